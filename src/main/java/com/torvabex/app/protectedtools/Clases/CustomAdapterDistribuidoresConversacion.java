@@ -1,0 +1,138 @@
+package com.torvabex.app.protectedtools.Clases;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.torvabex.app.protectedtools.R;
+import com.bumptech.glide.Glide;
+
+import java.util.ArrayList;
+
+/**
+ * Distribuidor list that can be filtered by name. orig keeps the full list while clienteArrayList
+ * holds the current matches.
+ */
+public class CustomAdapterDistribuidoresConversacion extends BaseAdapter implements Filterable {
+
+    public ArrayList<Distribuidores> clienteArrayList;
+    public Context context;
+    public ArrayList<Distribuidores> orig;
+
+    public CustomAdapterDistribuidoresConversacion(Context context, ArrayList<Distribuidores> clienteArrayList) {
+
+        this.context = context;
+        this.clienteArrayList = clienteArrayList;
+    }
+
+    @Override
+    public Filter getFilter() {
+
+        Filter filter = new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                final FilterResults oReturn = new FilterResults();
+
+                final ArrayList<Distribuidores> results = new ArrayList<Distribuidores>();
+                // The full list is captured on the first filter only. After that, changes to the
+                // list passed in are never seen by later filters.
+                if (orig == null)
+                    orig = clienteArrayList;
+                // A null constraint leaves values unset, and publishResults then sets the list to
+                // null, so getCount throws.
+                if (constraint != null) {
+                    if (orig != null && orig.size() > 0) {
+                        for (final Distribuidores g : orig) {
+                            // Only the name is lowercased, so a constraint with uppercase letters
+                            // never matches. An empty constraint matches every item.
+                            if (g.getNombre_Distribuidor().toLowerCase().contains(constraint.toString()))
+                                results.add(g);
+                        }
+                    }
+                    oReturn.values = results;
+                }
+                return oReturn;
+
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            protected void publishResults(CharSequence constraint,
+                                          FilterResults results) {
+                // This replaces the displayed list with the filtered copy. orig keeps the full
+                // list so the next filter searches all items again.
+                clienteArrayList = (ArrayList<Distribuidores>) results.values;
+                notifyDataSetChanged();
+            }
+        };
+        return filter;
+
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        super.notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return clienteArrayList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return clienteArrayList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The position doubles as the id, so ids change as filtering changes the list.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        ClienteHolder clienteHolder;
+        if(convertView == null) {
+            LayoutInflater inflater = LayoutInflater.from(context);
+            convertView = inflater.inflate(R.layout.list_item, parent, false);
+
+            clienteHolder = new ClienteHolder();
+            clienteHolder.id = (TextView)convertView.findViewById(R.id.tvid);
+            clienteHolder.nombre = (TextView)convertView.findViewById(R.id.tv);
+            clienteHolder.imgLogo = (ImageView)convertView.findViewById(R.id.imgLogo);
+
+            convertView.setTag(clienteHolder);
+        } else {
+            clienteHolder = (ClienteHolder)convertView.getTag();
+        }
+        clienteHolder.id.setText(clienteArrayList.get(position).getID());
+        clienteHolder.nombre.setText(clienteArrayList.get(position).getNombre_Distribuidor());
+
+        String ruta;
+
+        // Same "null" text convention as CustomAdapterDistribuidores: it falls back to the default
+        // distribuidor image.
+        if (!this.clienteArrayList.get(position).getLogo_Distribuidor().equals("null")) {
+            ruta = Singleton.getInstance().getURL_Para_Fotos() + this.clienteArrayList.get(position).getLogo_Distribuidor();
+        } else {
+            ruta = Singleton.getInstance().getURL_Para_Fotos() + "/images/dst/default-Distribuidor.png";
+        }
+        Glide.with(context).load(ruta).into(clienteHolder.imgLogo);
+
+        return convertView;
+    }
+
+    public class ClienteHolder {
+        TextView id;
+        TextView nombre;
+        ImageView imgLogo;
+    }
+}

@@ -1,0 +1,25 @@
+package com.torvabex.app.protectedtools.Clases;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.torvabex.app.protectedtools.R;
+
+/**
+ * Hosts the settings page layout fragment_ajustes_5; it holds no state and only inflates the
+ * layout.
+ */
+public class FragmentAjustes5 extends Fragment {
+    private static final String TAG = "FragmentAjustes5";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // attachToRoot is false because the fragment manager adds the returned view to the
+        // container itself.
+        return inflater.inflate(R.layout.fragment_ajustes_5,container,false);
+    }
+}
