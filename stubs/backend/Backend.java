@@ -130,8 +130,14 @@ public final class Backend {
         return s == null || s.isEmpty() ? NULL : s;
     }
 
+    /** A free-text field's value, or "" when absent. */
+    private static String text(Map<String, String> row, String field) {
+        String s = row == null ? null : row.get(field);
+        return s == null ? "" : s;
+    }
+
     private Map<String, String> find(String kind, String field, String value) {
-        if (value == null) return null;
+        if (value == null || value.isEmpty()) return null;
         for (Map<String, String> r : rows(kind)) {
             if (value.equalsIgnoreCase(r.get(field))) return r;
         }
@@ -141,7 +147,7 @@ public final class Backend {
     private List<Map<String, String>> findAll(String kind, String field, String value) {
         List<Map<String, String>> out = new ArrayList<Map<String, String>>();
         for (Map<String, String> r : rows(kind)) {
-            if (value != null && value.equalsIgnoreCase(r.get(field))) out.add(r);
+            if (value != null && !value.isEmpty() && value.equalsIgnoreCase(r.get(field))) out.add(r);
         }
         return out;
     }
@@ -191,6 +197,7 @@ public final class Backend {
 
     private static List<Map<String, String>> newestFirst(List<Map<String, String>> l, final String dateField) {
         List<Map<String, String>> out = new ArrayList<Map<String, String>>(l);
+        Collections.reverse(out); // equal dates: the later record first
         Collections.sort(out, new Comparator<Map<String, String>>() {
             @Override
             public int compare(Map<String, String> a, Map<String, String> b) {
@@ -441,8 +448,7 @@ public final class Backend {
             public String answer(Map<String, String> f) {
                 String myTp = f.get("DSTTP"), myId = f.get("DSTID");
                 Map<String, Map<String, String>> parties = new LinkedHashMap<String, Map<String, String>>();
-                List<Map<String, String>> msgs = new ArrayList<Map<String, String>>(rows("mensaje"));
-                Collections.reverse(msgs); // latest conversation first
+                List<Map<String, String>> msgs = newestFirst(rows("mensaje"), "Fecha"); // latest conversation first
                 for (Map<String, String> m : msgs) {
                     String tp, id;
                     boolean toMe = is(m, "Destinatario", myTp, myId);
@@ -561,13 +567,15 @@ public final class Backend {
         Map<String, String> o = obj("ID", id, "ID_Cliente", v(t, "Cliente"), "Nombre_Cliente", v(c, "Nombre"),
                 "Apellidos_Cliente", v(c, "Apellidos"), "DNI_Cliente", v(c, "DNI"), "Logo", v(t, "Logo"));
         for (String k : new String[]{"Categoria", "Categoria_en", "Categoria_fr", "MaquinaNombre", "MaquinaNombre_en", "MaquinaNombre_fr",
-                "Marca", "Modelo", "NumSerie", "Descripcion"}) {
+                "Marca", "Modelo", "NumSerie"}) {
             o.put(k, v(t, k));
         }
-        // The app reads "null" as "no alert" / "no beacon"; any other value means there is one.
-        o.put("Alerta", a == null ? NULL : a.get("ID"));
+        o.put("Descripcion", text(t, "Descripcion")); // shown and edited as is: empty, not "null"
+        // The app reads "null" as "no alert" / "no beacon"; any other value means there is one
+        // (for an alert, the tag's ID, as the app itself stores it after opening one).
+        o.put("Alerta", a == null ? NULL : id);
         o.put("FechaAlerta", v(a, "Fecha"));
-        o.put("DescripcionAlerta", a == null ? NULL : a.get("Descripcion"));
+        o.put("DescripcionAlerta", a == null ? NULL : text(a, "Descripcion"));
         o.put("Beacon", v(t, "Beacon"));
         o.put("ModeloBeacon", v(t, "ModeloBeacon"));
         o.put("MajorBeacon", id.contains("_") ? id.substring(id.lastIndexOf('_') + 1) : NULL);
@@ -586,10 +594,10 @@ public final class Backend {
                 "NIF", v(c, "DNI"), "Tipo_Maquina", v(t, "Tipo_Maquina"), "Logo", v(t, "Logo"), "Lote", v(t, "Lote"),
                 "NombreDistribuidor", fullName(find("distribuidor", "ID", t.get("Distribuidor"))), "categoria", v(t, "Categoria"));
         for (String k : new String[]{"MaquinaNombre", "Marca", "Modelo", "NumSerie", "FechaAsignacion"}) o.put(k, v(t, k));
-        o.put("Alerta", a == null ? NULL : a.get("ID"));
+        o.put("Alerta", a == null ? NULL : t.get("ID"));
         o.put("FechaAlerta", v(a, "Fecha"));
-        o.put("DescripcionAlerta", a == null ? NULL : a.get("Descripcion"));
-        o.put("Descripcion", v(t, "Descripcion"));
+        o.put("DescripcionAlerta", a == null ? NULL : text(a, "Descripcion"));
+        o.put("Descripcion", text(t, "Descripcion"));
         return o;
     }
 

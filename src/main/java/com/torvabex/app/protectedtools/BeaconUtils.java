@@ -24,9 +24,9 @@ public class BeaconUtils {
     {
         String Major = "";
 
-        // The high byte is appended only when positive. For example, 0x01 0x04 gives "0104", which
-        // is 260.
-        if (scanrecord[25] > 0)
+        // The high byte is appended only when not zero. For example, 0x01 0x04 gives "0104", which
+        // is 260, and 0x80 0x01 gives "8001", which is 32769.
+        if (scanrecord[25] != 0)
         {
             Major += String.format("%02x", scanrecord[25]);
         }
@@ -41,7 +41,7 @@ public class BeaconUtils {
 
     public static String getMinor(byte[] scanrecord) {
         String Minor = "";
-        if (scanrecord[27] > 0)
+        if (scanrecord[27] != 0)
         {
             Minor += String.format("%02x", scanrecord[27]);
         }

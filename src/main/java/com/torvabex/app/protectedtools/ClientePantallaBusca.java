@@ -354,11 +354,8 @@ public class ClientePantallaBusca extends AppCompatActivity implements InterfazL
                 Location location = locationList.get(locationList.size() - 1);
                 Log.i("MapsActivity", "Location: " + location.getLatitude() + " " + location.getLongitude());
                 mLastLocation = location;
-                // Moves the marker only if the server response has already created it, so the
-                // marker ends up on the phone's position, not the beacon's.
-                if (mCurrLocationMarker != null) {
-                    mCurrLocationMarker.setPosition(new LatLng(location.getLatitude(), location.getLongitude()));
-                }
+                // The phone's fix only centres the camera; the beacon's last-location marker stays
+                // where the server put it.
 
                 LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                 // Zoom 15 at street level, applied once, since the updates are removed straight
@@ -909,7 +906,6 @@ public class ClientePantallaBusca extends AppCompatActivity implements InterfazL
                 markerOptions.position(latLng);
                 markerOptions.title(getResources().getString(R.string.ultima_localizacion) + " " + localizaciones_beacon.get(0).getFecha());
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.inthesk3disosmall));
-                // Stores the marker so the location callback can move it.
                 mCurrLocationMarker = mMap.addMarker(markerOptions);
 
             } catch (Exception e) {

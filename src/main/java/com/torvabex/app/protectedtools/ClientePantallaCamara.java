@@ -75,6 +75,8 @@ public class ClientePantallaCamara extends AppCompatActivity implements Interfaz
     private LecturaBeacon lector;
     private BluetoothManager bluetoothManager;
     private BluetoothAdapter bluetoothAdapter;
+    private final Handler handler = new Handler();
+    private Runnable revisarEscaneo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,11 +103,9 @@ public class ClientePantallaCamara extends AppCompatActivity implements Interfaz
         // SE INICIA UN ESCANEO DE BEACONS Y CADA 4 SEGUNDOS SE REVISAN LOS RESULTADOS:
         // SI APARECE LA ALARMA DEL BEACON PULSADO ESTANDO EN EL SELFIE, SE HACE LA FOTO
         lector.IniciaEscaneo(3900);
-        Handler handler = new Handler();
 
-        // First check after 1 s, then every 4 s; the runnable reposts itself and is never removed,
-        // so it keeps running after the screen is left.
-        handler.postDelayed(new Runnable() {
+        // First check after 1 s, then every 4 s; the runnable reposts itself until back removes it.
+        handler.postDelayed(revisarEscaneo = new Runnable() {
             @Override
             public void run() {
                 lector.IniciarScanCallback();
@@ -133,9 +133,8 @@ public class ClientePantallaCamara extends AppCompatActivity implements Interfaz
         new Handler().postDelayed(()->{
             Singleton.getInstance().setEstaEnSelfie(false);
         },3000);
-        // A fresh reader is created only to close the connections; the one that was scanning stays
-        // referenced by the polling runnable.
-        lector = new LecturaBeacon(this);
+        // Stops the polling and closes the reader that was scanning.
+        handler.removeCallbacks(revisarEscaneo);
         lector.CierraConexiones();
         super.onBackPressed();
     }

@@ -258,9 +258,9 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                     // "Pro One" reads battery with a different decoder than "Pro" and "Pro One+";
                     // other models get no battery reading here.
                     if (tag_cliente_pulsado.getModeloBeacon().equals("Pro One")) {
-                        porcetanjeBateria(lector.GetNivelBateria(beaconEscaneados.get(i)));
+                        porcetanjeBateria(Integer.valueOf(lector.GetNivelBateria(beaconEscaneados.get(i))));
                     } else if (tag_cliente_pulsado.getModeloBeacon().equals("Pro") || tag_cliente_pulsado.getModeloBeacon().equals("Pro One+")) {
-                        porcetanjeBateria(lector.getNivelBateriaV3V6(beaconEscaneados.get(i)));
+                        porcetanjeBateria(Integer.valueOf(lector.getNivelBateriaV3V6(beaconEscaneados.get(i))));
                     }
                     break;
                 }
@@ -280,9 +280,9 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                                     @SuppressLint("MissingPermission") String EscaneadoUUID = BeaconUtils.getUUID(beaconEscaneados.get(i).getScanRecord().getBytes()) + "_" + BeaconUtils.getMajor(beaconEscaneados.get(i).getScanRecord().getBytes());
                                     if (EscaneadoUUID.equals(tag_cliente_pulsado.getID())) {
                                         if (tag_cliente_pulsado.getModeloBeacon().equals("Pro One")) {
-                                            porcetanjeBateria(lector.GetNivelBateria(beaconEscaneados.get(i)));
+                                            porcetanjeBateria(Integer.valueOf(lector.GetNivelBateria(beaconEscaneados.get(i))));
                                         } else if (tag_cliente_pulsado.getModeloBeacon().equals("Pro") || tag_cliente_pulsado.getModeloBeacon().equals("Pro One+")) {
-                                            porcetanjeBateria(lector.getNivelBateriaV3V6(beaconEscaneados.get(i)));
+                                            porcetanjeBateria(Integer.valueOf(lector.getNivelBateriaV3V6(beaconEscaneados.get(i))));
                                         }
                                         return;
                                     }
@@ -616,7 +616,7 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
         btnUltimaLocalizacion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ClientePantallaInfoBeacon.this, UltimaLocalizacion.class);
+                Intent intent = new Intent(ClientePantallaInfoBeacon.this, ClientePantallaUltimaUbicacion.class);
                 startActivity(intent);
             }
         });
@@ -858,7 +858,7 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
         protected void onPostExecute(String result) {
             pdLoading.dismiss();
             // Clears the app cache after every call, success or failure.
-            MainActivity.deleteCache(ClientePantallaInfoBeacon.this);
+            DistribuidorPantallaClientes.deleteCache(ClientePantallaInfoBeacon.this);
         }
     }
 
@@ -941,7 +941,7 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
 
         @Override
         protected void onPostExecute(String result) {
-            MainActivity.deleteCache(ClientePantallaInfoBeacon.this);
+            DistribuidorPantallaClientes.deleteCache(ClientePantallaInfoBeacon.this);
         }
     }
 
@@ -1110,7 +1110,7 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
         @Override
         protected void onPostExecute(String result) {
             pdLoading.dismiss();
-            MainActivity.deleteCache(ClientePantallaInfoBeacon.this);
+            DistribuidorPantallaClientes.deleteCache(ClientePantallaInfoBeacon.this);
         }
     }
 }

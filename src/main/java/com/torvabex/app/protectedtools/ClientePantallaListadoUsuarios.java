@@ -214,7 +214,7 @@ public class ClientePantallaListadoUsuarios extends AppCompatActivity implements
             pdLoading.dismiss();
 
             // Clears the app cache before the fresh list is shown.
-            MainActivity.deleteCache(ClientePantallaListadoUsuarios.this); //Borramos la caché con el método estático de MainActivity
+            DistribuidorPantallaClientes.deleteCache(ClientePantallaListadoUsuarios.this); //Borramos la caché con el método estático de DistribuidorPantallaClientes
 
             mListViewDistribuidores.setTextFilterEnabled(true);
             // Set up only once data has arrived, so queries cannot run against a missing adapter.

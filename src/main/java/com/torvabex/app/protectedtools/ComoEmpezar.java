@@ -34,12 +34,11 @@ public class ComoEmpezar extends AppCompatActivity {
         fadeAnim.setRepeatCount(ValueAnimator.INFINITE);
         fadeAnim.start();
 
-        //Dependiendo de si se ha llegado desde la pantalla de nuevo usuario, se llama a RegistrarBeaconActivity o a AsignarBluetoothBLE
+        //Desde la pantalla de nuevo usuario o no, el siguiente paso es AsignarBluetoothBLE
         btnSiguiente.setOnClickListener(v -> {
-            // Singleton's flag picks the next screen; finish() comes first so this screen is not
-            // left on the back stack.
+            // finish() comes first so this screen is not left on the back stack.
             if (Singleton.getInstance().getDesdeNuevoUsuario()) {
-                Intent intent = new Intent(ComoEmpezar.this, RegistrarBeaconActivity.class);
+                Intent intent = new Intent(ComoEmpezar.this, AsignarBluetoothBLE.class);
                 finish();
                 startActivity(intent);
             } else {

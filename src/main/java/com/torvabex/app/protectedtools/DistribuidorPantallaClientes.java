@@ -584,7 +584,7 @@ public class DistribuidorPantallaClientes extends AppCompatActivity {
     }
  
     //----------------------------------------------------------COMPROBADOR ACTUALIZAR CONTRASEÑA-------------------------------------------------------------------------------------------
-    private static String stringToMD5(String str) throws NoSuchAlgorithmException {
+    static String stringToMD5(String str) throws NoSuchAlgorithmException {
         MessageDigest md = MessageDigest.getInstance("MD5");
         md.update(str.getBytes(Charset.forName("UTF-8")), 0, str.length());
         byte[] hash = md.digest();
@@ -1126,7 +1126,7 @@ public class DistribuidorPantallaClientes extends AppCompatActivity {
                     tv_IDCliente.setText("ID " + parts[0]);
                     et_NombreCliente.setText(parts[1]);
                     et_ApellidosCliente.setText(parts[2]);
-                    DNIParaComprobar = et_DNICliente.getText().toString();
+                    DNIParaComprobar = parts[3];
                     et_DNICliente.setText(parts[3]);
                     et_DireccionCliente.setText(parts[4]);
                     et_LocalidadCliente.setText(parts[5]);

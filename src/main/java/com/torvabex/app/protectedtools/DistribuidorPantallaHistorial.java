@@ -133,7 +133,7 @@ public class DistribuidorPantallaHistorial extends AppCompatActivity {
                     break;
                 case 4:
                     TextOutsideCircleButton.Builder builder4 = new TextOutsideCircleButton.Builder()
-                            .normalText(getResources().getString(R.string.ayudamos_recuperar_pass))
+                            .normalText(getResources().getString(R.string.bmb_clientes))
                             .textSize(20)
                             .textHeight(75)
                             .rotateImage(true)

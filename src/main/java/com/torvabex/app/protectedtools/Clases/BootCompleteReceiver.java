@@ -13,7 +13,6 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
-import com.torvabex.app.protectedtools.ClienteMenuPrincipal;
 import com.torvabex.app.protectedtools.MainActivity;
 import com.torvabex.app.protectedtools.R;
 
@@ -90,7 +89,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
         if (Intent.ACTION_SHUTDOWN.equals(intent.getAction())) {
             //Let gps to stop listening.
             try {
-                ClienteMenuPrincipal.mService.removeLocationUpdates();
+                MainActivity.mService.removeLocationUpdates();
             }catch (Exception e)
             {
                 e.printStackTrace();

@@ -49,9 +49,9 @@ public class CustomAdapterDistribuidoresConversacion extends BaseAdapter impleme
                 if (constraint != null) {
                     if (orig != null && orig.size() > 0) {
                         for (final Distribuidores g : orig) {
-                            // Only the name is lowercased, so a constraint with uppercase letters
-                            // never matches. An empty constraint matches every item.
-                            if (g.getNombre_Distribuidor().toLowerCase().contains(constraint.toString()))
+                            // Name and constraint are both lowercased, so the search ignores case.
+                            // An empty constraint matches every item.
+                            if (g.getNombre_Distribuidor().toLowerCase().contains(constraint.toString().toLowerCase()))
                                 results.add(g);
                         }
                     }

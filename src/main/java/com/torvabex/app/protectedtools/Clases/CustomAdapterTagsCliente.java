@@ -94,8 +94,9 @@ public class CustomAdapterTagsCliente extends BaseAdapter {
         ////////////////////////////////// ALARMA BEACON
         ArrayList<ScanResult> BeaconName = Singleton.getInstance().getBeaconEscaneados();
         String[] D = AL_Para_TagCliente.get(position).getID().split("_");
-        // When the scan list is empty this loop never runs, so the red alarm view keeps whatever
-        // visibility the recycled row last had.
+        // Hidden first, so a recycled row never keeps another tag's alarm when no scanned beacon
+        // matches (or the scan list is empty).
+        holder.vAlarmaRoja.setVisibility(View.INVISIBLE);
         for (int i = 0; i < BeaconName.size(); i++) {
             String UUID = BeaconUtils.getUUID(BeaconName.get(i).getScanRecord().getBytes());
             if ("52454420-414C-4152-4D00-000000000000".equals(UUID) ) {

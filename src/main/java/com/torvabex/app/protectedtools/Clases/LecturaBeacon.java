@@ -114,7 +114,7 @@ public class LecturaBeacon {
         byte[] manufacturerData = resultado.getScanRecord().getBytes();
         String BATERY_ = contexto.getResources().getString(R.string.bateria_desconocida);
         Log.e("SCANRESPONSE",resultado.getScanRecord().toString());
-        if (manufacturerData[0]==iBeacon_adv_format[0]&&manufacturerData[1]==iBeacon_adv_format[1]&&manufacturerData[2]==iBeacon_adv_format[2]&&manufacturerData[3]==iBeacon_adv_format[3]){
+        if (esCabeceraIBeacon(manufacturerData)){
             byte[] fabricante = new byte[]{manufacturerData[36], manufacturerData[37]};
             if(Arrays.equals(fabricante,new byte[]{})){ //ES BEACON MODELO V1
                 Log.e("BATERIA V1",String.valueOf(manufacturerData[38]));
@@ -131,8 +131,7 @@ public class LecturaBeacon {
         String BATERY_ = contexto.getResources().getString(R.string.bateria_desconocida);
         Log.e("SCANRESPONSE", resultado.getScanRecord().toString());
 
-        if (manufacturerData[0] == iBeacon_adv_format[0] && manufacturerData[1] == iBeacon_adv_format[1]
-                && manufacturerData[2] == iBeacon_adv_format[2] && manufacturerData[3] == iBeacon_adv_format[3]) {
+        if (esCabeceraIBeacon(manufacturerData)) {
             byte[] fabricante = new byte[]{manufacturerData[36], manufacturerData[37]};
 
             if (Arrays.equals(fabricante, new byte[]{})) {
@@ -157,6 +156,14 @@ public class LecturaBeacon {
         }
 
         return BATERY_;
+    }
+
+    // Compara la cabecera iBeacon con tantos bytes como tenga iBeacon_adv_format (como mucho 4).
+    private boolean esCabeceraIBeacon(byte[] manufacturerData){
+        for (int i = 0; i < iBeacon_adv_format.length && i < 4; i++) {
+            if (manufacturerData[i] != iBeacon_adv_format[i]) return false;
+        }
+        return true;
     }
 
     public void CambiaNombre(ScanResult result, String nombre, Activity activity){
@@ -361,7 +368,7 @@ public class LecturaBeacon {
             super.onScanResult(callbackType, result);
             byte[] manufacturerData = result.getScanRecord().getBytes();
             boolean encontrado = false;
-            if(manufacturerData[0]==iBeacon_adv_format[0]&&manufacturerData[1]==iBeacon_adv_format[1]&&manufacturerData[2]==iBeacon_adv_format[2]&&manufacturerData[3]==iBeacon_adv_format[3]){
+            if(esCabeceraIBeacon(manufacturerData)){
                 for (int i = 0; i < ListaResultados.size(); i++) {
                     if (ListaResultados.get(i).getDevice().equals(result.getDevice())) {
                         encontrado = true;
@@ -420,7 +427,7 @@ public class LecturaBeacon {
         myCallback = new ScanCallback() { public void onScanResult(int callbackType, ScanResult result) {
             super.onScanResult(callbackType, result);
             byte[] manufacturerData = result.getScanRecord().getBytes();
-            if(manufacturerData[0]==iBeacon_adv_format[0]&&manufacturerData[1]==iBeacon_adv_format[1]&&manufacturerData[2]==iBeacon_adv_format[2]&&manufacturerData[3]==iBeacon_adv_format[3]){
+            if(esCabeceraIBeacon(manufacturerData)){
                 if(result.getDevice().getAddress().equals(Mac)){
                 interfaz.NivelBateriaMac(GetNivelBateria(result));
                 escaneando = false;
@@ -459,10 +466,10 @@ public class LecturaBeacon {
                         }
                     }
                 }
-                if (newState == 257){
+                if (status == BluetoothGatt.GATT_FAILURE) {
                     CONNECTION_STATUS = false;
                     interfaz.NombreCambiado(false);
-                    Log.e("FALLO", String.valueOf(newState));
+                    Log.e("FALLO", String.valueOf(status));
                 }
             }
 
@@ -575,10 +582,10 @@ public class LecturaBeacon {
                         }
                     }
                 }
-                if (newState == 257){
+                if (status == BluetoothGatt.GATT_FAILURE) {
                     CONNECTION_STATUS = false;
                     interfaz.PTLFinalizado(false);
-                    Log.e("FALLO", String.valueOf(newState));
+                    Log.e("FALLO", String.valueOf(status));
                 }
             }
 
@@ -692,10 +699,10 @@ public class LecturaBeacon {
                             intentosConexion++;
                     }
                 }
-                if (newState == 257) {
+                if (status == BluetoothGatt.GATT_FAILURE) {
                     CONNECTION_STATUS = false;
                     interfaz.PTLFinalizado(false);
-                    Log.e("FALLO", String.valueOf(newState));
+                    Log.e("FALLO", String.valueOf(status));
                 }
             }
 
@@ -969,10 +976,10 @@ public class LecturaBeacon {
                                 gattBuzzer.writeCharacteristic(ff84);
                             }
                             if (peering == PEERING.PAIR && characteristic == ff84) {
-                                ff98.setValue(hexStringToByteArray("01"));
-                                gattBuzzer.writeCharacteristic(ff98);
+                                ff9a.setValue(hexStringToByteArray("01"));
+                                gattBuzzer.writeCharacteristic(ff9a);
                             }
-                            if (peering == PEERING.PAIR && characteristic == ff98) {
+                            if (peering == PEERING.PAIR && characteristic == ff9a) {
                                 ff99.setValue(hexStringToByteArray("ff"));
                                 gattBuzzer.writeCharacteristic(ff99);
                                 return;
@@ -1064,7 +1071,7 @@ public class LecturaBeacon {
                         intentosConexion ++;
                     }
                 }
-                else if(newState == 257){
+                if(status == BluetoothGatt.GATT_FAILURE){
                     Log.e("Error al conectar", "Unable to connect");
                     interfaz.PTLFinalizado(false);
                 }
@@ -1227,10 +1234,10 @@ public class LecturaBeacon {
                         intentosConexion++;
                     }
                 }
-                if (newState == 257) {
+                if (status == BluetoothGatt.GATT_FAILURE) {
                     CONNECTION_STATUS = false;
                     interfaz.PTLFinalizado(false);
-                    Log.e("ActivarGuardian", String.valueOf(newState));
+                    Log.e("ActivarGuardian", String.valueOf(status));
                 }
             }
 
@@ -1367,10 +1374,10 @@ public class LecturaBeacon {
                         intentosConexion++;
                     }
                 }
-                if (newState == 257) {
+                if (status == BluetoothGatt.GATT_FAILURE) {
                     CONNECTION_STATUS = false;
                     interfaz.PTLFinalizado(false);
-                    Log.e("DesactivarGuardian", String.valueOf(newState));
+                    Log.e("DesactivarGuardian", String.valueOf(status));
                 }
             }
 
@@ -1475,10 +1482,10 @@ public class LecturaBeacon {
                         intentosConexion++;
                     }
                 }
-                if (newState == 257){
+                if (status == BluetoothGatt.GATT_FAILURE) {
                     CONNECTION_STATUS = false;
                     interfaz.PTLFinalizado(false);
-                    Log.e("ActivaTemperatura", String.valueOf(newState));
+                    Log.e("ActivaTemperatura", String.valueOf(status));
                 }
 
                 ClientePantallaTemperatura.stopAnim();
@@ -1586,10 +1593,10 @@ public class LecturaBeacon {
                         intentosConexion++;
                     }
                 }
-                if (newState == 257){
+                if (status == BluetoothGatt.GATT_FAILURE) {
                     CONNECTION_STATUS = false;
                     interfaz.PTLFinalizado(false);
-                    Log.e("DesactivarTemperatura", String.valueOf(newState));
+                    Log.e("DesactivarTemperatura", String.valueOf(status));
                 }
             }
 

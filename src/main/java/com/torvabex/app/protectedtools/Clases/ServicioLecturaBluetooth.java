@@ -33,6 +33,7 @@ import androidx.preference.PreferenceManager;
 import com.torvabex.app.protectedtools.BeaconUtils;
 import com.torvabex.app.protectedtools.ClienteMenuPrincipal;
 import com.torvabex.app.protectedtools.ClientePantallaTags;
+import com.torvabex.app.protectedtools.DistribuidorPantallaClientes;
 import com.torvabex.app.protectedtools.MainActivity;
 import com.torvabex.app.protectedtools.R;
 import com.google.gson.Gson;
@@ -107,6 +108,11 @@ public class ServicioLecturaBluetooth extends Service {
     private static final String CHANNEL_ID = "channel_01";
     private static final int NOTIFICATION_ID = 12345678;
     private Handler mServiceHandler;
+    /**
+     * The scan loop and the list reloads run on these; removeLocationUpdates empties them.
+     */
+    private final Handler handler = new Handler();
+    private final Handler handlerListas = new Handler();
     private final IBinder mBinder = new LocalBinderBle();
 
     private boolean mChangingConfiguration = false;
@@ -236,7 +242,6 @@ public class ServicioLecturaBluetooth extends Service {
         lector.IniciaEscaneo(TiempoDeEscaneo);  //Configuro el tiempo, SI NO LO HAGO NO SABE EL TIEMPO Y NO ESCANEA NADA!
 
         //El handler se encarga de iniciar la búsqueda de scan handler.postDelayed(runnable,tiempoInicio)
-        final Handler handler = new Handler();
         // Main scan loop. It starts 2 s after creation, then reposts itself every
         // TiempoEntreEscaneos. Each run starts a scan and schedules reading its results once
         // GetTiempoLectura has passed.
@@ -245,7 +250,7 @@ public class ServicioLecturaBluetooth extends Service {
             public void run() {
 
                 lector.IniciarScanCallback(); //Empieza a escanear.
-                new Handler().postDelayed(new Runnable() { //Lee los resultados cuando termina el tiempo de lectura.
+                handler.postDelayed(new Runnable() { //Lee los resultados cuando termina el tiempo de lectura.
                     @Override
                     public void run() {
 
@@ -369,64 +374,16 @@ public class ServicioLecturaBluetooth extends Service {
                                     }
 
                                     //MODO GUARDIAN
-                                    boolean guardiandentroDeHorario = false;
                                     // Guardian mode: an owned tag on the guardian list that
                                     // appears in a scan counts as moved. Whether the user is
                                     // notified depends on the "guardian" switch and on that tag's
                                     // schedule.
                                     if (beaconGuardianList.contains(BeaconUtils.getUUID(tempList.get(k).getScanRecord().getBytes()) + "_" + BeaconUtils.getMajor(tempList.get(k).getScanRecord().getBytes()))) {
                                         Log.e("ESTA!", "GUARDIAN MOVIDO");
-                                        // If no schedule matches the tag's id, index 0 is kept, so
-                                        // the first schedule in the list is used for it.
-                                        int posicionGuardian = 0;
-
-                                        if (arrayListHorario != null) {
-                                            for (int i = 0; i < arrayListHorario.size(); i++) {
-                                                if ((BeaconUtils.getUUID(tempList.get(k).getScanRecord().getBytes()) + "_" + BeaconUtils.getMajor(tempList.get(k).getScanRecord().getBytes())).equals(arrayListHorario.get(i).getMajorBeacon())) {
-                                                    posicionGuardian = i;
-                                                    break;
-                                                }
-                                            }
-                                        }
-
-                                        if (arrayListHorario != null && arrayListHorario.size() > 0) {
-                                            if (arrayListHorario.get(posicionGuardian).getHorarioActivo()) {
-                                                // Times are minutes since midnight. getHoraInicio is
-                                                // the start and getHoraFin is added to it, so
-                                                // getHoraFin acts as a duration.
-                                                int time1 = arrayListHorario.get(posicionGuardian).getHoraInicio();
-                                                int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-                                                int currentMin = Calendar.getInstance().get(Calendar.MINUTE);
-                                                int time2 = currentHour * 60 + currentMin;
-                                                int time3 = arrayListHorario.get(posicionGuardian).getHoraFin();
-                                                int time4 = time1 + time3;
-                                                Log.e("TIMES", "Time1 " + time1 + " TIME2 " + time2 + " TIME3 " + time3 + " TIME4 " + time4);
-                                                // Window inside one day. Example: start 600 (10:00)
-                                                // plus 120 gives time4 = 720, and the tag counts
-                                                // inside the window when 600 < now ≤ 720.
-                                                if (time4 < 1440) {
-                                                    if (time2 > time1 && time2 <= time4)
-                                                        guardiandentroDeHorario = true;
-                                                } else {
-                                                    // Window that crosses midnight. Example: start 1380
-                                                    // (23:00) plus 120 gives time4 = 1500 and combinado
-                                                    // = 60. The tag counts inside when now > 1380, or
-                                                    // when now < 60 (before 01:00).
-                                                    int combinado = time4 - 1440;
-                                                    if ((time2 > time1 && time2 < 1440) || (time1 > time2 && time3 > time2 && time2 < combinado)) {
-                                                        guardiandentroDeHorario = true;
-                                                    }
-                                                }
-                                                if (guardianActivo && guardiandentroDeHorario) {
-                                                    LlamadaANotificacionBeaconGuardianMovido();
-                                                }
-                                            } else {
-                                                if (guardianActivo)
-                                                    LlamadaANotificacionBeaconGuardianMovido();
-                                            }
-                                        } else {
-                                            if (guardianActivo)
-                                                LlamadaANotificacionBeaconGuardianMovido();
+                                        int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+                                        int currentMin = Calendar.getInstance().get(Calendar.MINUTE);
+                                        if (guardianActivo && guardianDentroDeHorario(arrayListHorario, BeaconUtils.getUUID(tempList.get(k).getScanRecord().getBytes()) + "_" + BeaconUtils.getMajor(tempList.get(k).getScanRecord().getBytes()), currentHour * 60 + currentMin)) {
+                                            LlamadaANotificacionBeaconGuardianMovido();
                                         }
                                     }
                                 }
@@ -474,7 +431,7 @@ public class ServicioLecturaBluetooth extends Service {
                             //ALERTAS INTELIGENTES
                             for (String misBeaconViejo : misBeaconParaInOutViejos) {
                                 if (!misBeaconParaInOut.contains(misBeaconViejo) && cantidadMisTags < cantidadMisTagsViejos) {
-                                    new ActualizarLocalizacionInOut(UUID_Normal + misBeaconViejo, ServicioLecturaBluetooth.this);
+                                    new GetLocalizacionActual(UUID_Normal + misBeaconViejo, ServicioLecturaBluetooth.this);
 
                                     //Si esta en alertas inteligentes
                                     if (spIsForeground.getBoolean("isForeground", false) == false) {
@@ -556,7 +513,6 @@ public class ServicioLecturaBluetooth extends Service {
         }, 2000);
 
 //ACTUALIZAR LISTAS
-        final Handler handlerListas = new Handler();
         // Reloads the server lists every 30 s. The first reload waits one full interval because
         // onCreate has already loaded them once.
         handlerListas.postDelayed(new Runnable() {
@@ -586,6 +542,42 @@ public class ServicioLecturaBluetooth extends Service {
             mNotificationManager = getSystemService(NotificationManager.class);
             mNotificationManager.createNotificationChannel(mChannel);
         }
+    }
+
+    /**
+     * Whether a guardian tag seen at time2 (minutes since midnight) is watched now: always when
+     * it has no schedule of its own or its schedule is off, otherwise only inside its window.
+     */
+    public static boolean guardianDentroDeHorario(List<Horario> arrayListHorario, String idTag, int time2) {
+        int posicionGuardian = -1;
+
+        if (arrayListHorario != null) {
+            for (int i = 0; i < arrayListHorario.size(); i++) {
+                if (idTag.equals(arrayListHorario.get(i).getMajorBeacon())) {
+                    posicionGuardian = i;
+                    break;
+                }
+            }
+        }
+
+        if (posicionGuardian == -1 || !arrayListHorario.get(posicionGuardian).getHorarioActivo()) {
+            return true;
+        }
+        // Times are minutes since midnight. getHoraInicio is the start and getHoraFin is added to
+        // it, so getHoraFin acts as a duration.
+        int time1 = arrayListHorario.get(posicionGuardian).getHoraInicio();
+        int time3 = arrayListHorario.get(posicionGuardian).getHoraFin();
+        int time4 = time1 + time3;
+        Log.e("TIMES", "Time1 " + time1 + " TIME2 " + time2 + " TIME3 " + time3 + " TIME4 " + time4);
+        // Window inside one day. Example: start 600 (10:00) plus 120 gives time4 = 720, and the tag
+        // counts inside the window when 600 < now ≤ 720.
+        if (time4 < 1440) {
+            return time2 > time1 && time2 <= time4;
+        }
+        // Window that crosses midnight. Example: start 1380 (23:00) plus 120 gives time4 = 1500 and
+        // combinado = 60. The tag counts inside when now > 1380, or when now < 60 (before 01:00).
+        int combinado = time4 - 1440;
+        return (time2 > time1 && time2 < 1440) || (time1 > time2 && time3 > time2 && time2 < combinado);
     }
 
     /**
@@ -695,6 +687,18 @@ public class ServicioLecturaBluetooth extends Service {
     }
 
     /**
+     * Called by the shutdown receiver: stops the scan loop, the list reloads and the scan, then the
+     * service itself.
+     */
+    public void removeLocationUpdates() {
+        handler.removeCallbacksAndMessages(null);
+        handlerListas.removeCallbacksAndMessages(null);
+        getApplicationContext().unregisterReceiver(bStateReceiver);
+        lector.CierraConexiones();
+        stopSelf();
+    }
+
+    /**
      * Class used for the client Binder.  Since this service runs in the same process as its
      * clients, we don't need to deal with IPC.
      */
@@ -727,7 +731,7 @@ public class ServicioLecturaBluetooth extends Service {
         // TiempoEntreNotificacionAlarma across all tags. Example: an alert at t = 0 blocks further
         // ones until t = 60000 ms.
         if (System.currentTimeMillis() >= TimeUltimaAlertaAlarma + TiempoEntreNotificacionAlarma) {
-            new GetLocalizacionAlerta(tag, this);
+            new GetLocalizacionActual(tag, this);
             mNotificationManager.notify(12345688, NotificacionAlarma());
             TimeUltimaAlertaAlarma = System.currentTimeMillis();
         }
@@ -1096,7 +1100,7 @@ public class ServicioLecturaBluetooth extends Service {
         @Override
         protected void onPostExecute(String result) {
             // SINCRONIZAR MEMORIA INTERNA (CACHE):
-            MainActivity.deleteCache(MainActivity.mService.getApplicationContext());
+            DistribuidorPantallaClientes.deleteCache(MainActivity.mService.getApplicationContext());
 
         }
 
@@ -1188,7 +1192,7 @@ public class ServicioLecturaBluetooth extends Service {
         @Override
         protected void onPostExecute(String result) {
             // SINCRONIZAR MEMORIA INTERNA (CACHE):
-            MainActivity.deleteCache(MainActivity.mService.getApplicationContext());
+            DistribuidorPantallaClientes.deleteCache(MainActivity.mService.getApplicationContext());
 
         }
 

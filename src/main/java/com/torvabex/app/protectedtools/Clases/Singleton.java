@@ -61,8 +61,9 @@ public class Singleton {
         Tipo_Usuario ="";
         Nombre = "";
         Apellidos = "";
-        URL = "https://app-backend.example/app/";
-        URL_Para_Fotos = "https://app-backend.example/";
+        // The system properties backend.url and backend.fotos override the two addresses.
+        URL = System.getProperty("backend.url", "https://app-backend.example/app/");
+        URL_Para_Fotos = System.getProperty("backend.fotos", "https://app-backend.example/");
         CantidadTags = "";
         CantidadAlarmas = "";
         ID_Tag_Pulsado = "";
@@ -113,7 +114,8 @@ public class Singleton {
     public void setURL_Para_Fotos(String url){ URL_Para_Fotos = url; }
 
     /**
-     * URL has no setter, so it stays at the constructor value.
+     * URL has no setter, so it stays at the constructor value (the literal, or backend.url when that
+     * system property is set).
      */
     public String getURL() { return URL; }
 

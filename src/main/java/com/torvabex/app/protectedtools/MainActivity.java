@@ -1,0 +1,202 @@
+package com.torvabex.app.protectedtools;
+
+import android.Manifest;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.viewpager.widget.ViewPager;
+
+import com.torvabex.app.protectedtools.Clases.PageAdapterInvitadoInfo;
+import com.torvabex.app.protectedtools.Clases.ServicioLecturaBluetooth;
+import com.torvabex.app.protectedtools.Clases.Singleton;
+
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * Launcher: login form over the guest info pager. Opens the client or distributor home and holds
+ * the bound Bluetooth scan service for the whole app.
+ */
+public class MainActivity extends AppCompatActivity {
+    private static final int REQUEST_CODE_PERMISOS = 1;
+    private static final String[] PERMISOS = {
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE,
+            Manifest.permission.READ_CONTACTS, Manifest.permission.POST_NOTIFICATIONS};
+
+    //Servicio de lectura Bluetooth, bindeado por ClienteMenuPrincipal al entrar un cliente.
+    public static ServicioLecturaBluetooth mService = null;
+
+    public static final ServiceConnection mServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mService = ((ServicioLecturaBluetooth.LocalBinderBle) service).getService();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mService = null;
+        }
+    };
+
+    private EditText etUsuario, etPassword;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        ViewPager viewPagerInvitado = findViewById(R.id.viewPagerInvitado);
+        viewPagerInvitado.setAdapter(new PageAdapterInvitadoInfo(this));
+
+        etUsuario = findViewById(R.id.etUsuario);
+        etPassword = findViewById(R.id.etPassword);
+        Button btnEntrar = findViewById(R.id.btnEntrar);
+
+        btnEntrar.setOnClickListener(v -> {
+            String usuario = etUsuario.getText().toString().trim();
+            String password = etPassword.getText().toString();
+            if (usuario.isEmpty() || password.isEmpty()) {
+                Toast.makeText(MainActivity.this, getResources().getString(R.string.login_campos_vacios), Toast.LENGTH_LONG).show();
+            } else {
+                new AsyncLogin().execute(usuario, password);
+            }
+        });
+
+        ActivityCompat.requestPermissions(this, PERMISOS, REQUEST_CODE_PERMISOS);
+    }
+
+    /*********************************************************************************************************************************************
+     ************************************* ASYNCTASK ***********************************************************************************************
+     **********************************************************************************************************************************************/
+//En el Doinbackground mandamos el usuario y el MD5 de la contraseña; el servidor responde con el usuario en JSON o con false.
+
+    private class AsyncLogin extends AsyncTask<String, String, String> {
+        ProgressDialog pdLoading = new ProgressDialog(MainActivity.this);
+        HttpURLConnection conn;
+        URL url = null;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            //this method will be running on UI thread
+            pdLoading.setMessage(getResources().getString(R.string.login_iniciando_sesion));
+            pdLoading.setCancelable(false);
+            pdLoading.show();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            try {
+                // Enter URL address where your php file resides
+                url = new URL(Singleton.getInstance().getURL() + "Login.php");
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+                return "exception";
+            }
+            try {
+                // Setup HttpURLConnection class to send and receive data from php
+                conn = (HttpURLConnection) url.openConnection();
+                conn.setReadTimeout(15000);
+                conn.setConnectTimeout(10000);
+                conn.setRequestMethod("POST");
+                // setDoInput and setDoOutput method depict handling of both send and receive
+                conn.setDoInput(true);
+                conn.setDoOutput(true);
+
+                // Append parameters to URL:
+                Uri.Builder builder = new Uri.Builder()
+                        .appendQueryParameter("NombreUsuario", params[0])
+                        .appendQueryParameter("Password", DistribuidorPantallaClientes.stringToMD5(params[1]));
+                String query = builder.build().getEncodedQuery();
+
+                // Open connection for sending data
+                OutputStream os = conn.getOutputStream();
+                BufferedWriter writer = new BufferedWriter(
+                        new OutputStreamWriter(os, "UTF-8"));
+                writer.write(query);
+                writer.flush();
+                writer.close();
+                os.close();
+                conn.connect();
+
+            } catch (IOException | NoSuchAlgorithmException e1) {
+                e1.printStackTrace();
+                return "exception";
+            }
+            try {
+                int response_code = conn.getResponseCode();
+                // Check if successful connection made
+                if (response_code == HttpURLConnection.HTTP_OK) {
+                    // Read data sent from server
+                    InputStream input = conn.getInputStream();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(input));
+                    StringBuilder result = new StringBuilder();
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        result.append(line);
+                    }
+                    // Pass data to onPostExecute method
+                    return (result.toString());
+
+                } else {
+                    return ("unsuccessful");
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                return "exception";
+            } finally {
+                conn.disconnect();
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            //this method will be running on UI thread
+            pdLoading.dismiss();
+
+            if (result.trim().equals("false")) {
+                Toast.makeText(MainActivity.this, getResources().getString(R.string.login_incorrecto), Toast.LENGTH_LONG).show();
+                return;
+            }
+            try {
+                //Guardamos el usuario en el Singleton y abrimos su menú principal según su tipo.
+                JSONObject jo = new JSONObject(result);
+                Singleton.getInstance().setTipo_Usuario(jo.getString("Tipo"));
+                Singleton.getInstance().setID_Usuario(Integer.parseInt(jo.getString("ID")));
+                Singleton.getInstance().setNombre(jo.getString("Nombre"));
+                Singleton.getInstance().setApellidos(jo.getString("Apellidos"));
+            } catch (Exception e) {
+                Toast.makeText(MainActivity.this, getResources().getString(R.string.ha_ocurrido_error), Toast.LENGTH_LONG).show();
+                return;
+            }
+            Class<?> menu = Singleton.getInstance().getTipo_Usuario().equals("cliente")
+                    ? ClienteMenuPrincipal.class : DistribuidorMenuPrincipalActivity.class;
+            finish();
+            startActivity(new Intent(MainActivity.this, menu));
+        }
+    }
+}

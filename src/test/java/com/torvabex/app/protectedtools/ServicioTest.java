@@ -1,0 +1,191 @@
+package com.torvabex.app.protectedtools;
+
+import static com.torvabex.app.protectedtools.BackendDePrueba.esperar;
+import static com.torvabex.app.protectedtools.BackendDePrueba.post;
+import static com.torvabex.app.protectedtools.Clases.ServicioLecturaBluetooth.guardianDentroDeHorario;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.torvabex.app.protectedtools.Clases.Horario;
+import com.torvabex.app.protectedtools.Clases.LecturaBeacon;
+import com.torvabex.app.protectedtools.Clases.ServicioLecturaBluetooth;
+import com.torvabex.app.protectedtools.Clases.Singleton;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServicioTest {
+    private static final String NORMAL = "476C6F62-616C-2D54-6167-000000000000";
+    private static final String ALARMA = "414C4152-4D00-0000-0000-000000000000";
+    // The service knows button presses and smart alerts only under UUID_Normal: this class
+    // registers such a tag for javier and marks it lost, so the shipped tags stay as they are.
+    private static final String TAG = NORMAL + "_4201";
+
+    private Application app;
+    private NotificationManager nm;
+
+    @BeforeClass
+    public static void datos() throws Exception {
+        BackendDePrueba.arrancar();
+        post("AsignarTag_BLE", "ID_Tag", TAG, "MAC_Tag", "D4:36:39:A1:42:01", "ID_Cliente", "2", "Nombre", "Nivel");
+        post("Crear_Alerta_Tag", "ID_Encontrado_Tag", TAG, "Usuario", "Cliente: Javier Ortega Sanz",
+                "Descripcion", "Perdido", "ID_Creador_Alarma", "2");
+    }
+
+    @Before
+    public void cliente() {
+        app = RuntimeEnvironment.getApplication();
+        nm = app.getSystemService(NotificationManager.class);
+        Singleton.getInstance().setTipo_Usuario("cliente");
+        Singleton.getInstance().setID_Usuario(2);
+        Singleton.getInstance().setEstaEnSelfie(false);
+    }
+
+    @Test
+    public void unTagPerdidoVistoAvisaYEnviaDondeEstaElTelefono() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        Location aqui = new Location(LocationManager.GPS_PROVIDER);
+        aqui.setLatitude(38.5);
+        aqui.setLongitude(-0.25);
+        aqui.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, aqui);
+
+        escanearHasta(NORMAL, () -> shadowOf(nm).getNotification(12345688) != null);
+
+        esperar(() -> ultimaLatitud().equals("38.5"));
+    }
+
+    @Test
+    public void elBotonPulsadoLlamaAlNumeroGuardado() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        app.getSharedPreferences("DoblePushCambiados", 0).edit()
+                .putString("DoblePushCambiados", "[\"0\",\"" + TAG + "\",\"600111222\"]").commit();
+
+        escanearHasta(ALARMA, () -> shadowOf(app).peekNextStartedActivity() != null);
+
+        Intent llamada = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, llamada.getAction());
+        assertEquals("tel:600111222", llamada.getDataString());
+    }
+
+    @Test
+    public void elBotonPulsadoSinNumeroAvisa() throws Exception {
+        escanearHasta(ALARMA, () -> shadowOf(nm).getNotification(101090) != null);
+
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void elGuardianAvisaSoloDentroDeSuHorario() {
+        List<Horario> horarios = Arrays.asList(new Horario(true, "A_1", 600, 120), new Horario(true, "A_2", 1380, 120));
+
+        assertTrue(guardianDentroDeHorario(horarios, "A_1", 650));
+        assertFalse(guardianDentroDeHorario(horarios, "A_1", 800));
+        assertTrue(guardianDentroDeHorario(horarios, "A_2", 30));
+        assertFalse(guardianDentroDeHorario(horarios, "A_2", 100));
+        // A tag with no schedule of its own is watched at any hour, not in the first tag's window.
+        assertTrue(guardianDentroDeHorario(horarios, "A_3", 800));
+    }
+
+    @Test
+    public void alArrancarElTelefonoAvisaDeQueHayQueAbrirLaApp() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+
+        Notification aviso = shadowOf(nm).getNotification(1);
+        assertNotNull(aviso);
+        assertEquals(app.getString(R.string.es_necesario_lanzar_servicio), aviso.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void unaConexionFallidaSeLeDiceALaPantalla() {
+        boolean[] fallo = {false};
+        LecturaBeacon lector = new LecturaBeacon(app);
+        lector.setInterfaz(new InterfazLecturaBeacon() {
+            public void NombreCambiado(boolean cambiado) { fallo[0] = !cambiado; }
+            public void PTLFinalizado(boolean finalizado) { }
+            public void NivelBateriaMac(String bateria) { }
+        });
+        BluetoothDevice beacon = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("D4:36:39:A1:42:02");
+        lector.CambiaNombre(new ScanResult(beacon, null, -60, 0), "Nuevo", null);
+
+        shadowOf(beacon).simulateGattConnectionChange(BluetoothGatt.GATT_FAILURE, BluetoothProfile.STATE_DISCONNECTED);
+
+        assertTrue(fallo[0]);
+    }
+
+    /**
+     * Starts the service and, every scan of its loop, feeds the registered callbacks the beacon
+     * uuid_4201 until the condition holds (the lists come from the stand-in meanwhile).
+     */
+    private void escanearHasta(String uuid, BooleanSupplier hecho) throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Robolectric.buildService(ServicioLecturaBluetooth.class).create();
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        esperar(() -> !shadowOf(scanner).getScanCallbacks().isEmpty());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        byte[] bytes = new byte[62];
+        byte[] cabecera = {2, 1, 6, 0x1A, (byte) 0xFF, 0x4C, 0, 2, 0x15};
+        System.arraycopy(cabecera, 0, bytes, 0, cabecera.length);
+        String hex = uuid.replace("-", "");
+        for (int i = 0; i < 16; i++) {
+            bytes[9 + i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        bytes[25] = 4201 >> 8;
+        bytes[26] = (byte) 4201;
+        ScanResult resultado = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("D4:36:39:A1:42:01"),
+                ScanRecord.parseFromBytes(bytes), -60, 0);
+
+        esperar(() -> {
+            for (ScanCallback cb : shadowOf(scanner).getScanCallbacks()) {
+                cb.onScanResult(1, resultado);
+            }
+            ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+            return hecho.getAsBoolean();
+        });
+    }
+
+    private static String ultimaLatitud() {
+        try {
+            return new JSONArray(post("UltimaLocalizacion", "ID_Tag", TAG)).getJSONObject(0).getString("Latitud");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

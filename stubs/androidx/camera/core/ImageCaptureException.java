@@ -1,0 +1,11 @@
+/*
+ * A small stand-in for CameraX (androidx.camera), which the package registries used here do not
+ * serve. The camera is a device, so nothing here drives one; only what the app calls is here.
+ */
+package androidx.camera.core;
+
+public class ImageCaptureException extends Exception {
+    public ImageCaptureException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
