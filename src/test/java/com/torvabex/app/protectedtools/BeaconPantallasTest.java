@@ -21,6 +21,8 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -134,6 +137,7 @@ public class BeaconPantallasTest {
 
         guardian.findViewById(R.id.btnActivarGuardian).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         assertTrue(app.getSharedPreferences("App_Settings", 0).getStringSet("Guardian_List", null).contains(UUID + "_101"));
@@ -185,16 +189,17 @@ public class BeaconPantallasTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Singleton.getInstance().setID_Tag_Pulsado(UUID + "_101");
         Singleton.getInstance().setEstaEnSelfie(true);
-        java.io.ByteArrayOutputStream foto = new java.io.ByteArrayOutputStream();
-        shadowOf(app.getContentResolver()).registerOutputStream(
-                android.net.Uri.parse(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), foto);
+        // SDK 35 saves through MediaStore: the first insert gets id 1.
+        ByteArrayOutputStream foto = new ByteArrayOutputStream();
+        shadowOf(app.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), foto);
         Robolectric.buildActivity(ClientePantallaCamara.class).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         alimentar(beacon(ALARMA, 101, -60, "D4:36:39:A1:10:01", "Taladro"));
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 
         esperar(() -> foto.size() > 0);
-        assertEquals("image/jpeg", shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString("mime_type"));
+        assertEquals("image/jpeg", shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE));
     }
 
     @Test
