@@ -1,12 +1,8 @@
 package com.torvabex.app.protectedtools;
 
-import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ListView;
@@ -18,6 +14,7 @@ import com.torvabex.app.protectedtools.Animation.BoomEnum;
 import com.torvabex.app.protectedtools.BoomButtons.BoomButton;
 import com.torvabex.app.protectedtools.BoomButtons.ButtonPlaceEnum;
 import com.torvabex.app.protectedtools.BoomButtons.TextOutsideCircleButton;
+import com.torvabex.app.protectedtools.Clases.AsyncConsulta;
 import com.torvabex.app.protectedtools.Clases.CustomAdapterTagsCliente;
 import com.torvabex.app.protectedtools.Clases.ServicioLecturaBluetooth;
 import com.torvabex.app.protectedtools.Clases.Singleton;
@@ -26,16 +23,6 @@ import com.torvabex.app.protectedtools.Piece.PiecePlaceEnum;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -109,12 +96,7 @@ public class ClienteMenuPrincipal extends AppCompatActivity {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
-                ArrayList<TAG_Cliente> tags = new ArrayList<>();
-                try {
-                    tags = new Gson().fromJson(result, new TypeToken<ArrayList<TAG_Cliente>>() {}.getType());
-                } catch (Exception e) {
-                    Toast.makeText(ClienteMenuPrincipal.this, getResources().getString(R.string.no_ha_cargado_datos), Toast.LENGTH_LONG).show();
-                }
+                ArrayList<TAG_Cliente> tags = leerTagsCliente(ClienteMenuPrincipal.this, result);
                 cus_tags = new CustomAdapterTagsCliente(ClienteMenuPrincipal.this, tags);
                 listviewTagsCliente.setAdapter(cus_tags);
             }
@@ -137,6 +119,20 @@ public class ClienteMenuPrincipal extends AppCompatActivity {
         if (instancia != null && instancia.cus_tags != null) {
             instancia.cus_tags.notifyDataSetChanged();
         }
+    }
+
+    /**
+     * Tags_Cliente.php: array JSON de TAGs del cliente. Si no se puede leer avisa con un Toast y
+     * devuelve la lista vacía. También lo usan ClientePantallaTags y ClientePantallaHistorial.
+     */
+    static ArrayList<TAG_Cliente> leerTagsCliente(Context context, String result) {
+        ArrayList<TAG_Cliente> tags = new ArrayList<>();
+        try {
+            tags = new Gson().fromJson(result, new TypeToken<ArrayList<TAG_Cliente>>() {}.getType());
+        } catch (Exception e) {
+            Toast.makeText(context, context.getResources().getString(R.string.no_ha_cargado_datos), Toast.LENGTH_LONG).show();
+        }
+        return tags;
     }
 
     //Cambia el activity mostrado al correspondiente al botón pulsado del BoomMenu (mismo orden que MensajesPantalla)
@@ -165,104 +161,6 @@ public class ClienteMenuPrincipal extends AppCompatActivity {
             Intent newIntent = new Intent(this, MensajesPantalla.class);
             finish();
             startActivity(newIntent);
-        }
-    }
-
-    /**
-     * POSTs form fields (campos[i] = params[i]) to a backend script and hands the body to
-     * onPostExecute: the server's text on HTTP 200, "unsuccessful" for another status, "exception"
-     * on an URL or I/O error. Shared by the client screens that load or save their data.
-     */
-    static class AsyncConsulta extends AsyncTask<String, String, String> {
-        ProgressDialog pdLoading;
-        HttpURLConnection conn;
-        URL url = null;
-        private final String script;
-        private final String[] campos;
-
-        AsyncConsulta(Activity activity, String script, String... campos) {
-            pdLoading = new ProgressDialog(activity);
-            pdLoading.setMessage(activity.getResources().getString(R.string.obteniendo_datos));
-            pdLoading.setCancelable(false);
-            this.script = script;
-            this.campos = campos;
-        }
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            pdLoading.show();
-        }
-
-        @Override
-        protected String doInBackground(String... params) {
-            try {
-                // Enter URL address where your php file resides
-                url = new URL(Singleton.getInstance().getURL() + script);
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-                return "exception";
-            }
-            try {
-                // Setup HttpURLConnection class to send and receive data from php
-                conn = (HttpURLConnection) url.openConnection();
-                conn.setReadTimeout(15000);
-                conn.setConnectTimeout(10000);
-                conn.setRequestMethod("POST");
-                // setDoInput and setDoOutput method depict handling of both send and receive
-                conn.setDoInput(true);
-                conn.setDoOutput(true);
-
-                // Append parameters to URL
-                Uri.Builder builder = new Uri.Builder();
-                for (int i = 0; i < campos.length; i++) {
-                    builder.appendQueryParameter(campos[i], params[i]);
-                }
-                String query = builder.build().getEncodedQuery();
-
-                // Open connection for sending data
-                OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(query);
-                writer.flush();
-                writer.close();
-                os.close();
-                conn.connect();
-
-            } catch (IOException e1) {
-                e1.printStackTrace();
-                return "exception";
-            }
-            try {
-                int response_code = conn.getResponseCode();
-                // Check if successful connection made
-                if (response_code == HttpURLConnection.HTTP_OK) {
-                    // Read data sent from server
-                    InputStream input = conn.getInputStream();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(input));
-                    StringBuilder result = new StringBuilder();
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        result.append(line);
-                    }
-                    // Pass data to onPostExecute method
-                    return (result.toString());
-
-                } else {
-                    return ("unsuccessful");
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-                return "exception";
-            } finally {
-                conn.disconnect();
-            }
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            //this method will be running on UI thread
-            pdLoading.dismiss();
         }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.torvabex.app.protectedtools.Clases.AsyncConsulta;
 import com.torvabex.app.protectedtools.Clases.LecturaBeacon;
 import com.torvabex.app.protectedtools.Clases.Singleton;
 import com.torvabex.app.protectedtools.Clases.TAG_Cliente;
@@ -58,7 +59,7 @@ public class ClientePantallaEditarBeacon extends AppCompatActivity implements In
                 return;
             }
             final String strDescripcion = etDescripcion.getText().toString();
-            new ClienteMenuPrincipal.AsyncConsulta(this, "Actualizar_Descripcion_Tag.php", "ID_Tag_Para_PHP", "Descripcion") {
+            new AsyncConsulta(this, "Actualizar_Descripcion_Tag.php", "ID_Tag_Para_PHP", "Descripcion") {
                 @Override
                 protected void onPostExecute(String result) {
                     super.onPostExecute(result);

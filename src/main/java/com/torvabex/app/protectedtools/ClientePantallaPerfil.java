@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.torvabex.app.protectedtools.Clases.AsyncConsulta;
 import com.torvabex.app.protectedtools.Clases.Singleton;
 
 /**
@@ -30,7 +31,7 @@ public class ClientePantallaPerfil extends AppCompatActivity {
         TextView tvCorreo = findViewById(R.id.tvCorreoPerfil);
         TextView tvSocioDesde = findViewById(R.id.tvSocioDesdePerfil);
 
-        new ClienteMenuPrincipal.AsyncConsulta(this, "Perfil_Cliente.php", "id") {
+        new AsyncConsulta(this, "Perfil_Cliente.php", "id") {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);

@@ -3,16 +3,14 @@ package com.torvabex.app.protectedtools;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.torvabex.app.protectedtools.Clases.AsyncConsulta;
 import com.torvabex.app.protectedtools.Clases.BottomSheetDialog;
 import com.torvabex.app.protectedtools.Clases.CustomAdapterTagsClienteBuscador;
 import com.torvabex.app.protectedtools.Clases.Singleton;
 import com.torvabex.app.protectedtools.Clases.TAG_Cliente;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -35,16 +33,11 @@ public class ClientePantallaTags extends AppCompatActivity {
 
         listviewTagsBuscados = findViewById(R.id.listviewTagsBuscados);
 
-        new ClienteMenuPrincipal.AsyncConsulta(this, "Tags_Cliente.php", "ID") {
+        new AsyncConsulta(this, "Tags_Cliente.php", "ID") {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
-                ArrayList<TAG_Cliente> tags = new ArrayList<>();
-                try {
-                    tags = new Gson().fromJson(result, new TypeToken<ArrayList<TAG_Cliente>>() {}.getType());
-                } catch (Exception e) {
-                    Toast.makeText(ClientePantallaTags.this, getResources().getString(R.string.no_ha_cargado_datos), Toast.LENGTH_LONG).show();
-                }
+                ArrayList<TAG_Cliente> tags = ClienteMenuPrincipal.leerTagsCliente(ClientePantallaTags.this, result);
                 cus_tags = new CustomAdapterTagsClienteBuscador(ClientePantallaTags.this, tags);
                 listviewTagsBuscados.setAdapter(cus_tags);
 

@@ -1,9 +1,6 @@
 package com.torvabex.app.protectedtools;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,21 +11,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.torvabex.app.protectedtools.Clases.AsyncConsulta;
 import com.torvabex.app.protectedtools.Clases.Clientes;
 import com.torvabex.app.protectedtools.Clases.CustomAdapterUsuarios;
 import com.torvabex.app.protectedtools.Clases.Singleton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -56,7 +44,59 @@ public class DistribuidorPantallaListadoUsuarios extends AppCompatActivity imple
         ID = Singleton.getInstance().getID_Usuario().toString();
 
         //Sacamos todos los clientes del distribuidor por su ID y su nombre y los mostramos en la LISTVIEW
-        new AsyncSacarClientesDelDistribuidor().execute(ID, Singleton.getInstance().getNombre());
+        new AsyncConsulta(this, "Get_Clientes_Del_Distribuidor.php", "ID", "Nombre_Distribuidor") {
+            {
+                //Texto propio del ProgressDialog, como en ClientePantallaListadoUsuarios
+                pdLoading.setMessage("\tCargando clientes...");
+            }
+
+            //OnPostExecute es donde se sacarán todos los clientes en un Arraylist de objetos Clientes.
+            @Override
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
+
+                mListViewClientes.setTextFilterEnabled(true);
+                setupSearchView();
+
+                ArrayList<Clientes> ArrayClientes = new ArrayList<>();
+
+                try {
+                    JSONArray ja = new JSONArray(result);
+                    for (int i = 0; i < ja.length(); i++) {
+                        JSONObject jo = ja.getJSONObject(i);
+                        ArrayClientes.add(new Clientes(jo.getString("ID"), jo.getString("Nombre"), jo.getString("Apellidos"), jo.getString("NIF"),
+                                jo.getString("CreadoPor_Nombre"), jo.getString("FechaRegistro"), jo.getString("UltimoAcceso")));
+                    }
+
+                } catch (Exception e) {
+                    Toast.makeText(DistribuidorPantallaListadoUsuarios.this, "Fallo de conexión con el servidor", Toast.LENGTH_LONG).show();
+                }
+
+                CustomAdapterUsuarios cusClientes = new CustomAdapterUsuarios(DistribuidorPantallaListadoUsuarios.this, ArrayClientes);
+                mListViewClientes.setAdapter(cusClientes);
+
+                //Con esto podemos sacar el ID y el nombre del cliente pulsado y pasarlos a la Activity Chat.
+                mListViewClientes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                        mListViewClientes.clearFocus();
+
+                        TextView oView = view.findViewById(R.id.tvIDClientePulsado);
+                        Singleton.getInstance().setID_Usuario_Para_Chat(oView.getText().toString());
+
+                        oView = view.findViewById(R.id.tvTipoUsuarioConversacion);
+                        Singleton.getInstance().setNombre_Usuario_Para_Chat(oView.getText().toString());
+
+                        Singleton.getInstance().setTipo_Usuario_Para_Chat("CLI");
+
+                        //Llamada a la Activity Chat
+                        Intent intent = new Intent(getApplicationContext(), Chat.class);
+                        finish();
+                        startActivity(intent);
+                    }
+                });
+            }
+        }.execute(ID, Singleton.getInstance().getNombre());
 
         //OnclickListener donde al ser pulsado se abrirá una conversación con el Administrador de ProtectedTools.
         fabNuevaConversacionPTDeDistribuidor.setOnClickListener(new View.OnClickListener() {
@@ -106,139 +146,5 @@ public class DistribuidorPantallaListadoUsuarios extends AppCompatActivity imple
         finish();
         startActivity(intent);
         super.onBackPressed();
-    }
-
-    /*********************************************************************************************************************************************
-     ************************************* ASYNCTASK ***********************************************************************************************
-     **********************************************************************************************************************************************/
-//En el Doinbackground mandaremos la ID y el nombre del distribuidor para sacar a todos sus clientes
-//OnPostExecute es donde se sacarán todos los clientes en un Arraylist de objetos Clientes.
-
-    private class AsyncSacarClientesDelDistribuidor extends AsyncTask<String, String, String> {
-        ProgressDialog pdLoading = new ProgressDialog(DistribuidorPantallaListadoUsuarios.this);
-        HttpURLConnection conn;
-        URL url = null;
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            //this method will be running on UI thread
-            pdLoading.setMessage("\tCargando clientes...");
-            pdLoading.setCancelable(false);
-            pdLoading.show();
-
-        }
-
-        @Override
-        protected String doInBackground(String... params) {
-            try {
-                // Enter URL address where your php file resides
-                url = new URL(Singleton.getInstance().getURL() + "Get_Clientes_Del_Distribuidor.php");
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-                return "exception";
-            }
-            try {
-                // Setup HttpURLConnection class to send and receive data from php
-                conn = (HttpURLConnection) url.openConnection();
-                conn.setReadTimeout(15000);
-                conn.setConnectTimeout(10000);
-                conn.setRequestMethod("POST");
-                // setDoInput and setDoOutput method depict handling of both send and receive
-                conn.setDoInput(true);
-                conn.setDoOutput(true);
-
-                // Append parameters to URL:
-                Uri.Builder builder = new Uri.Builder()
-                        .appendQueryParameter("ID", params[0])
-                        .appendQueryParameter("Nombre_Distribuidor", params[1]);
-                String query = builder.build().getEncodedQuery();
-
-                // Open connection for sending data
-                OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(
-                        new OutputStreamWriter(os, "UTF-8"));
-                writer.write(query);
-                writer.flush();
-                writer.close();
-                os.close();
-                conn.connect();
-
-            } catch (IOException e1) {
-                e1.printStackTrace();
-                return "exception";
-            }
-            try {
-                int response_code = conn.getResponseCode();
-                // Check if successful connection made
-                if (response_code == HttpURLConnection.HTTP_OK) {
-                    // Read data sent from server
-                    InputStream input = conn.getInputStream();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(input));
-                    StringBuilder result = new StringBuilder();
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        result.append(line);
-                    }
-                    // Pass data to onPostExecute method
-                    return (result.toString());
-
-                } else {
-                    return ("unsuccessful");
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-                return "exception";
-            } finally {
-                conn.disconnect();
-            }
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            //this method will be running on UI thread
-            pdLoading.dismiss();
-
-            mListViewClientes.setTextFilterEnabled(true);
-            setupSearchView();
-
-            ArrayList<Clientes> ArrayClientes = new ArrayList<>();
-
-            try {
-                JSONArray ja = new JSONArray(result);
-                for (int i = 0; i < ja.length(); i++) {
-                    JSONObject jo = ja.getJSONObject(i);
-                    ArrayClientes.add(new Clientes(jo.getString("ID"), jo.getString("Nombre"), jo.getString("Apellidos"), jo.getString("NIF"),
-                            jo.getString("CreadoPor_Nombre"), jo.getString("FechaRegistro"), jo.getString("UltimoAcceso")));
-                }
-
-            } catch (Exception e) {
-                Toast.makeText(DistribuidorPantallaListadoUsuarios.this, "Fallo de conexión con el servidor", Toast.LENGTH_LONG).show();
-            }
-
-            CustomAdapterUsuarios cusClientes = new CustomAdapterUsuarios(DistribuidorPantallaListadoUsuarios.this, ArrayClientes);
-            mListViewClientes.setAdapter(cusClientes);
-
-            //Con esto podemos sacar el ID y el nombre del cliente pulsado y pasarlos a la Activity Chat.
-            mListViewClientes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    mListViewClientes.clearFocus();
-
-                    TextView oView = view.findViewById(R.id.tvIDClientePulsado);
-                    Singleton.getInstance().setID_Usuario_Para_Chat(oView.getText().toString());
-
-                    oView = view.findViewById(R.id.tvTipoUsuarioConversacion);
-                    Singleton.getInstance().setNombre_Usuario_Para_Chat(oView.getText().toString());
-
-                    Singleton.getInstance().setTipo_Usuario_Para_Chat("CLI");
-
-                    //Llamada a la Activity Chat
-                    Intent intent = new Intent(getApplicationContext(), Chat.class);
-                    finish();
-                    startActivity(intent);
-                }
-            });
-        }
     }
 }

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.torvabex.app.protectedtools.Clases.AsyncConsulta;
 import com.torvabex.app.protectedtools.Clases.CustomAdapterDistribuidores;
 import com.torvabex.app.protectedtools.Clases.Singleton;
 
@@ -26,7 +27,7 @@ public class Distribuidores extends AppCompatActivity {
 
         ListView listviewDistribuidores = findViewById(R.id.listviewDistribuidores);
 
-        new ClienteMenuPrincipal.AsyncConsulta(this, "Get_Distribuidores_Del_Cliente.php", "ID") {
+        new AsyncConsulta(this, "Get_Distribuidores_Del_Cliente.php", "ID") {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);

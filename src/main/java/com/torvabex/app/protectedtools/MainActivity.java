@@ -1,12 +1,9 @@
 package com.torvabex.app.protectedtools;
 
 import android.Manifest;
-import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.widget.Button;
@@ -17,22 +14,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.viewpager.widget.ViewPager;
 
+import com.torvabex.app.protectedtools.Clases.AsyncConsulta;
 import com.torvabex.app.protectedtools.Clases.PageAdapterInvitadoInfo;
 import com.torvabex.app.protectedtools.Clases.ServicioLecturaBluetooth;
 import com.torvabex.app.protectedtools.Clases.Singleton;
 
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.security.NoSuchAlgorithmException;
 
 /**
@@ -82,121 +70,51 @@ public class MainActivity extends AppCompatActivity {
             if (usuario.isEmpty() || password.isEmpty()) {
                 Toast.makeText(MainActivity.this, getResources().getString(R.string.login_campos_vacios), Toast.LENGTH_LONG).show();
             } else {
-                new AsyncLogin().execute(usuario, password);
+                login(usuario, password);
             }
         });
 
         ActivityCompat.requestPermissions(this, PERMISOS, REQUEST_CODE_PERMISOS);
     }
 
-    /*********************************************************************************************************************************************
-     ************************************* ASYNCTASK ***********************************************************************************************
-     **********************************************************************************************************************************************/
-//En el Doinbackground mandamos el usuario y el MD5 de la contraseña; el servidor responde con el usuario en JSON o con false.
-
-    private class AsyncLogin extends AsyncTask<String, String, String> {
-        ProgressDialog pdLoading = new ProgressDialog(MainActivity.this);
-        HttpURLConnection conn;
-        URL url = null;
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-            //this method will be running on UI thread
-            pdLoading.setMessage(getResources().getString(R.string.login_iniciando_sesion));
-            pdLoading.setCancelable(false);
-            pdLoading.show();
-        }
-
-        @Override
-        protected String doInBackground(String... params) {
-            try {
-                // Enter URL address where your php file resides
-                url = new URL(Singleton.getInstance().getURL() + "Login.php");
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-                return "exception";
-            }
-            try {
-                // Setup HttpURLConnection class to send and receive data from php
-                conn = (HttpURLConnection) url.openConnection();
-                conn.setReadTimeout(15000);
-                conn.setConnectTimeout(10000);
-                conn.setRequestMethod("POST");
-                // setDoInput and setDoOutput method depict handling of both send and receive
-                conn.setDoInput(true);
-                conn.setDoOutput(true);
-
-                // Append parameters to URL:
-                Uri.Builder builder = new Uri.Builder()
-                        .appendQueryParameter("NombreUsuario", params[0])
-                        .appendQueryParameter("Password", DistribuidorPantallaClientes.stringToMD5(params[1]));
-                String query = builder.build().getEncodedQuery();
-
-                // Open connection for sending data
-                OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(
-                        new OutputStreamWriter(os, "UTF-8"));
-                writer.write(query);
-                writer.flush();
-                writer.close();
-                os.close();
-                conn.connect();
-
-            } catch (IOException | NoSuchAlgorithmException e1) {
-                e1.printStackTrace();
-                return "exception";
-            }
-            try {
-                int response_code = conn.getResponseCode();
-                // Check if successful connection made
-                if (response_code == HttpURLConnection.HTTP_OK) {
-                    // Read data sent from server
-                    InputStream input = conn.getInputStream();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(input));
-                    StringBuilder result = new StringBuilder();
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        result.append(line);
-                    }
-                    // Pass data to onPostExecute method
-                    return (result.toString());
-
-                } else {
-                    return ("unsuccessful");
+    //Mandamos el usuario y el MD5 de la contraseña; el servidor responde con el usuario en JSON o con false.
+    private void login(String usuario, String password) {
+        new AsyncConsulta(this, R.string.login_iniciando_sesion, "Login.php", "NombreUsuario", "Password") {
+            //El MD5 se calcula en segundo plano, como el envío
+            @Override
+            protected String doInBackground(String... params) {
+                try {
+                    return super.doInBackground(params[0], DistribuidorPantallaClientes.stringToMD5(params[1]));
+                } catch (NoSuchAlgorithmException e1) {
+                    e1.printStackTrace();
+                    return "exception";
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
-                return "exception";
-            } finally {
-                conn.disconnect();
             }
-        }
 
-        @Override
-        protected void onPostExecute(String result) {
-            //this method will be running on UI thread
-            pdLoading.dismiss();
+            @Override
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
 
-            if (result.trim().equals("false")) {
-                Toast.makeText(MainActivity.this, getResources().getString(R.string.login_incorrecto), Toast.LENGTH_LONG).show();
-                return;
+                if (result.trim().equals("false")) {
+                    Toast.makeText(MainActivity.this, getResources().getString(R.string.login_incorrecto), Toast.LENGTH_LONG).show();
+                    return;
+                }
+                try {
+                    //Guardamos el usuario en el Singleton y abrimos su menú principal según su tipo.
+                    JSONObject jo = new JSONObject(result);
+                    Singleton.getInstance().setTipo_Usuario(jo.getString("Tipo"));
+                    Singleton.getInstance().setID_Usuario(Integer.parseInt(jo.getString("ID")));
+                    Singleton.getInstance().setNombre(jo.getString("Nombre"));
+                    Singleton.getInstance().setApellidos(jo.getString("Apellidos"));
+                } catch (Exception e) {
+                    Toast.makeText(MainActivity.this, getResources().getString(R.string.ha_ocurrido_error), Toast.LENGTH_LONG).show();
+                    return;
+                }
+                Class<?> menu = Singleton.getInstance().getTipo_Usuario().equals("cliente")
+                        ? ClienteMenuPrincipal.class : DistribuidorMenuPrincipalActivity.class;
+                finish();
+                startActivity(new Intent(MainActivity.this, menu));
             }
-            try {
-                //Guardamos el usuario en el Singleton y abrimos su menú principal según su tipo.
-                JSONObject jo = new JSONObject(result);
-                Singleton.getInstance().setTipo_Usuario(jo.getString("Tipo"));
-                Singleton.getInstance().setID_Usuario(Integer.parseInt(jo.getString("ID")));
-                Singleton.getInstance().setNombre(jo.getString("Nombre"));
-                Singleton.getInstance().setApellidos(jo.getString("Apellidos"));
-            } catch (Exception e) {
-                Toast.makeText(MainActivity.this, getResources().getString(R.string.ha_ocurrido_error), Toast.LENGTH_LONG).show();
-                return;
-            }
-            Class<?> menu = Singleton.getInstance().getTipo_Usuario().equals("cliente")
-                    ? ClienteMenuPrincipal.class : DistribuidorMenuPrincipalActivity.class;
-            finish();
-            startActivity(new Intent(MainActivity.this, menu));
-        }
+        }.execute(usuario, password);
     }
 }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.torvabex.app.protectedtools.Clases.AsyncConsulta;
 import com.torvabex.app.protectedtools.Clases.Singleton;
 
 import org.json.JSONArray;
@@ -28,7 +29,7 @@ public class PantallaDocumentos extends AppCompatActivity {
 
         ListView listviewDocumentos = findViewById(R.id.listviewDocumentos);
 
-        new ClienteMenuPrincipal.AsyncConsulta(this, "Documentos_Tag.php", "ID") {
+        new AsyncConsulta(this, "Documentos_Tag.php", "ID") {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);

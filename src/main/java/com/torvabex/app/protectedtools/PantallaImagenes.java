@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.torvabex.app.protectedtools.Clases.AsyncConsulta;
 import com.torvabex.app.protectedtools.Clases.Singleton;
 import com.bumptech.glide.Glide;
 
@@ -24,7 +25,7 @@ public class PantallaImagenes extends AppCompatActivity {
 
         LinearLayout llImagenes = findViewById(R.id.llImagenes);
 
-        new ClienteMenuPrincipal.AsyncConsulta(this, "Imagenes_Tag.php", "ID") {
+        new AsyncConsulta(this, "Imagenes_Tag.php", "ID") {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);

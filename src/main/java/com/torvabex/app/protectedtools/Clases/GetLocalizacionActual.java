@@ -6,24 +6,11 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
-
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
 
 /**
  * Stores the phone's location as the tag's last location. Creating the object does the whole job:
@@ -86,89 +73,16 @@ public class GetLocalizacionActual {
         }
     }
 
-    private void enviar(Location location) {
-        new ActualizarLocalizacionTag().execute(idTag, String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
-    }
-
     /**
-     * POSTs ID_Tag, Latitud and Longitud. The result is the response body on HTTP 200,
-     * "unsuccessful" for any other status or "exception" on a URL or I/O error; it is only logged.
+     * POSTs ID_Tag, Latitud and Longitud, without an Activity (no dialog). The result is only logged.
      */
-    private static class ActualizarLocalizacionTag extends AsyncTask<String, String, String> {
-
-        HttpURLConnection conn;
-        URL url = null;
-
-        @Override
-        protected String doInBackground(String... params) {
-            try {
-                url = new URL(Singleton.getInstance().getURL() + "Actualizar_Localizacion_Tag.php");
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-                return "exception";
+    private void enviar(Location location) {
+        new AsyncConsulta("Actualizar_Localizacion_Tag.php", "ID_Tag", "Latitud", "Longitud") {
+            @Override
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
+                Log.e("Localizacion Tag", result);
             }
-            try {
-                conn = (HttpURLConnection) url.openConnection();
-                conn.setReadTimeout(15000);
-                conn.setConnectTimeout(10000);
-                conn.setRequestMethod("POST");
-                conn.setDoInput(true);
-                conn.setDoOutput(true);
-
-                Uri.Builder builder = new Uri.Builder()
-                        .appendQueryParameter("ID_Tag", params[0])
-                        .appendQueryParameter("Latitud", params[1])
-                        .appendQueryParameter("Longitud", params[2]);
-
-                String query = builder.build().getEncodedQuery();
-
-                OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(
-                        new OutputStreamWriter(os, "UTF-8"));
-                writer.write(query);
-                writer.flush();
-                writer.close();
-                os.close();
-
-                conn.connect();
-
-            } catch (IOException e1) {
-                e1.printStackTrace();
-                return "exception";
-            }
-
-            try {
-                int response_code = conn.getResponseCode();
-
-                if (response_code == HttpURLConnection.HTTP_OK) {
-
-                    InputStream input = conn.getInputStream();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(input));
-                    StringBuilder result = new StringBuilder();
-                    String line;
-
-                    while ((line = reader.readLine()) != null) {
-                        result.append(line);
-                    }
-
-                    return (result.toString());
-
-                } else {
-
-                    return ("unsuccessful");
-                }
-
-            } catch (IOException e) {
-                e.printStackTrace();
-                return "exception";
-            } finally {
-                conn.disconnect();
-            }
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            Log.e("Localizacion Tag", result);
-        }
+        }.execute(idTag, String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
     }
 }
