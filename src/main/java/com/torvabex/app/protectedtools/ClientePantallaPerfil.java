@@ -13,6 +13,7 @@ import com.torvabex.app.protectedtools.Clases.Singleton;
 /**
  * The logged-in client's profile, read only. Perfil_Cliente answers one line:
  * ID|Nombre|Apellidos|DNI|Direccion|Localidad|Provincia|CP|Telefono|Correo|FechaAlta.
+ * DistribuidorPantallaPerfil is the same screen for a distributor, with its own script and home.
  */
 public class ClientePantallaPerfil extends AppCompatActivity {
 
@@ -31,7 +32,7 @@ public class ClientePantallaPerfil extends AppCompatActivity {
         TextView tvCorreo = findViewById(R.id.tvCorreoPerfil);
         TextView tvSocioDesde = findViewById(R.id.tvSocioDesdePerfil);
 
-        new AsyncConsulta(this, "Perfil_Cliente.php", "id") {
+        new AsyncConsulta(this, script(), "id") {
             @Override
             protected void onPostExecute(String result) {
                 super.onPostExecute(result);
@@ -54,9 +55,17 @@ public class ClientePantallaPerfil extends AppCompatActivity {
         }.execute(Singleton.getInstance().getID_Usuario().toString());
     }
 
+    protected String script() {
+        return "Perfil_Cliente.php";
+    }
+
+    protected Class<?> menuPrincipal() {
+        return ClienteMenuPrincipal.class;
+    }
+
     @Override
     public void onBackPressed() {
-        Intent intent = new Intent(this, ClienteMenuPrincipal.class);
+        Intent intent = new Intent(this, menuPrincipal());
         finish();
         startActivity(intent);
         super.onBackPressed();

@@ -85,6 +85,15 @@ public class DistribuidorTest {
     }
 
     @Test
+    public void elPerfilMuestraLosDatosDelDistribuidor() throws Exception {
+        comoLevante();
+        DistribuidorPantallaPerfil p = Robolectric.buildActivity(DistribuidorPantallaPerfil.class).setup().get();
+        TextView cp = p.findViewById(R.id.tvCPPerfil);
+        BackendDePrueba.esperar(() -> cp.getText().length() > 0);
+        assertEquals(BackendDePrueba.post("Perfil_Distribuidor", "id", "21").split("\\|")[7], cp.getText().toString());
+    }
+
+    @Test
     public void actualizarPerfilLlegaAlServidor() throws Exception {
         Dialog ficha = fichaDe(listaDeClientes(), "2");
         ((EditText) ficha.findViewById(R.id.et_DireccionCliente)).setText("Calle del Test 7");
