@@ -33,7 +33,7 @@ public class BoomMenuButton extends BMBFrameLayout implements InnerOnBoomButtonC
     private final ArrayList<BoomButtonBuilder<?>> builders = new ArrayList<>();
     private final ArrayList<BoomButton> boomButtons = new ArrayList<>();
     private final float density;
-    private int normalColor;
+    private final int normalColor = Color.parseColor("#3F51B5");
     private int dimColor = Color.parseColor("#55000000");
     private PiecePlaceEnum piecePlaceEnum;
     private ButtonPlaceEnum buttonPlaceEnum;
@@ -56,7 +56,6 @@ public class BoomMenuButton extends BMBFrameLayout implements InnerOnBoomButtonC
         super(context, attrs);
         density = getResources().getDisplayMetrics().density;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BoomMenuButton);
-        normalColor = a.getColor(R.styleable.BoomMenuButton_bmb_normalColor, Color.parseColor("#3F51B5"));
         piecePlaceEnum = PiecePlaceEnum.values()[a.getInt(R.styleable.BoomMenuButton_bmb_piecePlaceEnum, PiecePlaceEnum.DOT_8_1.ordinal())];
         buttonPlaceEnum = ButtonPlaceEnum.values()[a.getInt(R.styleable.BoomMenuButton_bmb_buttonPlaceEnum, ButtonPlaceEnum.SC_8_1.ordinal())];
         a.recycle();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torvabex.app.protectedtools.Clases.Clientes;
 import com.torvabex.app.protectedtools.Clases.Distribuidores;
 import com.torvabex.app.protectedtools.Clases.Singleton;
 import com.torvabex.app.protectedtools.Clases.UsuariosChatExistente;
@@ -82,6 +83,18 @@ public class ChatTest {
 
         assertTrue(BackendDePrueba.post("CargarConversacion", "MyTP", "DST", "MyID", "21", "DestinatarioTipo", "CLI", "DestinatarioID", "2")
                 .contains("¿Tenéis baterías de repuesto?"));
+    }
+
+    @Test
+    public void distribuidorEligeUnClienteYAbreSuChat() throws Exception {
+        como("distribuidor", 21);
+        Singleton.getInstance().setNombre("Suministros Levante");
+        DistribuidorPantallaListadoUsuarios pantalla = Robolectric.buildActivity(DistribuidorPantallaListadoUsuarios.class).setup().get();
+        ListView lista = pantalla.findViewById(R.id.listviewClientes);
+        abrirChat(pantalla, lista, fila(lista, o -> ((Clientes) o).getID_Cliente().equals("1")));
+
+        assertEquals("CLI", Singleton.getInstance().getTipo_Usuario_Para_Chat());
+        assertEquals("1", Singleton.getInstance().getID_Usuario_Para_Chat());
     }
 
     @Test

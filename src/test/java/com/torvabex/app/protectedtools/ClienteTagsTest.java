@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -200,5 +201,20 @@ public class ClienteTagsTest {
             ficha.findViewById(botones[i]).performClick();
             assertEquals(destinos[i].getName(), siguiente());
         }
+    }
+
+    @Test
+    public void laListaDeTagsEditaLaDescripcionSalvoConAlerta() throws Exception {
+        ClientePantallaTags tags = Robolectric.buildActivity(ClientePantallaTags.class).setup().get();
+        ListView l = lista(tags, R.id.listviewTagsBuscados);
+        shadowOf(Looper.getMainLooper()).idle();
+        l.getAdapter().getView(posicion(l, T101), null, l).findViewById(R.id.imgActualizarDescripcion).performClick();
+        assertEquals(tags.getString(R.string.no_editable_con_alarma), ShadowToast.getTextOfLatestToast());
+
+        l.getAdapter().getView(posicion(l, T102), null, l).findViewById(R.id.imgActualizarDescripcion).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.etDescripcionTAG)).setText("Amoladora de la furgoneta");
+        d.findViewById(R.id.btnGuardarDescripcion).performClick();
+        assertEquals("Amoladora de la furgoneta", tagDelServidor("1", T102).getDescripcion());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -82,6 +83,22 @@ public class DistribuidorTest {
         DistribuidorMenuPrincipalActivity menu = Robolectric.buildActivity(DistribuidorMenuPrincipalActivity.class).setup().get();
         ListView tags = cargada(menu.findViewById(R.id.listviewTagsDistribuidor));
         assertEquals(cuantos("Tags_Distribuidor"), tags.getAdapter().getCount());
+    }
+
+    @Test
+    public void laDescripcionDeUnTagSeGuardaEnElServidor() throws Exception {
+        comoLevante();
+        DistribuidorPantallaTags pantalla = Robolectric.buildActivity(DistribuidorPantallaTags.class).setup().get();
+        ListView tags = cargada(pantalla.findViewById(R.id.listviewTagsDistribuidorBuscador));
+        for (int i = 0; i < tags.getAdapter().getCount(); i++) {
+            if (((TAG_Distribuidor) tags.getAdapter().getItem(i)).getID().endsWith("_104")) {
+                tags.getAdapter().getView(i, null, tags).findViewById(R.id.imgActualizarDescripcion).performClick();
+            }
+        }
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        ((EditText) dialogo.findViewById(R.id.etDescripcionTAG)).setText("Reservado para la obra de Paterna");
+        dialogo.findViewById(R.id.btnGuardarDescripcion).performClick();
+        assertTrue(BackendDePrueba.post("Tags_Distribuidor", "ID", "21").contains("Reservado para la obra de Paterna"));
     }
 
     @Test

@@ -133,6 +133,22 @@ public class ServicioTest {
     }
 
     @Test
+    public void alApagarElTelefonoElServicioDejaDeEscanearYSePara() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ServicioLecturaBluetooth servicio = Robolectric.buildService(ServicioLecturaBluetooth.class).create().get();
+        MainActivity.mService = servicio;
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        esperar(() -> !shadowOf(scanner).getScanCallbacks().isEmpty());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        ShadowLooper.idleMainLooper();
+        MainActivity.mService = null;
+
+        assertTrue(shadowOf(servicio).isStoppedBySelf());
+        assertTrue(shadowOf(scanner).getScanCallbacks().isEmpty());
+    }
+
+    @Test
     public void unaConexionFallidaSeLeDiceALaPantalla() {
         boolean[] fallo = {false};
         LecturaBeacon lector = new LecturaBeacon(app);

@@ -10,10 +10,6 @@ import java.io.Serializable;
 public class TAG_Cliente implements Serializable {
 
     private String ID;
-    private String ID_Cliente;
-    private String Nombre_Cliente;
-    private String Apellidos_Cliente;
-    private String DNI_Cliente;
     private String Logo;
     private String Categoria;
     private String Categoria_en;
@@ -36,50 +32,8 @@ public class TAG_Cliente implements Serializable {
      */
     private String Beacon;
     private String ModeloBeacon;
-    private String MajorBeacon;
     private String MAC;
     private String FechaAsignacion;
-    private String Lote;
-    private String Logo_Distribuidor;
-    private String Nombre_Distribuidor;
-
-    /**
-     * Arguments in the order of the JSON keys; none is checked.
-     */
-    public TAG_Cliente(String ID, String ID_Cliente, String Nombre_Cliente, String Apellidos_Cliente, String DNI_Cliente,
-                       String Logo, String Categoria, String Categoria_en, String Categoria_fr, String MaquinaNombre,
-                       String MaquinaNombre_en, String MaquinaNombre_fr, String Marca, String Modelo, String NumSerie,
-                       String Descripcion, String Alerta, String FechaAlerta, String DescripcionAlerta, String Beacon,
-                       String ModeloBeacon, String MajorBeacon, String MAC, String FechaAsignacion, String Lote,
-                       String Logo_Distribuidor, String Nombre_Distribuidor) {
-        this.ID = ID;
-        this.ID_Cliente = ID_Cliente;
-        this.Nombre_Cliente = Nombre_Cliente;
-        this.Apellidos_Cliente = Apellidos_Cliente;
-        this.DNI_Cliente = DNI_Cliente;
-        this.Logo = Logo;
-        this.Categoria = Categoria;
-        this.Categoria_en = Categoria_en;
-        this.Categoria_fr = Categoria_fr;
-        this.MaquinaNombre = MaquinaNombre;
-        this.MaquinaNombre_en = MaquinaNombre_en;
-        this.MaquinaNombre_fr = MaquinaNombre_fr;
-        this.Marca = Marca;
-        this.Modelo = Modelo;
-        this.NumSerie = NumSerie;
-        this.Descripcion = Descripcion;
-        this.Alerta = Alerta;
-        this.FechaAlerta = FechaAlerta;
-        this.DescripcionAlerta = DescripcionAlerta;
-        this.Beacon = Beacon;
-        this.ModeloBeacon = ModeloBeacon;
-        this.MajorBeacon = MajorBeacon;
-        this.MAC = MAC;
-        this.FechaAsignacion = FechaAsignacion;
-        this.Lote = Lote;
-        this.Logo_Distribuidor = Logo_Distribuidor;
-        this.Nombre_Distribuidor = Nombre_Distribuidor;
-    }
 
     public String getID() {
         return ID;
