@@ -119,6 +119,18 @@ public class DistribuidorTest {
     }
 
     @Test
+    public void cambiarLaPasswordDelClienteLeDejaEntrarConLaNueva() throws Exception {
+        for (String pass : new String[]{"nueva5678", "1234"}) {
+            Dialog ficha = fichaDe(listaDeClientes(), "2");
+            ((EditText) ficha.findViewById(R.id.et_NuevaPassCliente)).setText(pass);
+            ((EditText) ficha.findViewById(R.id.et_RepetirPassCliente)).setText(pass);
+            ficha.findViewById(R.id.btnActualizarPassDialogCliente).performClick();
+            assertTrue(BackendDePrueba.post("Login", "NombreUsuario", "javier",
+                    "Password", DistribuidorPantallaClientes.stringToMD5(pass)).contains("\"ID\""));
+        }
+    }
+
+    @Test
     public void codigoPostalDemasiadoLargoSeRechaza() throws Exception {
         String antes = perfil("2", 7);
         Dialog ficha = fichaDe(listaDeClientes(), "2");

@@ -111,6 +111,24 @@ public class ServicioTest {
     }
 
     @Test
+    public void laAlertaInteligenteSeCierraAlVolverElTagYSeAbreAlPerderlo() throws Exception {
+        app.getSharedPreferences("AlertaInteligenteBeacons", 0).edit()
+                .putString("AlertaInteligenteBeacons", "[\"" + TAG + "\"]").commit();
+
+        try {
+            escanearHasta(NORMAL, () -> !alertaAbierta());
+            assertEquals("Eliminacion", ultimaAccion());
+            int[] escaneos = {0};
+            seguirEscaneandoHasta(NORMAL, () -> ++escaneos[0] > 3);
+            // Only the button's advertisement is seen now: the own tag has left.
+            seguirEscaneandoHasta(ALARMA, ServicioTest::alertaAbierta);
+            assertEquals("Creacion", ultimaAccion());
+        } finally {
+            if (!alertaAbierta()) post("Crear_Alerta_Tag", "ID_Encontrado_Tag", TAG, "Descripcion", "Perdido", "ID_Creador_Alarma", "2");
+        }
+    }
+
+    @Test
     public void elGuardianAvisaSoloDentroDeSuHorario() {
         List<Horario> horarios = Arrays.asList(new Horario(true, "A_1", 600, 120), new Horario(true, "A_2", 1380, 120));
 
@@ -171,10 +189,17 @@ public class ServicioTest {
      */
     private void escanearHasta(String uuid, BooleanSupplier hecho) throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Robolectric.buildService(ServicioLecturaBluetooth.class).create();
+        // As ClienteMenuPrincipal's binding does, MainActivity holds the running service.
+        MainActivity.mService = Robolectric.buildService(ServicioLecturaBluetooth.class).create().get();
         BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
         esperar(() -> !shadowOf(scanner).getScanCallbacks().isEmpty());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        seguirEscaneandoHasta(uuid, hecho);
+    }
+
+    /** Feeds the running service's scans the beacon uuid_4201 until the condition holds. */
+    private void seguirEscaneandoHasta(String uuid, BooleanSupplier hecho) throws Exception {
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
 
         byte[] bytes = new byte[62];
         byte[] cabecera = {2, 1, 6, 0x1A, (byte) 0xFF, 0x4C, 0, 2, 0x15};
@@ -195,6 +220,19 @@ public class ServicioTest {
             ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
             return hecho.getAsBoolean();
         });
+    }
+
+    private static boolean alertaAbierta() {
+        try {
+            return new JSONArray(post("ActualizarListasServicioBeacon", "IDCliente", "2")).getJSONArray(0).toString().contains(TAG);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static String ultimaAccion() throws Exception {
+        JSONArray h = new JSONArray(post("Get_Historial_Tag", "ID", TAG));
+        return h.getJSONObject(0).getString("Accion"); // newest first
     }
 
     private static String ultimaLatitud() {
