@@ -26,6 +26,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
+import androidx.preference.PreferenceManager;
+
 import com.torvabex.app.protectedtools.Clases.Horario;
 import com.torvabex.app.protectedtools.Clases.LecturaBeacon;
 import com.torvabex.app.protectedtools.Clases.ServicioLecturaBluetooth;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -126,6 +129,32 @@ public class ServicioTest {
         } finally {
             if (!alertaAbierta()) post("Crear_Alerta_Tag", "ID_Encontrado_Tag", TAG, "Descripcion", "Perdido", "ID_Creador_Alarma", "2");
         }
+    }
+
+    @Test
+    public void unTagPropioVigiladoAvisaDeQueSeMueveYDeSuBateriaIlegible() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("guardian", true).commit();
+        app.getSharedPreferences("App_Settings", 0).edit().putStringSet("Guardian_List", Collections.singleton(TAG)).commit();
+
+        escanearHasta(NORMAL, () -> shadowOf(nm).getNotification(101092) != null);
+
+        assertEquals(app.getString(R.string.modo_guardian_notificacion),
+                shadowOf(nm).getNotification(101092).extras.getString(Notification.EXTRA_TITLE));
+        // The Pro's battery comes from the hidden manufacturer data: unread, it is -1, below the minimum.
+        assertNotNull(shadowOf(nm).getNotification(12345698));
+        assertTrue(app.getSharedPreferences("App_Settings", 0).getStringSet("BeaconBorde_List", null).contains(TAG));
+    }
+
+    @Test
+    public void unTagPropioQueSeVaAvisaFueraDeRangoYAlApagarElBluetoothTambien() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("salir_de_zona", true).commit();
+        int[] escaneos = {0};
+        escanearHasta(NORMAL, () -> ++escaneos[0] > 3);
+        seguirEscaneandoHasta(ALARMA, () -> shadowOf(nm).getNotification(101091) != null);
+
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        ShadowLooper.idleMainLooper();
+        assertNotNull(shadowOf(nm).getNotification(12345689));
     }
 
     @Test
