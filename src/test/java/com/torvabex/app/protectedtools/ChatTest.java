@@ -46,7 +46,7 @@ public class ChatTest {
     }
 
     /** Waits for the list to load, then returns the position of the row the condition picks. */
-    private static int fila(ListView lista, java.util.function.Predicate<Object> cual) throws Exception {
+    static int fila(ListView lista, java.util.function.Predicate<Object> cual) throws Exception {
         BackendDePrueba.esperar(() -> lista.getAdapter() != null);
         for (int i = 0; i < lista.getAdapter().getCount(); i++) {
             if (cual.test(lista.getAdapter().getItem(i))) return i;

@@ -69,11 +69,11 @@ public class ClienteTagsTest {
         ClienteTest.comoLucia();
     }
 
-    private static boolean alertaAbierta(String id) throws Exception {
+    static boolean alertaAbierta(String id) throws Exception {
         return new JSONArray(post("ActualizarListasServicioBeacon", "IDCliente", "1")).getJSONArray(0).toString().contains(id);
     }
 
-    private static String ultimaAccion(String id) throws Exception {
+    static String ultimaAccion(String id) throws Exception {
         JSONArray h = new JSONArray(post("Get_Historial_Tag", "ID", id));
         return h.getJSONObject(0).getString("Accion"); // newest first
     }

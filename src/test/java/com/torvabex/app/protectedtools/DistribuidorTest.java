@@ -90,11 +90,8 @@ public class DistribuidorTest {
         comoLevante();
         DistribuidorPantallaTags pantalla = Robolectric.buildActivity(DistribuidorPantallaTags.class).setup().get();
         ListView tags = cargada(pantalla.findViewById(R.id.listviewTagsDistribuidorBuscador));
-        for (int i = 0; i < tags.getAdapter().getCount(); i++) {
-            if (((TAG_Distribuidor) tags.getAdapter().getItem(i)).getID().endsWith("_104")) {
-                tags.getAdapter().getView(i, null, tags).findViewById(R.id.imgActualizarDescripcion).performClick();
-            }
-        }
+        int stock = ChatTest.fila(tags, o -> ((TAG_Distribuidor) o).getID().endsWith("_104"));
+        tags.getAdapter().getView(stock, null, tags).findViewById(R.id.imgActualizarDescripcion).performClick();
         Dialog dialogo = ShadowDialog.getLatestDialog();
         ((EditText) dialogo.findViewById(R.id.etDescripcionTAG)).setText("Reservado para la obra de Paterna");
         dialogo.findViewById(R.id.btnGuardarDescripcion).performClick();

@@ -120,12 +120,12 @@ public class ServicioTest {
 
         try {
             escanearHasta(NORMAL, () -> !alertaAbierta());
-            assertEquals("Eliminacion", ultimaAccion());
+            assertEquals("Eliminacion", ClienteTagsTest.ultimaAccion(TAG));
             int[] escaneos = {0};
             seguirEscaneandoHasta(NORMAL, () -> ++escaneos[0] > 3);
             // Only the button's advertisement is seen now: the own tag has left.
             seguirEscaneandoHasta(ALARMA, ServicioTest::alertaAbierta);
-            assertEquals("Creacion", ultimaAccion());
+            assertEquals("Creacion", ClienteTagsTest.ultimaAccion(TAG));
         } finally {
             if (!alertaAbierta()) post("Crear_Alerta_Tag", "ID_Encontrado_Tag", TAG, "Descripcion", "Perdido", "ID_Creador_Alarma", "2");
         }
@@ -181,11 +181,8 @@ public class ServicioTest {
 
     @Test
     public void alApagarElTelefonoElServicioDejaDeEscanearYSePara() throws Exception {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ServicioLecturaBluetooth servicio = Robolectric.buildService(ServicioLecturaBluetooth.class).create().get();
-        MainActivity.mService = servicio;
+        ServicioLecturaBluetooth servicio = arrancarServicio();
         BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
-        esperar(() -> !shadowOf(scanner).getScanCallbacks().isEmpty());
 
         app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
         ShadowLooper.idleMainLooper();
@@ -217,13 +214,19 @@ public class ServicioTest {
      * uuid_4201 until the condition holds (the lists come from the stand-in meanwhile).
      */
     private void escanearHasta(String uuid, BooleanSupplier hecho) throws Exception {
+        arrancarServicio();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        seguirEscaneandoHasta(uuid, hecho);
+    }
+
+    /** Creates the service with Bluetooth on and waits for its first scan to be registered. */
+    private static ServicioLecturaBluetooth arrancarServicio() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         // As ClienteMenuPrincipal's binding does, MainActivity holds the running service.
         MainActivity.mService = Robolectric.buildService(ServicioLecturaBluetooth.class).create().get();
         BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
         esperar(() -> !shadowOf(scanner).getScanCallbacks().isEmpty());
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        seguirEscaneandoHasta(uuid, hecho);
+        return MainActivity.mService;
     }
 
     /** Feeds the running service's scans the beacon uuid_4201 until the condition holds. */
@@ -253,15 +256,10 @@ public class ServicioTest {
 
     private static boolean alertaAbierta() {
         try {
-            return new JSONArray(post("ActualizarListasServicioBeacon", "IDCliente", "2")).getJSONArray(0).toString().contains(TAG);
+            return ClienteTagsTest.alertaAbierta(TAG);
         } catch (Exception e) {
             return false;
         }
-    }
-
-    private static String ultimaAccion() throws Exception {
-        JSONArray h = new JSONArray(post("Get_Historial_Tag", "ID", TAG));
-        return h.getJSONObject(0).getString("Accion"); // newest first
     }
 
     private static String ultimaLatitud() {
