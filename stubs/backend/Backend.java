@@ -229,12 +229,12 @@ public final class Backend {
         });
         endpoints.put("Perfil_Cliente", new Endpoint() {
             public String answer(Map<String, String> f) {
-                return profileLine(find("cliente", "ID", param(f, "id", "ID")));
+                return profileLine(find("cliente", "ID", f.get("id")));
             }
         });
         endpoints.put("Perfil_Distribuidor", new Endpoint() {
             public String answer(Map<String, String> f) {
-                return profileLine(find("distribuidor", "ID", param(f, "id", "ID")));
+                return profileLine(find("distribuidor", "ID", f.get("id")));
             }
         });
         endpoints.put("Actualizar_Perfil_Cliente", new Endpoint() {
@@ -254,7 +254,7 @@ public final class Backend {
                 String name = f.get("NombreUsuario");
                 if (name == null) return "false";
                 boolean taken = find("cliente", "Usuario", name) != null || find("distribuidor", "Usuario", name) != null
-                        || find("distribuidor".equals(f.get("Tipo")) ? "distribuidor" : "cliente", "DNI", name) != null;
+                        || find("cliente", "DNI", name) != null;
                 return taken ? "true" : "false";
             }
         });
@@ -346,11 +346,6 @@ public final class Backend {
                 return "true";
             }
         });
-        endpoints.put("Get_CreadoPor", new Endpoint() {
-            public String answer(Map<String, String> f) {
-                return v(openAlert(String.valueOf(f.get("ID_Encontrado_Tag"))), "Creador");
-            }
-        });
         endpoints.put("Actualizar_Descripcion_Tag", new Endpoint() {
             public String answer(Map<String, String> f) {
                 Map<String, String> t = find("tag", "ID", f.get("ID_Tag_Para_PHP"));
@@ -365,18 +360,8 @@ public final class Backend {
                 String id = f.get("ID_Tag");
                 if (c == null || id == null || id.isEmpty()) return "false";
                 Map<String, String> t = find("tag", "ID", id);
-                if (t == null) { // a beacon the server has not seen yet: register it for this client
-                    t = new LinkedHashMap<String, String>();
-                    t.put("ID", id.toUpperCase());
-                    t.put("Distribuidor", v(c, "CreadoPor"));
-                    t.put("ModeloBeacon", "Pro One");
-                    t.put("modelo_beacon", "P");
-                    t.put("Categoria", "Sin categoría");
-                    t.put("Categoria_en", "Uncategorised");
-                    t.put("Categoria_fr", "Sans catégorie");
-                    rows("tag").add(t);
-                } else if (!NULL.equals(v(t, "Cliente")) && !t.get("Cliente").equals(c.get("ID"))) {
-                    return "false"; // another client's tag
+                if (t == null || (!NULL.equals(v(t, "Cliente")) && !t.get("Cliente").equals(c.get("ID")))) {
+                    return "false"; // not in any distributor's stock, or another client's tag
                 }
                 t.put("Cliente", c.get("ID"));
                 t.put("MAC", v(f, "MAC_Tag"));
@@ -388,7 +373,9 @@ public final class Backend {
         endpoints.put("Get_Historial_Tag", new Endpoint() {
             public String answer(Map<String, String> f) {
                 List<Object> out = new ArrayList<Object>();
-                for (Map<String, String> h : newestFirst(findAll("historial", "Tag", f.get("ID")), "Fecha")) {
+                List<Map<String, String>> historial = newestFirst(findAll("historial", "Tag", f.get("ID")), "Fecha");
+                Collections.reverse(historial); // oldest first: the screens scroll to the newest, at the end
+                for (Map<String, String> h : historial) {
                     out.add(obj("Fecha", v(h, "Fecha"), "CreadoPor_Tipo", v(h, "CreadoPor_Tipo"), "CreadoPor_Nombre", v(h, "CreadoPor_Nombre"),
                             "CreadoPor_ID", v(h, "CreadoPor_ID"), "Accion", v(h, "Accion"), "Descripcion", v(h, "Descripcion")));
                 }
@@ -511,15 +498,9 @@ public final class Backend {
         });
         endpoints.put("Actualizar_Estado_Usuario", new Endpoint() {
             public String answer(Map<String, String> f) {
-                Map<String, String> u = find("cliente".equals(f.get("tipo_usuario")) ? "cliente" : "distribuidor", "ID", f.get("id_usuario"));
-                if (u != null && f.get("tipo_estado") != null) u.put("Estado", f.get("tipo_estado"));
-                return "true";
+                return "true"; // nothing reads the state back
             }
         });
-    }
-
-    private static String param(Map<String, String> f, String a, String b) {
-        return f.containsKey(a) ? f.get(a) : f.get(b);
     }
 
     private static String profileLine(Map<String, String> p) {
@@ -560,12 +541,9 @@ public final class Backend {
     }
 
     private Map<String, String> tagCliente(Map<String, String> t) {
-        Map<String, String> c = find("cliente", "ID", t.get("Cliente"));
-        Map<String, String> d = find("distribuidor", "ID", t.get("Distribuidor"));
         Map<String, String> a = openAlert(t.get("ID"));
         String id = t.get("ID");
-        Map<String, String> o = obj("ID", id, "ID_Cliente", v(t, "Cliente"), "Nombre_Cliente", v(c, "Nombre"),
-                "Apellidos_Cliente", v(c, "Apellidos"), "DNI_Cliente", v(c, "DNI"), "Logo", v(t, "Logo"));
+        Map<String, String> o = obj("ID", id, "Logo", v(t, "Logo"));
         for (String k : new String[]{"Categoria", "Categoria_en", "Categoria_fr", "MaquinaNombre", "MaquinaNombre_en", "MaquinaNombre_fr",
                 "Marca", "Modelo", "NumSerie"}) {
             o.put(k, v(t, k));
@@ -578,12 +556,8 @@ public final class Backend {
         o.put("DescripcionAlerta", a == null ? NULL : text(a, "Descripcion"));
         o.put("Beacon", v(t, "Beacon"));
         o.put("ModeloBeacon", v(t, "ModeloBeacon"));
-        o.put("MajorBeacon", id.contains("_") ? id.substring(id.lastIndexOf('_') + 1) : NULL);
         o.put("MAC", v(t, "MAC"));
         o.put("FechaAsignacion", v(t, "FechaAsignacion"));
-        o.put("Lote", v(t, "Lote"));
-        o.put("Logo_Distribuidor", v(d, "Logo"));
-        o.put("Nombre_Distribuidor", fullName(d));
         return o;
     }
 
@@ -689,15 +663,14 @@ public final class Backend {
                 } else if (!"POST".equals(method)) {
                     reply(ex, 405, "text/plain", "POST only".getBytes(StandardCharsets.UTF_8));
                 } else {
-                    Map<String, String> form = parseForm(ex.getRequestURI().getRawQuery());
-                    form.putAll(parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+                    Map<String, String> form = parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
                     String answer;
                     synchronized (this) {
                         answer = e.answer(form);
                     }
                     reply(ex, 200, "text/html; charset=UTF-8", answer.getBytes(StandardCharsets.UTF_8));
                 }
-            } else if ("GET".equals(method) || "HEAD".equals(method)) {
+            } else if ("GET".equals(method)) {
                 Path file = filesDir.resolve(path.replaceFirst("^/+", "")).normalize();
                 if (file.startsWith(filesDir) && Files.isRegularFile(file)) {
                     String type = Files.probeContentType(file);
@@ -738,12 +711,9 @@ public final class Backend {
 
     private static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(code, head ? -1 : body.length);
-        if (!head) {
-            OutputStream os = ex.getResponseBody();
-            os.write(body);
-            os.close();
-        }
+        ex.sendResponseHeaders(code, body.length);
+        OutputStream os = ex.getResponseBody();
+        os.write(body);
+        os.close();
     }
 }

@@ -20,7 +20,8 @@ import com.google.android.material.snackbar.Snackbar;
 /**
  * Edits a tag (extra Tag_Data): its description on the server (Actualizar_Descripcion_Tag, as the
  * tag list does it) and the name of its beacon on the device (LecturaBeacon.CambiaNombre, answered
- * by NombreCambiado). The beacon must be in the last scan to be renamed.
+ * by NombreCambiado), then on the server (AsignarTag_BLE). The beacon must be in the last scan to
+ * be renamed.
  */
 public class ClientePantallaEditarBeacon extends AppCompatActivity implements InterfazLecturaBeacon {
     private TAG_Cliente tag_cliente_pulsado;
@@ -95,7 +96,16 @@ public class ClientePantallaEditarBeacon extends AppCompatActivity implements In
     @Override
     public void NombreCambiado(boolean isCambiado) {
         if (isCambiado) {
-            Toast.makeText(this, getResources().getString(R.string.guardado), Toast.LENGTH_LONG).show();
+            // The server's name is registered as AsignarBluetoothBLE_2 does it, once the beacon took it.
+            new AsyncConsulta(this, "AsignarTag_BLE.php", "ID_Tag", "MAC_Tag", "ID_Cliente", "Nombre") {
+                @Override
+                protected void onPostExecute(String result) {
+                    super.onPostExecute(result);
+                    int mensaje = result.equals("true") ? R.string.guardado : R.string.error_no_pudo_cambiar_nombre;
+                    Toast.makeText(ClientePantallaEditarBeacon.this, getResources().getString(mensaje), Toast.LENGTH_LONG).show();
+                }
+            }.execute(tag_cliente_pulsado.getID(), tag_cliente_pulsado.getMac(),
+                    String.valueOf(Singleton.getInstance().getID_Usuario()), etNombreBeacon.getText().toString());
         } else {
             Toast.makeText(this, getResources().getString(R.string.error_no_pudo_cambiar_nombre), Toast.LENGTH_LONG).show();
         }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -64,6 +65,10 @@ public class ClientePantallaTemperatura extends AppCompatActivity implements Int
                 lector.activarTemperatura(scanResultDispositivoEncontrado);
                 break;
             }
+        }
+        if (scanResultDispositivoEncontrado == null) {
+            pbEsperandoTemperatura.setVisibility(View.GONE);
+            Toast.makeText(this, getResources().getString(R.string.cli_beacon_no_encontrado), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -6,6 +6,7 @@ import static com.torvabex.app.protectedtools.BeaconPantallasTest.UUID;
 import static com.torvabex.app.protectedtools.BeaconPantallasTest.alimentar;
 import static com.torvabex.app.protectedtools.BeaconPantallasTest.beacon;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Adding a tag: ComoEmpezar, the scan of AsignarBluetoothBLE, and AsignarBluetoothBLE_2 with the
- * beacon's answers (pick-to-light, rename) given by hand. The new beacon uuid_777 is this class's own.
+ * beacon's answers (pick-to-light, rename) given by hand. The beacon uuid_777 is a
+ * stock tag of this class's own in the tests' data; uuid_778 is in no stock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AsignarTagTest {
@@ -104,7 +106,7 @@ public class AsignarTagTest {
     }
 
     @Test
-    public void unNombreVacioOProhibidoNoSeEnvia() {
+    public void unNombreVacioOProhibidoNoSeEnviaYUnTagFueraDeStockNoSeAsigna() throws Exception {
         AsignarBluetoothBLE_2 asignar = Robolectric.buildActivity(AsignarBluetoothBLE_2.class,
                 new Intent(app, AsignarBluetoothBLE_2.class).putExtra("Device", beacon(UUID, 778, -58, "D4:36:39:A1:07:78", "Otro"))).setup().get();
         asignar.PTLFinalizado(true);
@@ -115,6 +117,12 @@ public class AsignarTagTest {
             asignar.findViewById(R.id.BtnAceptar).performClick();
             assertEquals(asignar.getString(R.string.nombre_ble_error), ShadowToast.getTextOfLatestToast());
         }
+
+        ((EditText) asignar.findViewById(R.id.TextNombre)).setText("Otro");
+        asignar.findViewById(R.id.BtnAceptar).performClick();
+        asignar.NombreCambiado(true);
+        esperar(() -> asignar.getString(R.string.ha_ocurrido_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(consulta("Tags_Cliente", "ID", String.valueOf(Singleton.getInstance().getID_Usuario())).contains(UUID + "_778"));
     }
 
     private static String consulta(String endpoint, String campo, String valor) {

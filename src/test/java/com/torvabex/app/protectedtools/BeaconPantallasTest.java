@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
@@ -63,7 +64,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconPantallasTest {
-    static final String UUID = "7D3F1A20-5C4B-4E8A-9B61-2F0C8D4E6A11";
+    static final String UUID = "476C6F62-616C-2D54-6167-000000000000";
     private static final String ALARMA = "414C4152-4D00-0000-0000-000000000000";
     private Application app;
 
@@ -259,6 +260,15 @@ public class BeaconPantallasTest {
 
         assertEquals("[23, 45]", ((TextView) temperatura.findViewById(R.id.tvTemperatura)).getText().toString());
         assertEquals("[23, 45]", Singleton.getInstance().getTemperaturaHumedadJuntas());
+        assertEquals(View.GONE, temperatura.findViewById(R.id.pbEsperandoTemperatura).getVisibility());
+    }
+
+    @Test
+    public void sinElBeaconEnElEscaneoLaTemperaturaAvisaYNoEspera() {
+        Singleton.getInstance().setBeaconEscaneados(new ArrayList<>());
+        Activity temperatura = Robolectric.buildActivity(ClientePantallaTemperatura.class, delTag(ClientePantallaTemperatura.class, 103, "Pro One+")).setup().get();
+
+        assertEquals(temperatura.getString(R.string.cli_beacon_no_encontrado), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, temperatura.findViewById(R.id.pbEsperandoTemperatura).getVisibility());
     }
 

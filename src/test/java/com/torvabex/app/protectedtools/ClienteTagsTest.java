@@ -75,7 +75,7 @@ public class ClienteTagsTest {
 
     static String ultimaAccion(String id) throws Exception {
         JSONArray h = new JSONArray(post("Get_Historial_Tag", "ID", id));
-        return h.getJSONObject(0).getString("Accion"); // newest first
+        return h.getJSONObject(h.length() - 1).getString("Accion"); // newest last
     }
 
     /** Presses "yes" on the dialog on top (EZDialog's androidx AlertDialog or a framework one). */

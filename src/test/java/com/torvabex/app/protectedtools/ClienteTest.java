@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.torvabex.app.protectedtools.Clases.ServicioLecturaBluetooth;
 import com.torvabex.app.protectedtools.Clases.Singleton;
 import com.torvabex.app.protectedtools.Clases.TAG_Cliente;
+import com.torvabex.app.protectedtools.Clases.TAG_Historial;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -162,6 +163,9 @@ public class ClienteTest {
         Activity hb = Robolectric.buildActivity(ClientePantallaHistorialBeacon.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ListView entradas = hb.findViewById(R.id.listviewHistorialTagClientePulsado);
         assertEquals(new JSONArray(post("Get_Historial_Tag", "ID", T102)).length(), entradas.getAdapter().getCount());
+        // The screen scrolls to its end, where the newest entry is.
+        String primera = ((TAG_Historial) entradas.getAdapter().getItem(0)).getFecha();
+        assertTrue(((TAG_Historial) entradas.getAdapter().getItem(entradas.getAdapter().getCount() - 1)).getFecha().compareTo(primera) > 0);
         assertEquals(T102, ((TextView) hb.findViewById(R.id.tv_IDTagHistorial)).getText().toString());
     }
 
@@ -258,5 +262,19 @@ public class ClienteTest {
         ((EditText) e.findViewById(R.id.etNombreBeaconEditar)).setText("Amoladora 2");
         e.findViewById(R.id.btnCambiarNombreEditar).performClick();
         assertEquals(e.getString(R.string.cli_beacon_no_encontrado), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void elNombreQueAceptaElBeaconLlegaAlServidor() throws Exception {
+        ClientePantallaEditarBeacon e = (ClientePantallaEditarBeacon) editor(tagDelServidor("1", T102));
+        ((EditText) e.findViewById(R.id.etNombreBeaconEditar)).setText("Amoladora 2");
+        e.NombreCambiado(true);
+        esperar(() -> {
+            try {
+                return tagDelServidor("1", T102).getBeacon().equals("Amoladora 2");
+            } catch (Exception ex) {
+                throw new RuntimeException(ex);
+            }
+        });
     }
 }

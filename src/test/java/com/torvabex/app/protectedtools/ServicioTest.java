@@ -27,6 +27,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import androidx.preference.PreferenceManager;
+import androidx.startup.InitializationProvider;
 
 import com.torvabex.app.protectedtools.Clases.Horario;
 import com.torvabex.app.protectedtools.Clases.LecturaBeacon;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -51,10 +53,10 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicioTest {
-    private static final String NORMAL = "476C6F62-616C-2D54-6167-000000000000";
+    private static final String NORMAL = BeaconPantallasTest.UUID;
     private static final String ALARMA = "414C4152-4D00-0000-0000-000000000000";
-    // The service knows button presses and smart alerts only under UUID_Normal: this class
-    // registers such a tag for javier and marks it lost, so the shipped tags stay as they are.
+    // This class gives the stock tag _4201 of its data to javier and marks it lost, so the
+    // shipped tags stay as they are.
     private static final String TAG = NORMAL + "_4201";
 
     private Application app;
@@ -127,6 +129,26 @@ public class ServicioTest {
             seguirEscaneandoHasta(ALARMA, ServicioTest::alertaAbierta);
             assertEquals("Creacion", ClienteTagsTest.ultimaAccion(TAG));
         } finally {
+            if (!alertaAbierta()) post("Crear_Alerta_Tag", "ID_Encontrado_Tag", TAG, "Descripcion", "Perdido", "ID_Creador_Alarma", "2");
+        }
+    }
+
+    @Test
+    public void conLaAppDelanteLaAlertaInteligenteNoSeAbreAlPerderElTag() throws Exception {
+        app.getSharedPreferences("AlertaInteligenteBeacons", 0).edit()
+                .putString("AlertaInteligenteBeacons", "[\"" + TAG + "\"]").commit();
+        post("Eliminar_Alerta_Tag", "ID_Encontrado_Tag", TAG, "ID_Creador_Alarma", "2");
+        // As on a phone, the manifest's provider starts ProcessLifecycleOwner; then a screen is in front.
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.torvabex.app.protectedtools.androidx-startup");
+        ActivityController<MainActivity> delante = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            int[] escaneos = {0};
+            escanearHasta(NORMAL, () -> ++escaneos[0] > 3);
+            seguirEscaneandoHasta(ALARMA, () -> ++escaneos[0] > 7);
+            assertFalse(alertaAbierta());
+        } finally {
+            delante.pause().stop();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             if (!alertaAbierta()) post("Crear_Alerta_Tag", "ID_Encontrado_Tag", TAG, "Descripcion", "Perdido", "ID_Creador_Alarma", "2");
         }
     }

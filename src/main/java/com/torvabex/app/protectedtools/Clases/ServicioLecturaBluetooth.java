@@ -28,6 +28,9 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.preference.PreferenceManager;
 
 import com.torvabex.app.protectedtools.BeaconUtils;
@@ -190,6 +193,12 @@ public class ServicioLecturaBluetooth extends Service {
 
     //ALERTA INTELIGENTE
     private SharedPreferences spIsForeground;
+    /**
+     * Writes "isForeground" (read above on every scan) as the app comes to the front or leaves it,
+     * and once when the service starts.
+     */
+    private final LifecycleEventObserver primerPlano = (owner, event) -> getSharedPreferences("lifecycle", Context.MODE_PRIVATE).edit()
+            .putBoolean("isForeground", owner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)).apply();
     private SharedPreferences spAlertaInteligente;
     /**
      * Tag ids ("UUID_Normal_major") for which alerts are created or removed automatically as the
@@ -230,6 +239,7 @@ public class ServicioLecturaBluetooth extends Service {
         arrayListDoblePush = gsonDoblePush.fromJson(jsonDoblePush, typeDoblePush);
 
         CargaListas();
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(primerPlano);
 
         Log.d("Servicio Bluetooth", "Creado");
 
@@ -684,6 +694,7 @@ public class ServicioLecturaBluetooth extends Service {
         // Only clears the worker-thread handler. The scan and list loops run on their own
         // main-thread handlers.
         mServiceHandler.removeCallbacksAndMessages(null);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(primerPlano);
     }
 
     /**
