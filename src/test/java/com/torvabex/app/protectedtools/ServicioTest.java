@@ -117,8 +117,7 @@ public class ServicioTest {
 
     @Test
     public void laAlertaInteligenteSeCierraAlVolverElTagYSeAbreAlPerderlo() throws Exception {
-        app.getSharedPreferences("AlertaInteligenteBeacons", 0).edit()
-                .putString("AlertaInteligenteBeacons", "[\"" + TAG + "\"]").commit();
+        vigilarConAlertaInteligente();
 
         try {
             escanearHasta(NORMAL, () -> !alertaAbierta());
@@ -129,14 +128,13 @@ public class ServicioTest {
             seguirEscaneandoHasta(ALARMA, ServicioTest::alertaAbierta);
             assertEquals("Creacion", ClienteTagsTest.ultimaAccion(TAG));
         } finally {
-            if (!alertaAbierta()) post("Crear_Alerta_Tag", "ID_Encontrado_Tag", TAG, "Descripcion", "Perdido", "ID_Creador_Alarma", "2");
+            dejarAlertaAbierta();
         }
     }
 
     @Test
     public void conLaAppDelanteLaAlertaInteligenteNoSeAbreAlPerderElTag() throws Exception {
-        app.getSharedPreferences("AlertaInteligenteBeacons", 0).edit()
-                .putString("AlertaInteligenteBeacons", "[\"" + TAG + "\"]").commit();
+        vigilarConAlertaInteligente();
         post("Eliminar_Alerta_Tag", "ID_Encontrado_Tag", TAG, "ID_Creador_Alarma", "2");
         // As on a phone, the manifest's provider starts ProcessLifecycleOwner; then a screen is in front.
         Robolectric.setupContentProvider(InitializationProvider.class, "com.torvabex.app.protectedtools.androidx-startup");
@@ -149,7 +147,7 @@ public class ServicioTest {
         } finally {
             delante.pause().stop();
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            if (!alertaAbierta()) post("Crear_Alerta_Tag", "ID_Encontrado_Tag", TAG, "Descripcion", "Perdido", "ID_Creador_Alarma", "2");
+            dejarAlertaAbierta();
         }
     }
 
@@ -274,6 +272,17 @@ public class ServicioTest {
             ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
             return hecho.getAsBoolean();
         });
+    }
+
+    /** Puts TAG in the smart-alert list, as ClientePantallaAlertaInteligente does. */
+    private void vigilarConAlertaInteligente() {
+        app.getSharedPreferences("AlertaInteligenteBeacons", 0).edit()
+                .putString("AlertaInteligenteBeacons", "[\"" + TAG + "\"]").commit();
+    }
+
+    /** Leaves TAG lost again, as the other tests expect it. */
+    private static void dejarAlertaAbierta() throws Exception {
+        if (!alertaAbierta()) post("Crear_Alerta_Tag", "ID_Encontrado_Tag", TAG, "Descripcion", "Perdido", "ID_Creador_Alarma", "2");
     }
 
     private static boolean alertaAbierta() {
