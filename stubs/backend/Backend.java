@@ -498,7 +498,11 @@ public final class Backend {
         });
         endpoints.put("Actualizar_Estado_Usuario", new Endpoint() {
             public String answer(Map<String, String> f) {
-                return "true"; // nothing reads the state back
+                String tipo = f.get("tipo_usuario"), estado = f.get("tipo_estado");
+                Map<String, String> u = "cliente".equals(tipo) || "distribuidor".equals(tipo) ? find(tipo, "ID", f.get("id_usuario")) : null;
+                if (u == null || estado == null || estado.isEmpty()) return "false";
+                u.put("Estado", estado);
+                return "true";
             }
         });
     }
