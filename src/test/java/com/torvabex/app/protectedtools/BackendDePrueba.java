@@ -45,6 +45,16 @@ public final class BackendDePrueba {
         throw new AssertionError("timed out");
     }
 
+    /**
+     * Runs the action on this thread while the stand-in holds back every answer, as a slow server
+     * would: a screen that waits for its answer on the main thread stalls until the read timeout.
+     */
+    public static void conServidorLento(Runnable accion) {
+        synchronized (backend) {
+            accion.run();
+        }
+    }
+
     /** Asks the stand-in directly: POST app/<endpoint>.php with pairs of form fields. */
     public static String post(String endpoint, String... campos) throws IOException {
         StringBuilder cuerpo = new StringBuilder();
