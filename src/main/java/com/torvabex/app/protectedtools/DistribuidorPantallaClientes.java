@@ -56,7 +56,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Objects;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -985,45 +984,45 @@ public class DistribuidorPantallaClientes extends AppCompatActivity {
                             ControlDePaso++;
                         } else {
                             final String NombreUsuarioNuevo = et_DNICliente.getText().toString();
-                            int conectado = 0;
-                            try {
-                                String isTakeName = new AsyncComprobarNombreUsuario().execute(NombreUsuarioNuevo, "cliente").get();
+                            new AsyncComprobarNombreUsuario() {
+                                @Override
+                                protected void onPostExecute(String isTakeName) {
+                                    super.onPostExecute(isTakeName);
+                                    int conectado = 0;
  
-                                switch (isTakeName) {
-                                    case "true":
-                                        conectado = -1;
-                                        break;
-                                    case "false":
-                                        conectado = 1;
-                                        break;
-                                    case "unsuccessful":
-                                        conectado = 3;
-                                        break;
-                                    case "exception":
-                                        conectado = 2;
-                                        break;
+                                    switch (isTakeName) {
+                                        case "true":
+                                            conectado = -1;
+                                            break;
+                                        case "false":
+                                            conectado = 1;
+                                            break;
+                                        case "unsuccessful":
+                                            conectado = 3;
+                                            break;
+                                        case "exception":
+                                            conectado = 2;
+                                            break;
+                                    }
+ 
+                                    switch (conectado) {
+                                        case -1:
+                                            Snackbar snackbarHayError = Snackbar.make(textView, getResources().getString(R.string.usuario_no_disponible), 3000);
+                                            snackbarHayError.show();
+                                            et_DNICliente.setError(getResources().getString(R.string.elija_otro_usuario));
+                                            break;
+                                        case 1:
+                                            Snackbar snackbarErrorEnBd = Snackbar.make(textView, getResources().getString(R.string.usuario_disponible), 3000);
+                                            snackbarErrorEnBd.show();
+                                            break;
+                                        case 2:
+                                        case 3:
+                                            Snackbar snackbarNoPudoConectar = Snackbar.make(textView, getResources().getString(R.string.imp_conectar), 3000);
+                                            snackbarNoPudoConectar.show();
+                                            break;
+                                    }
                                 }
- 
-                                switch (conectado) {
-                                    case -1:
-                                        Snackbar snackbarHayError = Snackbar.make(textView, getResources().getString(R.string.usuario_no_disponible), 3000);
-                                        snackbarHayError.show();
-                                        et_DNICliente.setError(getResources().getString(R.string.elija_otro_usuario));
-                                        break;
-                                    case 1:
-                                        Snackbar snackbarErrorEnBd = Snackbar.make(textView, getResources().getString(R.string.usuario_disponible), 3000);
-                                        snackbarErrorEnBd.show();
-                                        break;
-                                    case 2:
-                                    case 3:
-                                        Snackbar snackbarNoPudoConectar = Snackbar.make(textView, getResources().getString(R.string.imp_conectar), 3000);
-                                        snackbarNoPudoConectar.show();
-                                        break;
-                                }
- 
-                            } catch (ExecutionException | InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            }.execute(NombreUsuarioNuevo, "cliente");
                         }
                     }
                 }
@@ -1113,31 +1112,35 @@ public class DistribuidorPantallaClientes extends AppCompatActivity {
  
                     //------------------------------------------SCRAPPEAR DATOS----------------------------------------------------------------------------
  
-                    String DatosSeparados = "";
-                    try {
-                        DatosSeparados = new AsyncSacarDatosCliente().execute(ArrayListClientes.get(position).getID_Cliente()).get();
-                    } catch (ExecutionException | InterruptedException e1) {
-                        e1.printStackTrace();
-                    }
+                    new AsyncSacarDatosCliente() {
+                        @Override
+                        protected void onPostExecute(String DatosSeparados) {
+                            super.onPostExecute(DatosSeparados);
  
+                            @SuppressWarnings("RegExpRedundantEscape") String[] parts = DatosSeparados.split("\\|");
+                            if (parts.length < 11) {
+                                Snackbar snackbarNoPudoConectar = Snackbar.make(view, getResources().getString(R.string.imp_conectar), 3000);
+                                snackbarNoPudoConectar.show();
+                                return;
+                            }
  
-                    @SuppressWarnings("RegExpRedundantEscape") String[] parts = DatosSeparados.split("\\|");
+                            tv_IDCliente.setText("ID " + parts[0]);
+                            et_NombreCliente.setText(parts[1]);
+                            et_ApellidosCliente.setText(parts[2]);
+                            DNIParaComprobar = parts[3];
+                            et_DNICliente.setText(parts[3]);
+                            et_DireccionCliente.setText(parts[4]);
+                            et_LocalidadCliente.setText(parts[5]);
+                            et_ProvinciaCliente.setText(parts[6]);
+                            et_CPCliente.setText(parts[7]);
+                            et_TlfCliente.setText(parts[8]);
+                            et_CorreoCliente.setText(parts[9]);
+                            tv_SocioDesdeCliente.setText(getResources().getString(R.string.socio_desde) + " " + parts[10]);
+                            tv_NombreCompletoCliente.setText(parts[1] + " " + parts[2]);
  
-                    tv_IDCliente.setText("ID " + parts[0]);
-                    et_NombreCliente.setText(parts[1]);
-                    et_ApellidosCliente.setText(parts[2]);
-                    DNIParaComprobar = parts[3];
-                    et_DNICliente.setText(parts[3]);
-                    et_DireccionCliente.setText(parts[4]);
-                    et_LocalidadCliente.setText(parts[5]);
-                    et_ProvinciaCliente.setText(parts[6]);
-                    et_CPCliente.setText(parts[7]);
-                    et_TlfCliente.setText(parts[8]);
-                    et_CorreoCliente.setText(parts[9]);
-                    tv_SocioDesdeCliente.setText(getResources().getString(R.string.socio_desde) + " " + parts[10]);
-                    tv_NombreCompletoCliente.setText(parts[1] + " " + parts[2]);
- 
-                    dialog.show();
+                            dialog.show();
+                        }
+                    }.execute(ArrayListClientes.get(position).getID_Cliente());
  
                     btnActualizarPerfil.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1164,44 +1167,43 @@ public class DistribuidorPantallaClientes extends AppCompatActivity {
                                 final String CorreoActualizar = et_CorreoCliente.getText().toString();
                                 final String ID = ArrayListClientes.get(position).getID_Cliente();
  
-                                String EMessage = "";
+                                new AsyncActualizarPerfil() {
+                                    @Override
+                                    protected void onPostExecute(String EMessage) {
+                                        super.onPostExecute(EMessage);
  
-                                try {
-                                    EMessage = new AsyncActualizarPerfil().execute(NombreActualizar, ApellidosActualizar, DNIActualizar, DireccionActualizar, LocalidadActualizar, ProvinciaActualizar,
-                                            CPActualizar, TelefonoActualizar, CorreoActualizar, ID).get();
-                                } catch (ExecutionException | InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                        int ExecutionMessage = -1;
  
-                                int ExecutionMessage = -1;
+                                        switch (EMessage) {
+                                            case "true":
+                                                ExecutionMessage = 1;
+                                                break;
+                                            case "false":
+                                                ExecutionMessage = 0;
+                                                break;
+                                            case "unsuccessful":
+                                            case "exception":
+                                                ExecutionMessage = 2;
+                                                break;
+                                        }
  
-                                switch (EMessage) {
-                                    case "true":
-                                        ExecutionMessage = 1;
-                                        break;
-                                    case "false":
-                                        ExecutionMessage = 0;
-                                        break;
-                                    case "unsuccessful":
-                                    case "exception":
-                                        ExecutionMessage = 2;
-                                        break;
-                                }
- 
-                                switch (ExecutionMessage) {
-                                    case 1:
-                                        Snackbar snackbarDatosActualizados = Snackbar.make(view, getResources().getString(R.string.datos_actualizados), 3000);
-                                        snackbarDatosActualizados.show();
-                                        break;
-                                    case 0:
-                                        Snackbar snackbarNoSePudoActualizar = Snackbar.make(view, getResources().getString(R.string.no_pudo_actualizar), 3000);
-                                        snackbarNoSePudoActualizar.show();
-                                        break;
-                                    case 2:
-                                        Snackbar snackbarNoPudoConectar = Snackbar.make(view, getResources().getString(R.string.imp_conectar), 3000);
-                                        snackbarNoPudoConectar.show();
-                                        break;
-                                }
+                                        switch (ExecutionMessage) {
+                                            case 1:
+                                                Snackbar snackbarDatosActualizados = Snackbar.make(view, getResources().getString(R.string.datos_actualizados), 3000);
+                                                snackbarDatosActualizados.show();
+                                                break;
+                                            case 0:
+                                                Snackbar snackbarNoSePudoActualizar = Snackbar.make(view, getResources().getString(R.string.no_pudo_actualizar), 3000);
+                                                snackbarNoSePudoActualizar.show();
+                                                break;
+                                            case 2:
+                                                Snackbar snackbarNoPudoConectar = Snackbar.make(view, getResources().getString(R.string.imp_conectar), 3000);
+                                                snackbarNoPudoConectar.show();
+                                                break;
+                                        }
+                                    }
+                                }.execute(NombreActualizar, ApellidosActualizar, DNIActualizar, DireccionActualizar, LocalidadActualizar, ProvinciaActualizar,
+                                        CPActualizar, TelefonoActualizar, CorreoActualizar, ID);
                             } else {
                                 Snackbar snackbarCamposNoCorrectos = Snackbar.make(view, getResources().getString(R.string.mensaje_revise_campos), 3000);
                                 snackbarCamposNoCorrectos.show();
@@ -1217,47 +1219,46 @@ public class DistribuidorPantallaClientes extends AppCompatActivity {
  
                                     final String ActualizarPass = et_NuevaPassCliente.getText().toString();
                                     final String IDActTECNICO = ArrayListClientes.get(position).getID_Cliente();
-                                    int ExecutionMessage = 2;
-                                    String EMessage = "";
+                                    new AsyncUpdatePass() {
+                                        @Override
+                                        protected void onPostExecute(String EMessage) {
+                                            super.onPostExecute(EMessage);
+                                            int ExecutionMessage = 2;
  
-                                    try {
-                                        EMessage = new AsyncUpdatePass().execute(ActualizarPass, IDActTECNICO).get();
-                                    } catch (ExecutionException | InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                            switch (EMessage) {
+                                                case "true":
+                                                    ExecutionMessage = 0;
+                                                    break;
+                                                case "false":
+                                                    ExecutionMessage = 1;
+                                                    break;
+                                                case "unsuccessful":
+                                                    break;
+                                                case "exception":
+                                                    ExecutionMessage = 3;
+                                                    break;
+                                                default:
+                                                    ExecutionMessage = -1;
+                                                    break;
+                                            }
  
-                                    switch (EMessage) {
-                                        case "true":
-                                            ExecutionMessage = 0;
-                                            break;
-                                        case "false":
-                                            ExecutionMessage = 1;
-                                            break;
-                                        case "unsuccessful":
-                                            break;
-                                        case "exception":
-                                            ExecutionMessage = 3;
-                                            break;
-                                        default:
-                                            ExecutionMessage = -1;
-                                            break;
-                                    }
- 
-                                    switch (ExecutionMessage) {
-                                        case 0:
-                                            Snackbar snackbarDatosActualizados = Snackbar.make(view, getResources().getString(R.string.datos_actualizados), 3000);
-                                            snackbarDatosActualizados.show();
-                                            break;
-                                        case 1:
-                                            Snackbar snackbarNoSePudoActualizar = Snackbar.make(view, getResources().getString(R.string.no_pudo_actualizar), 3000);
-                                            snackbarNoSePudoActualizar.show();
-                                            break;
-                                        case 2:
-                                        case 3:
-                                            Snackbar snackbarNoPudoConectar = Snackbar.make(view, getResources().getString(R.string.imp_conectar), 3000);
-                                            snackbarNoPudoConectar.show();
-                                            break;
-                                    }
+                                            switch (ExecutionMessage) {
+                                                case 0:
+                                                    Snackbar snackbarDatosActualizados = Snackbar.make(view, getResources().getString(R.string.datos_actualizados), 3000);
+                                                    snackbarDatosActualizados.show();
+                                                    break;
+                                                case 1:
+                                                    Snackbar snackbarNoSePudoActualizar = Snackbar.make(view, getResources().getString(R.string.no_pudo_actualizar), 3000);
+                                                    snackbarNoSePudoActualizar.show();
+                                                    break;
+                                                case 2:
+                                                case 3:
+                                                    Snackbar snackbarNoPudoConectar = Snackbar.make(view, getResources().getString(R.string.imp_conectar), 3000);
+                                                    snackbarNoPudoConectar.show();
+                                                    break;
+                                            }
+                                        }
+                                    }.execute(ActualizarPass, IDActTECNICO);
                                     return;
                                 }
                             }

@@ -59,16 +59,36 @@ public class DistribuidorTest {
     }
 
     /** The client card (custom_dialog_cliente) of the client with this ID, opened from the list. */
-    private static Dialog fichaDe(ListView clientes, String id) {
+    private static Dialog fichaDe(ListView clientes, String id) throws InterruptedException {
+        tocar(clientes, id);
+        return ficha(id);
+    }
+
+    private static void tocar(ListView clientes, String id) {
         for (int i = 0; i < clientes.getAdapter().getCount(); i++) {
             if (((Clientes) clientes.getAdapter().getItem(i)).getID_Cliente().equals(id)) {
                 clientes.performItemClick(clientes.getAdapter().getView(i, null, clientes), i, i);
             }
         }
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(R.id.et_DNICliente) != null) return d;
-        }
-        throw new AssertionError("no client card");
+    }
+
+    /** Waits until the client card shows the profile of the client with this ID. */
+    private static Dialog ficha(String id) throws InterruptedException {
+        Dialog[] ficha = new Dialog[1];
+        BackendDePrueba.esperar(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView mID = d.findViewById(R.id.tv_mID);
+                if (d.isShowing() && mID != null && mID.getText().toString().equals("ID " + id)) ficha[0] = d;
+            }
+            return ficha[0] != null;
+        });
+        return ficha[0];
+    }
+
+    /** Waits until the progress dialog of the request just sent closes, that is until its answer is in. */
+    private static void esperarRespuesta() throws InterruptedException {
+        Dialog cargando = ShadowDialog.getLatestDialog();
+        BackendDePrueba.esperar(() -> !cargando.isShowing());
     }
 
     private static ListView listaDeClientes() throws Exception {
@@ -112,7 +132,15 @@ public class DistribuidorTest {
         Dialog ficha = fichaDe(listaDeClientes(), "2");
         ((EditText) ficha.findViewById(R.id.et_DireccionCliente)).setText("Calle del Test 7");
         ficha.findViewById(R.id.btnActualizarDatosClienteDialog).performClick();
+        esperarRespuesta();
         assertEquals("Calle del Test 7", perfil("2", 4));
+    }
+
+    @Test
+    public void fichaDelClienteSeAbreConServidorLento() throws Exception {
+        ListView clientes = listaDeClientes();
+        BackendDePrueba.conServidorLento(() -> tocar(clientes, "2"));
+        assertEquals(perfil("2", 3), ((EditText) ficha("2").findViewById(R.id.et_DNICliente)).getText().toString());
     }
 
     @Test
@@ -122,6 +150,7 @@ public class DistribuidorTest {
             ((EditText) ficha.findViewById(R.id.et_NuevaPassCliente)).setText(pass);
             ((EditText) ficha.findViewById(R.id.et_RepetirPassCliente)).setText(pass);
             ficha.findViewById(R.id.btnActualizarPassDialogCliente).performClick();
+            esperarRespuesta();
             assertTrue(BackendDePrueba.post("Login", "NombreUsuario", "javier",
                     "Password", DistribuidorPantallaClientes.stringToMD5(pass)).contains("\"ID\""));
         }
@@ -146,6 +175,7 @@ public class DistribuidorTest {
         assertNull(dni.getError());
 
         dni.setText(perfil("1", 3));
+        BackendDePrueba.esperar(() -> dni.getError() != null);
         assertEquals(dni.getContext().getString(R.string.elija_otro_usuario), dni.getError().toString());
     }
 
