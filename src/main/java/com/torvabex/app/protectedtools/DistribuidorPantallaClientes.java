@@ -1215,7 +1215,8 @@ public class DistribuidorPantallaClientes extends AppCompatActivity {
                         @Override
                         public void onClick(View view) {
                             if (et_NuevaPassCliente.getError() == null && et_RepetirPassCliente.getError() == null) {
-                                if (!et_NuevaPassCliente.getText().toString().matches("")) {
+                                if (!et_NuevaPassCliente.getText().toString().matches("")
+                                        && et_NuevaPassCliente.getText().toString().equals(et_RepetirPassCliente.getText().toString())) {
  
                                     final String ActualizarPass = et_NuevaPassCliente.getText().toString();
                                     final String IDActTECNICO = ArrayListClientes.get(position).getID_Cliente();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +155,17 @@ public class DistribuidorTest {
             assertTrue(BackendDePrueba.post("Login", "NombreUsuario", "javier",
                     "Password", DistribuidorPantallaClientes.stringToMD5(pass)).contains("\"ID\""));
         }
+    }
+
+    @Test
+    public void passwordsQueNoCoincidenNoSeEnvian() throws Exception {
+        Dialog ficha = fichaDe(listaDeClientes(), "2");
+        ((EditText) ficha.findViewById(R.id.et_NuevaPassCliente)).setText("nueva5678");
+        ((EditText) ficha.findViewById(R.id.et_RepetirPassCliente)).setText("nueva5687");
+        ficha.findViewById(R.id.btnActualizarPassDialogCliente).performClick();
+        assertSame(ficha, ShadowDialog.getLatestDialog());
+        assertEquals("false", BackendDePrueba.post("Login", "NombreUsuario", "javier",
+                "Password", DistribuidorPantallaClientes.stringToMD5("nueva5678")));
     }
 
     @Test
