@@ -585,7 +585,7 @@ public class DistribuidorPantallaClientes extends AppCompatActivity {
     //----------------------------------------------------------COMPROBADOR ACTUALIZAR CONTRASEÑA-------------------------------------------------------------------------------------------
     static String stringToMD5(String str) throws NoSuchAlgorithmException {
         MessageDigest md = MessageDigest.getInstance("MD5");
-        md.update(str.getBytes(Charset.forName("UTF-8")), 0, str.length());
+        md.update(str.getBytes(Charset.forName("UTF-8")));
         byte[] hash = md.digest();
         return new BigInteger(1, hash).toString(16);
     }
