@@ -44,7 +44,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -500,51 +499,50 @@ public class DistribuidorPantallaHistorial extends AppCompatActivity {
                         //Historial del TAG seleccionado
                         final List<TAG_Historial> Lista_Historial_TAG = new ArrayList<TAG_Historial>();
 
-                        JSONArray jsonarrayHistorialTag;
-                        JSONObject jsonobjectHistorialTag;
+                        new AsyncSacarHistorialTag() {
+                            @Override
+                            protected void onPostExecute(String Historial_Tag) {
+                                super.onPostExecute(Historial_Tag);
+                                JSONArray jsonarrayHistorialTag;
+                                JSONObject jsonobjectHistorialTag;
 
-                        String Historial_Tag;
+                                try {
+                                    // A failed request returns "exception" or "unsuccessful", which is
+                                    // not JSON; the JSONException is caught and the list stays empty,
+                                    // so the empty-history snackbar is shown instead of the dialog.
+                                    jsonarrayHistorialTag = new JSONArray(Historial_Tag);
+                                    for (int i = 0; i < jsonarrayHistorialTag.length(); i++) {
+                                        jsonobjectHistorialTag = jsonarrayHistorialTag.getJSONObject(i);
+                                        Lista_Historial_TAG.add(new TAG_Historial(
+                                                jsonobjectHistorialTag.getString("Fecha"),
+                                                jsonobjectHistorialTag.getString("CreadoPor_Tipo"),
+                                                jsonobjectHistorialTag.getString("CreadoPor_Nombre"),
+                                                jsonobjectHistorialTag.getString("CreadoPor_ID"),
+                                                jsonobjectHistorialTag.getString("Accion"),
+                                                jsonobjectHistorialTag.getString("Descripcion")));
+                                    }
+                                } catch (JSONException ex) {
+                                    ex.printStackTrace();
+                                }
 
-                        try {
-                            // get() blocks the UI thread until the history request finishes, so
-                            // the task's progress dialog cannot be drawn meanwhile and a slow
-                            // server freezes the screen for up to the connect and read timeouts.
-                            Historial_Tag = new AsyncSacarHistorialTag().execute(ID_Encontrado_Tag).get();
+                                if (Lista_Historial_TAG.size() != 0) {
+                                    try {
+                                        //Conversión de ArrayList a CustomAdapterTagsHistorialTagPulsado
+                                        cus_historial = new CustomAdapterTagsHistorialTagPulsado(DistribuidorPantallaHistorial.this, (ArrayList<TAG_Historial>) Lista_Historial_TAG);
+                                        listviewHistorialTagPulsado.setAdapter(cus_historial);
+                                        scrollMyListViewToBottom();
+                                    } catch (Exception e) {
+                                        Snackbar.make(contextView, getResources().getString(R.string.no_ha_cargado_datos), 2000).show();
+                                    }
 
-                            // A failed request returns "exception" or "unsuccessful", which is not
-                            // JSON; the JSONException is caught and the list stays empty, so the
-                            // empty-history snackbar is shown instead of the dialog.
-                            jsonarrayHistorialTag = new JSONArray(Historial_Tag);
-                            for (int i = 0; i < jsonarrayHistorialTag.length(); i++) {
-                                jsonobjectHistorialTag = jsonarrayHistorialTag.getJSONObject(i);
-                                Lista_Historial_TAG.add(new TAG_Historial(
-                                        jsonobjectHistorialTag.getString("Fecha"),
-                                        jsonobjectHistorialTag.getString("CreadoPor_Tipo"),
-                                        jsonobjectHistorialTag.getString("CreadoPor_Nombre"),
-                                        jsonobjectHistorialTag.getString("CreadoPor_ID"),
-                                        jsonobjectHistorialTag.getString("Accion"),
-                                        jsonobjectHistorialTag.getString("Descripcion")));
+                                    // Se establece como texto el de ID del TAG seleccionado en el ListView principal
+                                    tvIDTagHistorial.setText(ID_Encontrado_Tag);
+                                    dialog.show();
+                                } else {
+                                    Snackbar.make(contextView, getResources().getString(R.string.historial_tag_vacio), 2000).show();
+                                }
                             }
-                        } catch (ExecutionException | JSONException | InterruptedException ex) {
-                            ex.printStackTrace();
-                        }
-
-                        if (Lista_Historial_TAG.size() != 0) {
-                            try {
-                                //Conversión de ArrayList a CustomAdapterTagsHistorialTagPulsado
-                                cus_historial = new CustomAdapterTagsHistorialTagPulsado(DistribuidorPantallaHistorial.this, (ArrayList<TAG_Historial>) Lista_Historial_TAG);
-                                listviewHistorialTagPulsado.setAdapter(cus_historial);
-                                scrollMyListViewToBottom();
-                            } catch (Exception e) {
-                                Snackbar.make(contextView, getResources().getString(R.string.no_ha_cargado_datos), 2000).show();
-                            }
-
-                            // Se establece como texto el de ID del TAG seleccionado en el ListView principal
-                            tvIDTagHistorial.setText(ID_Encontrado_Tag);
-                            dialog.show();
-                        } else {
-                            Snackbar.make(contextView, getResources().getString(R.string.historial_tag_vacio), 2000).show();
-                        }
+                        }.execute(ID_Encontrado_Tag);
                     } else {
                         // Rows for tags with no client are disabled after their first tap.
                         view.setEnabled(false);
@@ -628,8 +626,8 @@ public class DistribuidorPantallaHistorial extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            // The caller reads the result through get(), so this only closes the progress dialog
-            // and clears the cache.
+            // The caller reads the result in its own onPostExecute, after this closes the progress
+            // dialog and clears the cache.
             pdLoading.dismiss();
             deleteCache(DistribuidorPantallaHistorial.this);
         }

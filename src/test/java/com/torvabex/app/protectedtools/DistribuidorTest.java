@@ -210,6 +210,17 @@ public class DistribuidorTest {
     }
 
     @Test
+    public void historialDeUnTagSeAbreConServidorLento() throws Exception {
+        comoLevante();
+        DistribuidorPantallaHistorial pantalla = Robolectric.buildActivity(DistribuidorPantallaHistorial.class).setup().get();
+        ListView tags = cargada(pantalla.findViewById(R.id.listviewHistorialTags));
+        int tag = ChatTest.fila(tags, o -> ((TAG_Distribuidor) o).getID().endsWith("_101"));
+        BackendDePrueba.conServidorLento(() -> tags.performItemClick(tags.getAdapter().getView(tag, null, tags), tag, tag));
+        BackendDePrueba.esperar(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_IDTagHistorial) != null);
+    }
+
+    @Test
     public void stockCuentaLosTagsSinCliente() throws Exception {
         comoLevante();
         DistribuidorPantallaTagsDisponibles pantalla = Robolectric.buildActivity(DistribuidorPantallaTagsDisponibles.class).setup().get();
