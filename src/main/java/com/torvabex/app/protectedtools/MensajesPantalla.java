@@ -40,7 +40,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -742,42 +741,32 @@ public class MensajesPantalla extends AppCompatActivity {
                                             break;
                                     }
 
-                                    AsyncEliminarConversacion asyncEliminarConversacion = new AsyncEliminarConversacion();
-                                    try {
-                                        // get() blocks the UI thread until the delete request
-                                        // finishes, so the ProgressDialog from onPreExecute may
-                                        // never be drawn. The outcome is known here, and the list
-                                        // refresh below runs only after the server has answered.
-                                        // If the task throws or is interrupted, the exception is
-                                        // only logged, no toast is shown, and the list is reloaded
-                                        // anyway.
-                                        String resultado = asyncEliminarConversacion.execute(TipoUsuarioAcortado, ID,
-                                                Singleton.getInstance().getTipo_Usuario_Para_Chat(), s).get();
-                                        // Only the literal body "Eliminado" counts as success. The
-                                        // sentinels "exception" and "unsuccessful", or any other
-                                        // server text, fall through to the error toast.
-                                        if(resultado.equals("Eliminado")){
-                                            dialog.dismiss();
-                                            Toast.makeText(MensajesPantalla.this, "Conversación eliminada.", Toast.LENGTH_LONG)
-                                                    .show();
-                                        }else{
-                                            Toast.makeText(MensajesPantalla.this, "Ha ocurrido un error, vuelva a intentarlo.",
-                                                    Toast.LENGTH_LONG).show();
-                                        }
-                                    } catch (ExecutionException e) {
-                                        e.printStackTrace();
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    new AsyncEliminarConversacion() {
+                                        @Override
+                                        protected void onPostExecute(String resultado) {
+                                            super.onPostExecute(resultado);
+                                            // Only the literal body "Eliminado" counts as success. The
+                                            // sentinels "exception" and "unsuccessful", or any other
+                                            // server text, fall through to the error toast.
+                                            if(resultado.equals("Eliminado")){
+                                                dialog.dismiss();
+                                                Toast.makeText(MensajesPantalla.this, "Conversación eliminada.", Toast.LENGTH_LONG)
+                                                        .show();
+                                            }else{
+                                                Toast.makeText(MensajesPantalla.this, "Ha ocurrido un error, vuelva a intentarlo.",
+                                                        Toast.LENGTH_LONG).show();
+                                            }
 
-                                    if(TipoUsuario.equals("distribuidor")){
-                                        // The list is reloaded right away after a delete attempt,
-                                        // so the change shows without waiting for the next poll
-                                        // tick.
-                                        new AsyncListarClientesParaConversaciones().execute("DST", ID);
-                                    }else{
-                                        new AsyncListarClientesParaConversaciones().execute("CLI", ID);
-                                    }
+                                            if(TipoUsuario.equals("distribuidor")){
+                                                // The list is reloaded as soon as the server has
+                                                // answered the delete, so the change shows without
+                                                // waiting for the next poll tick.
+                                                new AsyncListarClientesParaConversaciones().execute("DST", ID);
+                                            }else{
+                                                new AsyncListarClientesParaConversaciones().execute("CLI", ID);
+                                            }
+                                        }
+                                    }.execute(TipoUsuarioAcortado, ID, Singleton.getInstance().getTipo_Usuario_Para_Chat(), s);
 
                                 }
                             })
@@ -889,7 +878,7 @@ public class MensajesPantalla extends AppCompatActivity {
         //Cierra la pantalla de carga
         @Override
         protected void onPostExecute(String result) {
-            // The dialog is dismissed whatever the result is. The caller, which waits on get(),
+            // The dialog is dismissed whatever the result is. The caller's own onPostExecute
             // decides which toast to show.
             pdLoading.dismiss();
         }

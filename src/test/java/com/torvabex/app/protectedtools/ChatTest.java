@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Chat between clients and distributors, against the stand-in. Each test uses its own pair of
@@ -141,7 +143,10 @@ public class ChatTest {
         int pos = conversacion(lista, "ADM", "0");
 
         lista.getOnItemLongClickListener().onItemLongClick(lista, lista.getAdapter().getView(pos, null, lista), pos, pos);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BackendDePrueba.conServidorLento(() -> {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle(); // the dialog delivers the click through the looper
+        });
 
         BackendDePrueba.esperar(() -> {
             ListAdapter a = lista.getAdapter();
@@ -151,5 +156,6 @@ public class ChatTest {
             return true;
         });
         assertFalse(BackendDePrueba.post("CargarChatsActivos", "DSTTP", "DST", "DSTID", "21").contains("\"Tipo\":\"ADM\""));
+        assertEquals("Conversación eliminada.", ShadowToast.getTextOfLatestToast());
     }
 }
