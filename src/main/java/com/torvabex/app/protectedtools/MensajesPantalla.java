@@ -65,17 +65,15 @@ public class MensajesPantalla extends AppCompatActivity {
         @Override
         public void run() {
             Log.d("Handlers", "Called on main thread");
-            // TipoUsuario is set in onCreate after the first post is queued. The initial post runs
-            // on a later loop pass, so the field is filled before this line first reads it.
+            // TipoUsuario is set in onCreate, before onResume first posts this runnable.
             if(TipoUsuario.equals("distribuidor")){
                 new AsyncListarClientesParaConversaciones().execute("DST", ID);
             }else{
                 new AsyncListarClientesParaConversaciones().execute("CLI", ID);
             }
 
-            // The runnable re-posts itself, so the list reloads every 10 000 ms (10 s) for as long
-            // as it lives. Every path that leaves this screen must call removeCallbacks with
-            // runnableCode. Otherwise polling goes on against a finished activity.
+            // The runnable re-posts itself, so the list reloads every 10 000 ms (10 s) while the
+            // screen is in front: onPause removes it and onResume posts it again.
             handlerActualizarConversaciones.postDelayed(runnableCode, 10000);
         }
     };
@@ -300,7 +298,7 @@ public class MensajesPantalla extends AppCompatActivity {
         });
 
         // ID and TipoUsuario are read from the Singleton here, after the listeners are set up. The
-        // status update and the polling below need them, so they must stay ahead of those lines.
+        // status update below and the polling that onResume posts need them.
         ID = Singleton.getInstance().getID_Usuario().toString();
         TipoUsuario = Singleton.getInstance().getTipo_Usuario();
 
@@ -311,9 +309,6 @@ public class MensajesPantalla extends AppCompatActivity {
 
         //Creación del objeto que actualiza el listado de conversaciones
         handlerActualizarConversaciones = new Handler();
-        // The first post runs as soon as onCreate returns to the looper. Later ticks are spaced by
-        // postDelayed in the runnable.
-        handlerActualizarConversaciones.post(runnableCode);
     }
 
     @Override
@@ -326,12 +321,16 @@ public class MensajesPantalla extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         new AsyncActualizarEstado().execute(TipoUsuario, ID, "Conectado");
+        // The first post runs as soon as the looper is free. Later ticks are spaced by
+        // postDelayed in the runnable.
+        handlerActualizarConversaciones.post(runnableCode);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         new AsyncActualizarEstado().execute(TipoUsuario, ID, "Desconectado");
+        handlerActualizarConversaciones.removeCallbacks(runnableCode, null);
     }
 
     @Override
@@ -343,7 +342,7 @@ public class MensajesPantalla extends AppCompatActivity {
     /**
      * Every branch first marks the user offline and stops polling, even the entry that only opens
      * Distribuidores without finishing. In that case, coming back here relies on onResume to send
-     * "Conectado" again. Polling stays stopped, because it is only posted from onCreate.
+     * "Conectado" again and to post the polling again.
      */
     private void changeBoomButton(int index) {
         new AsyncActualizarEstado().execute(TipoUsuario, ID, "Desconectado");
@@ -383,7 +382,7 @@ public class MensajesPantalla extends AppCompatActivity {
                 startActivity(intent);
             } else if (index == 7) {
                 // The "Chat" entry restarts this same screen. finish() followed by a new instance
-                // gives a fresh onCreate, which posts polling again.
+                // gives a fresh onResume, which posts polling again.
                 Intent newIntent = new Intent(this, MensajesPantalla.class);
                 finish();
                 startActivity(newIntent);
@@ -684,7 +683,7 @@ public class MensajesPantalla extends AppCompatActivity {
                     }
 
                     // Polling is stopped before the chat opens. The next MensajesPantalla instance
-                    // starts it again in onCreate.
+                    // starts it again in onResume.
                     handlerActualizarConversaciones.removeCallbacks(runnableCode, null);
 
                     Intent intent = new Intent(getApplicationContext(), Chat.class);

@@ -27,8 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * Chat between clients and distributors, against the stand-in. Each test uses its own pair of
@@ -157,5 +160,21 @@ public class ChatTest {
         });
         assertFalse(BackendDePrueba.post("CargarChatsActivos", "DSTTP", "DST", "DSTID", "21").contains("\"Tipo\":\"ADM\""));
         assertEquals("Conversación eliminada.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void laBandejaNoConsultaEnPausaYVuelveAlReanudar() throws Exception {
+        como("cliente", 2);
+        ActivityController<MensajesPantalla> control = Robolectric.buildActivity(MensajesPantalla.class).setup();
+        ListView lista = control.get().findViewById(R.id.listviewConversaciones);
+        BackendDePrueba.esperar(() -> lista.getAdapter() != null);
+
+        control.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(View.GONE, control.get().findViewById(R.id.pbLoading).getVisibility());
+
+        ListAdapter antes = lista.getAdapter();
+        control.resume();
+        BackendDePrueba.esperar(() -> lista.getAdapter() != antes);
     }
 }
