@@ -77,6 +77,7 @@ public class DistribuidorPantallaClientes extends AppCompatActivity {
     private View contextView;
     private ArrayList<String> Cantidad_Tags_Cliente = new ArrayList<>();
     private ArrayList<String> Cantidad_Alarmas_Cliente = new ArrayList<>();
+    private AsyncListarClientes asyncListarClientes;
  
     @SuppressLint("SetTextI18n")
     @Override
@@ -198,7 +199,8 @@ public class DistribuidorPantallaClientes extends AppCompatActivity {
  
         ID = Singleton.getInstance().getID_Usuario().toString();
         Nombre_Distribuidor = Singleton.getInstance().getNombre();
-        new AsyncListarClientes().execute(ID, Nombre_Distribuidor);
+        asyncListarClientes = new AsyncListarClientes();
+        asyncListarClientes.execute(ID, Nombre_Distribuidor);
  
     }
  
@@ -938,7 +940,8 @@ public class DistribuidorPantallaClientes extends AppCompatActivity {
                                      KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         ControlDePaso = 0;
-                        new AsyncListarClientes().execute(ID, Nombre_Distribuidor);
+                        asyncListarClientes = new AsyncListarClientes();
+                        asyncListarClientes.execute(ID, Nombre_Distribuidor);
                         dialog.dismiss();
                         return true;
                     }
@@ -1312,6 +1315,14 @@ public class DistribuidorPantallaClientes extends AppCompatActivity {
         super.onPause();
         if (animationDrawable != null && animationDrawable.isRunning())
             animationDrawable.stop();
+    }
+ 
+    @Override
+    protected void onDestroy() {
+        // The loading dialog belongs to this window: closed here, so a rotation while the list
+        // loads neither leaks it nor leaves the task to dismiss it on a detached window.
+        asyncListarClientes.pdLoading.dismiss();
+        super.onDestroy();
     }
  
     @Override

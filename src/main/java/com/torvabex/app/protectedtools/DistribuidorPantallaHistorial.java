@@ -58,6 +58,7 @@ public class DistribuidorPantallaHistorial extends AppCompatActivity {
     private View contextView;
     private BoomMenuButton bmb;
     private AnimationDrawable animationDrawable;
+    private AsyncListarTagsDistribuidor asyncListarTags;
 
     //Adapter del ListView con el historial del TAG pulsado
     private CustomAdapterTagsHistorialTagPulsado cus_historial;
@@ -185,7 +186,8 @@ public class DistribuidorPantallaHistorial extends AppCompatActivity {
         ID = Singleton.getInstance().getID_Usuario().toString();
 
         //Carga listado de todos los TAGs de los clientes del distribuidor
-        new AsyncListarTagsDistribuidor().execute(ID);
+        asyncListarTags = new AsyncListarTagsDistribuidor();
+        asyncListarTags.execute(ID);
     }
 
     //Cambia el activity mostrado al correspondiente al botón pulsado del BoomMenu
@@ -306,6 +308,14 @@ public class DistribuidorPantallaHistorial extends AppCompatActivity {
         if (animationDrawable != null && animationDrawable.isRunning()) {
             animationDrawable.stop();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The loading dialog belongs to this window: closed here, so a rotation while the list
+        // loads neither leaks it nor leaves the task to dismiss it on a detached window.
+        asyncListarTags.pdLoading.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -66,6 +66,7 @@ private ImageView imgMostrarOcultar;
 private TextView tvAvisoLegal;
 private Button btnCerrarAvisoLegal;
 private TextView tvTextoAvisoLegal;
+private AsyncListarTagsDisponiblesDistribuidor asyncListarTags;
 //BOOMMENU
 private RelativeLayout.LayoutParams params;
 private BoomMenuButton bmb;
@@ -206,7 +207,8 @@ protected void onCreate(Bundle savedInstanceState) {
     ID=Singleton.getInstance().getID_Usuario().toString();
     // The list is filled asynchronously; the show/hide handler is wired only when this task
     // finishes.
-    new AsyncListarTagsDisponiblesDistribuidor().execute(ID);
+    asyncListarTags = new AsyncListarTagsDisponiblesDistribuidor();
+    asyncListarTags.execute(ID);
     btnPedirTags.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -545,6 +547,13 @@ public static boolean deleteDir(File dir) {
         // Reached for null or for a path that no longer exists.
         return false;
     }
+}
+@Override
+protected void onDestroy() {
+    // The loading dialog belongs to this window: closed here, so a rotation while the list loads
+    // neither leaks it nor leaves the task to dismiss it on a detached window.
+    asyncListarTags.pdLoading.dismiss();
+    super.onDestroy();
 }
 @Override
 public void onBackPressed() {

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -229,6 +230,18 @@ public class DistribuidorTest {
         assertEquals(n + " ", ((TextView) pantalla.findViewById(R.id.tvCantidadCuerpoTags)).getText().toString());
         assertEquals(pantalla.getString(R.string.tags_restantes) + " (" + n + ")",
                 ((TextView) pantalla.findViewById(R.id.tvTituloCantidadTagsDisponibles)).getText().toString());
+    }
+
+    @Test
+    public void girarMientrasCargaElStockCierraSuDialogo() {
+        comoLevante();
+        Dialog[] cargando = new Dialog[1];
+        BackendDePrueba.conServidorLento(() -> {
+            ActivityController<DistribuidorPantallaTagsDisponibles> pantalla = Robolectric.buildActivity(DistribuidorPantallaTagsDisponibles.class).setup();
+            cargando[0] = ShadowDialog.getLatestDialog();
+            pantalla.recreate();
+        });
+        assertFalse(cargando[0].isShowing());
     }
 
     @Test
