@@ -424,8 +424,8 @@ private class AsyncListarTagsDisponiblesDistribuidor extends AsyncTask<String, S
         ArrayList<TAG_Distribuidor> data=new ArrayList<>();
         try {
             // Any non-JSON reply ("exception", "unsuccessful" or a server error page) throws here
-            // and falls to the catch, which shows the empty-stock title and a count of 0 while
-            // data stays empty.
+            // and falls to the catch: a failed request shows the connection error, anything else
+            // the empty-stock title and a count of 0, while data stays empty.
             JSONArray jArray = new JSONArray(result);
             // Extract data from json and store into ArrayList as class objects
             for(int i=0;i<jArray.length();i++){
@@ -448,8 +448,12 @@ private class AsyncListarTagsDisponiblesDistribuidor extends AsyncTask<String, S
             tvCantidadTagsDisponibles.setText(data.size()+" ");
         }
         catch (Exception e) {
-            tvTitulo.setText(getResources().getString(R.string.stock_vacio));
-            tvCantidadTagsDisponibles.setText(0+"");
+            if (result.equals("exception") || result.equals("unsuccessful")) {
+                tvTitulo.setText(getResources().getString(R.string.imp_conectar));
+            } else {
+                tvTitulo.setText(getResources().getString(R.string.stock_vacio));
+                tvCantidadTagsDisponibles.setText(0+"");
+            }
         }
 
         // Setup and Handover data to listview
