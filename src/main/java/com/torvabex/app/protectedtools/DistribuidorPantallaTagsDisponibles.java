@@ -226,7 +226,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     Intent email = new Intent(Intent.ACTION_SEND);
                     // The chooser title and the EXTRA_EMAIL address are fixed; the user picks the
                     // mail app.
-                    email.setType("plain/text");
+                    email.setType("text/plain");
                     email.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"pedidos@empresa.example"});
                     email.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.lote_tags));
                     email.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(R.string.datos_a_facilitar));
