@@ -330,6 +330,7 @@ public class DistribuidorPantallaClientes extends AppCompatActivity {
                 conn.connect();
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (conn != null) conn.disconnect();
                 return "exception";
             }
             try {
@@ -431,6 +432,7 @@ public class DistribuidorPantallaClientes extends AppCompatActivity {
                 conn.connect();
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (conn != null) conn.disconnect();
                 return "exception";
             }
             try {
@@ -551,6 +553,7 @@ public class DistribuidorPantallaClientes extends AppCompatActivity {
  
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (conn != null) conn.disconnect();
                 return "exception";
             }
             try {
@@ -648,6 +651,7 @@ public class DistribuidorPantallaClientes extends AppCompatActivity {
                 conn.connect();
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (conn != null) conn.disconnect();
                 return "exception";
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
@@ -744,6 +748,7 @@ public class DistribuidorPantallaClientes extends AppCompatActivity {
                 conn.connect();
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (conn != null) conn.disconnect();
                 return "exception";
             }
             try {
@@ -866,6 +871,7 @@ public class DistribuidorPantallaClientes extends AppCompatActivity {
  
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (conn != null) conn.disconnect();
                 return "exception";
             }
  

@@ -383,6 +383,7 @@ private class AsyncListarTagsDisponiblesDistribuidor extends AsyncTask<String, S
             conn.connect();
         } catch (IOException e) {
             e.printStackTrace();
+            if (conn != null) conn.disconnect();
             return "exception";
         }
         // Only reached once the request body was written; every earlier failure has already

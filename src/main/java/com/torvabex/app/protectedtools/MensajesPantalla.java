@@ -495,6 +495,7 @@ public class MensajesPantalla extends AppCompatActivity {
                 conn.connect();
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (conn != null) conn.disconnect();
                 return "exception";
             }
             //Resultados que devuelven los archivos php
@@ -587,6 +588,7 @@ public class MensajesPantalla extends AppCompatActivity {
                 conn.connect();
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (conn != null) conn.disconnect();
                 return "exception";
             }
             //Resultados que devuelven los archivos php
@@ -848,6 +850,7 @@ public class MensajesPantalla extends AppCompatActivity {
                 conn.connect();
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (conn != null) conn.disconnect();
                 return "exception";
             }
             //Resultados que devuelven los archivos php
