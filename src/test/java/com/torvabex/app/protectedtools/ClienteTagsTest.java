@@ -1,5 +1,6 @@
 package com.torvabex.app.protectedtools;
 
+import static com.torvabex.app.protectedtools.BackendDePrueba.conServidorLento;
 import static com.torvabex.app.protectedtools.BackendDePrueba.esperar;
 import static com.torvabex.app.protectedtools.BackendDePrueba.post;
 import static com.torvabex.app.protectedtools.BeaconPantallasTest.UUID;
@@ -119,16 +120,17 @@ public class ClienteTagsTest {
         assertEquals(T102, Singleton.getInstance().getID_Tag_Pulsado());
         Button boton = menuDelTag(tags, null).requireView().findViewById(R.id.btnMarcarComoPerdido);
 
+        // A slow server does not hold the screen: the answer turns the button afterwards.
         boton.performClick();
-        aceptar();
+        conServidorLento(ClienteTagsTest::aceptar);
+        esperar(() -> boton.getText().toString().equals(tags.getString(R.string.mb_desmarcar_como_perdido)));
         assertTrue(alertaAbierta(T102));
         assertEquals("Creacion", ultimaAccion(T102));
-        assertEquals(tags.getString(R.string.mb_desmarcar_como_perdido), boton.getText().toString());
 
         boton.performClick();
-        aceptar();
+        conServidorLento(ClienteTagsTest::aceptar);
+        esperar(() -> boton.getText().toString().equals(tags.getString(R.string.mb_marcar_como_perdido)));
         assertFalse(alertaAbierta(T102));
-        assertEquals(tags.getString(R.string.mb_marcar_como_perdido), boton.getText().toString());
     }
 
     @Test

@@ -48,7 +48,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import spencerstudios.com.ezdialoglib.EZDialog;
 import spencerstudios.com.ezdialoglib.EZDialogListener;
@@ -208,13 +207,16 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
                                             String Alerta = getContext().getResources().getString(R.string.mb_alerta_descripcion);
                                             String ID_Creador_Notificacion = String.valueOf(Singleton.getInstance().getID_Usuario());
 
-                                            try {
-                                                // get() waits for the task's result. The task
-                                                // returns the raw server body, "exception" or
+                                            new AsyncCrearAlertaTag() {
+                                                @Override
+                                                protected void onPostExecute(String respuesta) {
+                                                // The answer arrives here on the main thread, after
+                                                // the task's own onPostExecute closes the progress
+                                                // dialog. It is the raw server body, "exception" or
                                                 // "unsuccessful". Only a body that is exactly "true"
                                                 // changes the local state; any other result leaves
                                                 // the button and the tag unchanged.
-                                                String respuesta = new AsyncCrearAlertaTag().execute(tag_cliente_pulsado.getID(), Usuario, Alerta, ID_Creador_Notificacion).get();
+                                                super.onPostExecute(respuesta);
 
                                                 if(respuesta.equals("true")){
                                                     btnMarcarComoPerdido.setText(getContext().getResources().getString(R.string.mb_desmarcar_como_perdido));
@@ -247,12 +249,8 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
                                                             .build();
                                                 }
 
-
-                                            } catch (ExecutionException e) {
-                                                e.printStackTrace();
-                                            } catch (InterruptedException e) {
-                                                e.printStackTrace();
-                                            }
+                                                }
+                                            }.execute(tag_cliente_pulsado.getID(), Usuario, Alerta, ID_Creador_Notificacion);
                                         }
                                     })
                                     .OnNeutralClicked(() -> {
@@ -277,11 +275,13 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
                                             String Usuario = Nombre + ": " + Singleton.getInstance().getNombre() + " " + Singleton.getInstance().getApellidos();
                                             String ID_Creador_Notificacion = String.valueOf(Singleton.getInstance().getID_Usuario());
 
-                                            String respuesta = "";
-                                            try {
-                                                // The remove request sends the same tag ID and user
-                                                // label as the create request, but no description.
-                                                respuesta = new AsyncEliminarAlertaTag().execute(tag_cliente_pulsado.getID(), Usuario, ID_Creador_Notificacion).get();
+                                            // The remove request sends the same tag ID and user
+                                            // label as the create request, but no description. Its
+                                            // answer arrives in onPostExecute on the main thread.
+                                            new AsyncEliminarAlertaTag() {
+                                                @Override
+                                                protected void onPostExecute(String respuesta) {
+                                                super.onPostExecute(respuesta);
 
                                                 if(respuesta.equals("true")){
 
@@ -296,11 +296,8 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
                                                     Snackbar.make(v.getRootView(), BottomSheetDialog.this.getResources().getString(R.string.alerta_desactivada), 2500).show();
                                                 }
 
-                                            } catch (ExecutionException e) {
-                                                e.printStackTrace();
-                                            } catch (InterruptedException e) {
-                                                e.printStackTrace();
-                                            }
+                                                }
+                                            }.execute(tag_cliente_pulsado.getID(), Usuario, ID_Creador_Notificacion);
 
                                         }
                                     }).OnNeutralClicked(() -> {
