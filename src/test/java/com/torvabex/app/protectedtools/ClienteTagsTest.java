@@ -216,7 +216,9 @@ public class ClienteTagsTest {
         l.getAdapter().getView(posicion(l, T102), null, l).findViewById(R.id.imgActualizarDescripcion).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.etDescripcionTAG)).setText("Amoladora de la furgoneta");
-        d.findViewById(R.id.btnGuardarDescripcion).performClick();
+        // With a slow server the click returns at once; the saved answer then closes the dialog.
+        conServidorLento(() -> d.findViewById(R.id.btnGuardarDescripcion).performClick());
+        esperar(() -> !d.isShowing());
         assertEquals("Amoladora de la furgoneta", tagDelServidor("1", T102).getDescripcion());
     }
 }

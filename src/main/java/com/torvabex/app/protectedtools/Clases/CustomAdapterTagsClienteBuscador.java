@@ -50,7 +50,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import spencerstudios.com.ezdialoglib.EZDialog;
 import spencerstudios.com.ezdialoglib.EZDialogListener;
@@ -424,22 +423,17 @@ public class CustomAdapterTagsClienteBuscador extends BaseAdapter {
                         public void onClick(View v) {
                             hideKeyboard(v);
 
-                            String resultado = "";
                             final String strDescripcion = String.valueOf(etDescripcionTAG.getText());
 
-                            AsyncGuardarDescripcionTag asyncGuardarDescripcionTag = new AsyncGuardarDescripcionTag();
-                            try {
-                                // execute(...).get() blocks the UI thread until doInBackground
-                                // returns, up to the 10 s connect plus 15 s read timeouts. The
-                                // progress dialog queued by onPreExecute cannot be drawn during
-                                // the wait, and onPostExecute only runs after this click handler
-                                // returns.
-                                resultado = asyncGuardarDescripcionTag.execute(ID_Tag_Para_PHP, strDescripcion).get();
-                            } catch (ExecutionException | InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            // The answer arrives in onPostExecute on the main thread, after the
+                            // task's own onPostExecute closes the progress dialog; the UI thread
+                            // does not wait for the request.
+                            AsyncGuardarDescripcionTag asyncGuardarDescripcionTag = new AsyncGuardarDescripcionTag() {
+                                @Override
+                                protected void onPostExecute(String resultado) {
+                                    super.onPostExecute(resultado);
 
-                            // resultado stays "" if get() throws. Only the exact body "true"
+                            // Only the exact body "true"
                             // counts as saved; "unsuccessful", "exception" or any other server
                             // text keeps the dialog open with the old description untouched.
                             if (resultado.equals("true")) {//la descripción ha sido actualizada
@@ -457,6 +451,9 @@ public class CustomAdapterTagsClienteBuscador extends BaseAdapter {
 
                                 Snackbar.make(v, mContext.getResources().getString(R.string.no_pudo_guardar), 2500).show();
                             }
+                                }
+                            };
+                            asyncGuardarDescripcionTag.execute(ID_Tag_Para_PHP, strDescripcion);
                         }
                     });
 
