@@ -94,7 +94,9 @@ public class DistribuidorTest {
         tags.getAdapter().getView(stock, null, tags).findViewById(R.id.imgActualizarDescripcion).performClick();
         Dialog dialogo = ShadowDialog.getLatestDialog();
         ((EditText) dialogo.findViewById(R.id.etDescripcionTAG)).setText("Reservado para la obra de Paterna");
-        dialogo.findViewById(R.id.btnGuardarDescripcion).performClick();
+        // With a slow server the click returns at once; the saved answer then closes the dialog.
+        BackendDePrueba.conServidorLento(() -> dialogo.findViewById(R.id.btnGuardarDescripcion).performClick());
+        BackendDePrueba.esperar(() -> !dialogo.isShowing());
         assertTrue(BackendDePrueba.post("Tags_Distribuidor", "ID", "21").contains("Reservado para la obra de Paterna"));
     }
 

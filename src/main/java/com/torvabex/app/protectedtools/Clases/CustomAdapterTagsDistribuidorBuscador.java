@@ -35,7 +35,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Search adapter that shows client tags and lets the user edit a tag's description through a
@@ -175,20 +174,16 @@ public class CustomAdapterTagsDistribuidorBuscador extends BaseAdapter {
 
                             //Obtengo el valor que se ingresó en el EditText Descripcion
                             String Descripcion_Para_PHP=String.valueOf(etDescripcionTAG.getText());
-                            String resultado_post="";
                             //Asyntask para guardar la descripción en el servidor
-                            try {
-                                // get() blocks the UI thread until the POST finishes, up to 10 s
-                                // connect plus 15 s read. The progress dialog shown in
-                                // onPreExecute cannot be drawn while the thread waits.
-                                resultado_post = new AsyncGuardarDescripcionTag().execute(ID_Tag_Para_PHP, Descripcion_Para_PHP).get();
-                            } catch (ExecutionException e) {
-                                e.printStackTrace();
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                            // The answer arrives in onPostExecute on the main thread, after the
+                            // task's own onPostExecute closes the progress dialog; the UI thread
+                            // does not wait for the POST.
+                            new AsyncGuardarDescripcionTag() {
+                                @Override
+                                protected void onPostExecute(String resultado_post) {
+                                    super.onPostExecute(resultado_post);
                             // Only the exact body "true" counts as success. "exception",
-                            // "unsuccessful", any other reply, or an interrupted wait leaves the
+                            // "unsuccessful" or any other reply leaves the
                             // list, row and dialog unchanged and keeps the dialog open.
                             if (resultado_post.equals("true")){
                                 // The list entry is updated as well as the row, so the new text
@@ -202,6 +197,8 @@ public class CustomAdapterTagsDistribuidorBuscador extends BaseAdapter {
                             }else{
                                 Snackbar.make(v, mContext.getResources().getString(R.string.no_pudo_guardar), 2500).show();
                             }
+                                }
+                            }.execute(ID_Tag_Para_PHP, Descripcion_Para_PHP);
                         }
                     });
                     btnCancelarDescripcion.setOnClickListener(new View.OnClickListener() {
