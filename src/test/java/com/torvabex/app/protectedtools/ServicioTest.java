@@ -124,8 +124,18 @@ public class ServicioTest {
             assertEquals("Eliminacion", ClienteTagsTest.ultimaAccion(TAG));
             int[] escaneos = {0};
             seguirEscaneandoHasta(NORMAL, () -> ++escaneos[0] > 3);
-            // Only the button's advertisement is seen now: the own tag has left.
-            seguirEscaneandoHasta(ALARMA, ServicioTest::alertaAbierta);
+            // Only the button's advertisement is seen now: the own tag has left. A slow server does
+            // not hold the scan loop on the main thread; the alert opens once it answers.
+            long inicio = System.currentTimeMillis();
+            BackendDePrueba.conServidorLento(() -> {
+                try {
+                    seguirEscaneandoHasta(ALARMA, () -> true);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+            assertTrue(System.currentTimeMillis() - inicio < 10000);
+            esperar(ServicioTest::alertaAbierta);
             assertEquals("Creacion", ClienteTagsTest.ultimaAccion(TAG));
         } finally {
             dejarAlertaAbierta();

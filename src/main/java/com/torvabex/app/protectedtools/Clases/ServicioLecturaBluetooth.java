@@ -455,10 +455,10 @@ public class ServicioLecturaBluetooth extends Service {
 
                                                 asyncCrearAlertaInteligente crearAlerta = new asyncCrearAlertaInteligente();
                                                 try {
-                                                    // get() waits for the request to finish before the
-                                                    // loop continues, so alerts are created one after
-                                                    // another.
-                                                    crearAlerta.execute(UUID_Normal + misBeaconViejo, titulo, descripcion, ID_Creador_Alarma).get();
+                                                    // The scan loop runs on the main thread, so it does
+                                                    // not wait for the request: AsyncTask's serial
+                                                    // executor still sends the alerts one after another.
+                                                    crearAlerta.execute(UUID_Normal + misBeaconViejo, titulo, descripcion, ID_Creador_Alarma);
                                                 } catch (Exception e) {
                                                     Log.e("Error Alerta", String.valueOf(e));
                                                 }
@@ -482,7 +482,7 @@ public class ServicioLecturaBluetooth extends Service {
 
                                                 asyncEliminarAlertaInteligente eliminarAlerta = new asyncEliminarAlertaInteligente();
                                                 try {
-                                                    eliminarAlerta.execute(UUID_Normal + misBeaconEncontrado, titulo, ID_Creador_Alarma).get();
+                                                    eliminarAlerta.execute(UUID_Normal + misBeaconEncontrado, titulo, ID_Creador_Alarma);
                                                 } catch (Exception e) {
                                                     Log.e("Error Alerta", String.valueOf(e));
                                                 }
