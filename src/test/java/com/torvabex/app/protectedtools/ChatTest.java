@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -91,6 +92,13 @@ public class ChatTest {
         Singleton.getInstance().setNombre("Suministros Levante");
         DistribuidorPantallaListadoUsuarios pantalla = Robolectric.buildActivity(DistribuidorPantallaListadoUsuarios.class).setup().get();
         ListView lista = pantalla.findViewById(R.id.listviewClientes);
+        BackendDePrueba.esperar(() -> lista.getAdapter() != null);
+        int todos = lista.getAdapter().getCount();
+        // A search narrows the list; clearing it (a null filter) brings every client back.
+        pantalla.onQueryTextChange("luc");
+        BackendDePrueba.esperar(() -> lista.getAdapter().getCount() == 1);
+        ((Filterable) lista.getAdapter()).getFilter().filter(null);
+        BackendDePrueba.esperar(() -> lista.getAdapter().getCount() == todos);
         abrirChat(pantalla, lista, fila(lista, o -> ((Clientes) o).getID_Cliente().equals("1")));
 
         assertEquals("CLI", Singleton.getInstance().getTipo_Usuario_Para_Chat());

@@ -44,8 +44,7 @@ public class CustomAdapterUsuarios extends BaseAdapter implements Filterable {
                 // start from the full set, not from an earlier result.
                 if (orig == null)
                     orig = clienteArrayList;
-                // With a null constraint values stays null, and publishResults then sets a null
-                // list, so getCount() would throw.
+                // A null constraint (the search cleared) shows the full list again.
                 if (constraint != null) {
                     if (orig != null && orig.size() > 0) {
                         for (final Clientes g : orig) {
@@ -56,6 +55,8 @@ public class CustomAdapterUsuarios extends BaseAdapter implements Filterable {
                         }
                     }
                     oReturn.values = results;
+                } else {
+                    oReturn.values = orig;
                 }
                 return oReturn;
             }
