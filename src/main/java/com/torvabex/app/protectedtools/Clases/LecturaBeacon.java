@@ -176,6 +176,7 @@ public class LecturaBeacon {
     }
     public void picktolight(ScanResult result){
        intentosConexion =0;
+       peering = PEERING.NOT_PAIR; // each operation pairs again with the key write
        resultPTL = result;
        set_scan_callback();
        IniciagattcallbackPickToLight();
@@ -188,6 +189,7 @@ public class LecturaBeacon {
             @Override
             public void run() {
                 intentosConexion = 0;
+                peering = PEERING.NOT_PAIR;
                 IniciagattcallbackBuzzer();
                 scanresultParaReconexion = result;
                 gattBuzzer = result.getDevice().connectGatt(contexto,false,gattCallBackBuzzer,BluetoothDevice.TRANSPORT_LE);
@@ -202,6 +204,7 @@ public class LecturaBeacon {
             public void run() {
                 try{
                     intentosConexion = 0;
+                    peering = PEERING.NOT_PAIR;
                     IniciagattcallbackDetenerBuzzer();
                     scanresultParaReconexion = result;
                     gattDetenerBuzzer = result.getDevice().connectGatt(contexto,false,gattCallBackDetenerBuzzer,BluetoothDevice.TRANSPORT_LE);
@@ -220,6 +223,7 @@ public class LecturaBeacon {
             @Override
             public void run() {
                 intentosConexion = 0;
+                peering = PEERING.NOT_PAIR;
                 IniciagattcallbackGuardian();
                 scanresultParaReconexion = result;
                 gattGuardian = result.getDevice().connectGatt(contexto,false,gattCallBackGuardian,BluetoothDevice.TRANSPORT_LE);
@@ -233,6 +237,7 @@ public class LecturaBeacon {
             @Override
             public void run() {
                 intentosConexion = 0;
+                peering = PEERING.NOT_PAIR;
                 IniciagattcallbackDesactivarGuardian();
                 scanresultParaReconexion = result;
                 gattGuardian = result.getDevice().connectGatt(contexto,false,gattCallBackGuardian,BluetoothDevice.TRANSPORT_LE);
@@ -246,6 +251,7 @@ public class LecturaBeacon {
             @Override
             public void run() {
                 intentosConexion = 0;
+                peering = PEERING.NOT_PAIR;
                 IniciagattcallbackActivarTemperatura();
                 scanresultParaReconexion = result;
                 gattTemperatura = result.getDevice().connectGatt(contexto,false,gattCallBackTemperatura,BluetoothDevice.TRANSPORT_LE);
@@ -259,6 +265,7 @@ public class LecturaBeacon {
             @Override
             public void run() {
                 intentosConexion = 0;
+                peering = PEERING.NOT_PAIR;
                 IniciagattcallbackDesactivarTemperatura();
                 scanresultParaReconexion = result;
                 gattTemperatura = result.getDevice().connectGatt(contexto,false,gattCallBackTemperatura,BluetoothDevice.TRANSPORT_LE);
