@@ -40,6 +40,11 @@ public class LecturaBeacon {
     private Byte[] iBeacon_adv_format ={};
     private Context contexto;
     private ScanCallback myCallback;
+    /**
+     * The callback IniciaBusquedaBLE registered; IniciarScanCallback swaps myCallback while that
+     * scan runs, so CierraConexiones stops this one too.
+     */
+    private ScanCallback callbackEscaneo;
     private boolean escaneando = false;
     private ArrayList<ScanResult> ListaResultados= new ArrayList<>();
     private Activity actividad;
@@ -282,6 +287,7 @@ public class LecturaBeacon {
         }
         try{
             bluetoothAdapter.getBluetoothLeScanner().stopScan(myCallback);
+            bluetoothAdapter.getBluetoothLeScanner().stopScan(callbackEscaneo);
         }catch (Exception e){
 
         }
@@ -315,10 +321,11 @@ public class LecturaBeacon {
                 ScanFilter filtro = scanfiltro.build();
                 final List<ScanFilter> filters=new ArrayList<>();
                 filters.add(filtro);
+                callbackEscaneo = myCallback;
                 AsyncTask.execute(new Runnable() {
                     @Override
                     public void run() {
-                        btScanner.startScan(filters,settings,myCallback);
+                        btScanner.startScan(filters,settings,callbackEscaneo);
                     }
                 });
             }catch (Exception e){
