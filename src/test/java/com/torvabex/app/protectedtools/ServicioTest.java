@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -220,6 +222,25 @@ public class ServicioTest {
 
         assertTrue(shadowOf(servicio).isStoppedBySelf());
         assertTrue(shadowOf(scanner).getScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void alDestruirseElServicioDejaDeEscanearYDeEscucharElBluetooth() throws Exception {
+        ServicioLecturaBluetooth servicio = arrancarServicio();
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the scan loop has run once
+        servicio.onDestroy();
+        MainActivity.mService = null;
+        ArrayList<ScanResult> nada = new ArrayList<>();
+        Singleton.getInstance().setBeaconEscaneados(nada);
+
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(shadowOf(scanner).getScanCallbacks().isEmpty());
+        assertSame(nada, Singleton.getInstance().getBeaconEscaneados()); // no scan loop publishes
+        assertNull(shadowOf(nm).getNotification(12345689)); // no Bluetooth receiver
     }
 
     @Test

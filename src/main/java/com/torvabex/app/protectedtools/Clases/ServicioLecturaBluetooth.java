@@ -112,7 +112,8 @@ public class ServicioLecturaBluetooth extends Service {
     private static final int NOTIFICATION_ID = 12345678;
     private Handler mServiceHandler;
     /**
-     * The scan loop and the list reloads run on these; removeLocationUpdates empties them.
+     * The scan loop and the list reloads run on these; removeLocationUpdates and onDestroy empty
+     * them.
      */
     private final Handler handler = new Handler();
     private final Handler handlerListas = new Handler();
@@ -691,9 +692,18 @@ public class ServicioLecturaBluetooth extends Service {
 
     @Override
     public void onDestroy() {
-        // Only clears the worker-thread handler. The scan and list loops run on their own
-        // main-thread handlers.
+        // Releases what onCreate started: the worker thread, the scan and list loops on their
+        // main-thread handlers, the Bluetooth receiver and the scan.
         mServiceHandler.removeCallbacksAndMessages(null);
+        mServiceHandler.getLooper().quit();
+        handler.removeCallbacksAndMessages(null);
+        handlerListas.removeCallbacksAndMessages(null);
+        try {
+            getApplicationContext().unregisterReceiver(bStateReceiver);
+        } catch (IllegalArgumentException e) {
+            // removeLocationUpdates has already unregistered it.
+        }
+        lector.CierraConexiones();
         ProcessLifecycleOwner.get().getLifecycle().removeObserver(primerPlano);
     }
 
