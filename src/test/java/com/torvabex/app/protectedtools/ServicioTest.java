@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -241,6 +242,14 @@ public class ServicioTest {
         assertTrue(shadowOf(scanner).getScanCallbacks().isEmpty());
         assertSame(nada, Singleton.getInstance().getBeaconEscaneados()); // no scan loop publishes
         assertNull(shadowOf(nm).getNotification(12345689)); // no Bluetooth receiver
+    }
+
+    @Test
+    public void sinPantallasEnlazadasElServicioPasaAPrimerPlano() {
+        ServiceController<ServicioLecturaBluetooth> c = Robolectric.buildService(ServicioLecturaBluetooth.class).create().bind();
+        c.unbind();
+        assertNotNull(shadowOf(c.get()).getLastForegroundNotification());
+        c.destroy();
     }
 
     @Test

@@ -685,6 +685,10 @@ public class ServicioLecturaBluetooth extends Service {
         // Called when the last client unbinds from this service.
         if (!mChangingConfiguration) {
             Log.d("Servicio", "Starting foreground service");
+            startForeground(NOTIFICATION_ID, new NotificationCompat.Builder(this, CHANNEL_ID)
+                    .setSmallIcon(R.drawable.icono)
+                    .setContentTitle(getString(R.string.app_name))
+                    .build());
         }
         // Returning true means onRebind, not onBind, is called when a client binds again.
         return true;
