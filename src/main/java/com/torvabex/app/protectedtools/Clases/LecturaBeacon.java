@@ -471,6 +471,7 @@ public class LecturaBeacon {
 
                 if (newState == BluetoothProfile.STATE_DISCONNECTED){
                     CONNECTION_STATUS = false;
+                    gatt.close();
                     Log.e("STATE", "DESCONECTADO");
                     if(intentosConexion <2 ){
                         if(status==133){ //ERROR 133 SE MANTENGA EN MODO RECONEXION MIENTRAS INTENTOS SEAN MENORES QUE 2.
@@ -528,6 +529,7 @@ public class LecturaBeacon {
                 }else if (CONNECTION_STATUS){
                     if (characteristic == ff88){
                         gatt.disconnect();
+                        gatt.close();
                        actividad.runOnUiThread( new Runnable() {
                            @Override
                            public void run() {
@@ -587,6 +589,7 @@ public class LecturaBeacon {
 
                 if (newState == BluetoothProfile.STATE_DISCONNECTED){
                     CONNECTION_STATUS = false;
+                    gatt.close();
                     Log.e("STATE", "DESCONECTADO");
                     if(intentosConexion <2 ){
                         if(status==133){ //ERROR 133 SE MANTENGA EN MODO RECONEXION MIENTRAS INTENTOS SEAN MENORES QUE 2.
@@ -706,6 +709,7 @@ public class LecturaBeacon {
 
                 if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     CONNECTION_STATUS = false;
+                    gatt.close();
                     Log.e("STATE", "DESCONECTADO");
                     if (intentosConexion < 2) {
                             Log.e("Intentos Conexion", String.valueOf(intentosConexion));
@@ -1078,6 +1082,7 @@ public class LecturaBeacon {
                 }
                 else if(newState == BluetoothProfile.STATE_DISCONNECTED){
                     CONNECTION_STATUS = false;
+                    gatt.close();
                     Log.e("Estado Gatt","Desconectado");
                     if (intentosConexion < 3) {
                         Log.e("Intentos Conexion", String.valueOf(intentosConexion));
@@ -1241,6 +1246,7 @@ public class LecturaBeacon {
 
                 if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     CONNECTION_STATUS = false;
+                    gatt.close();
                     Log.e("ActivarGuardian", "desconnected");
                     if (intentosConexion < 2) {
                         Log.e("Intentos Conexion", String.valueOf(intentosConexion));
@@ -1381,6 +1387,7 @@ public class LecturaBeacon {
 
                 if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     CONNECTION_STATUS = false;
+                    gatt.close();
                     Log.e("DesactivarGuardian", "desconnected");
                     if (intentosConexion < 2) {
                         Log.e("Intentos Conexion", String.valueOf(intentosConexion));
@@ -1489,6 +1496,7 @@ public class LecturaBeacon {
                     Log.e("ActivaTemperatura", "connected");
                 }else if(newState == BluetoothProfile.STATE_DISCONNECTED){
                     CONNECTION_STATUS = false;
+                    gatt.close();
                     Log.e("ActivaTemperatura", "disconnected");
                     if (intentosConexion <2){
                         Log.e("Intentos Conexion", String.valueOf(intentosConexion));
@@ -1600,6 +1608,7 @@ public class LecturaBeacon {
                     Log.e("DesactivarTemperatura", "connected");
                 }else if(newState == BluetoothProfile.STATE_DISCONNECTED){
                     CONNECTION_STATUS = false;
+                    gatt.close();
                     Log.e("DesactivarTemperatura", "disconnected");
                     if (intentosConexion <2){
                         Log.e("Intentos Conexion", String.valueOf(intentosConexion));
