@@ -215,7 +215,7 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
                                                 // dialog. It is the raw server body, "exception" or
                                                 // "unsuccessful". Only a body that is exactly "true"
                                                 // changes the local state; any other result leaves
-                                                // the button and the tag unchanged.
+                                                // the button and the tag unchanged and says so.
                                                 super.onPostExecute(respuesta);
 
                                                 if(respuesta.equals("true")){
@@ -247,6 +247,8 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
 
                                                             })
                                                             .build();
+                                                } else {
+                                                    Snackbar.make(v.getRootView(), getContext().getResources().getString(R.string.no_pudo_crear_alarma), 2500).show();
                                                 }
 
                                                 }
@@ -600,6 +602,7 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (conn != null) conn.disconnect();
                 return "exception";
             }
 
@@ -715,6 +718,7 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (conn != null) conn.disconnect();
                 return "exception";
             }
 
