@@ -559,6 +559,7 @@ public class CustomAdapterTagsClienteBuscador extends BaseAdapter {
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (conn != null) conn.disconnect();
                 return "exception";
             }
 

@@ -275,6 +275,7 @@ public class CustomAdapterTagsDistribuidorBuscador extends BaseAdapter {
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (conn != null) conn.disconnect();
                 return "exception";
             }
             try {
