@@ -169,10 +169,10 @@ public class ServicioTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("guardian", true).commit();
         app.getSharedPreferences("App_Settings", 0).edit().putStringSet("Guardian_List", Collections.singleton(TAG)).commit();
 
-        escanearHasta(NORMAL, () -> shadowOf(nm).getNotification(101092) != null);
+        escanearHasta(NORMAL, () -> shadowOf(nm).getNotification(101093) != null);
 
         assertEquals(app.getString(R.string.modo_guardian_notificacion),
-                shadowOf(nm).getNotification(101092).extras.getString(Notification.EXTRA_TITLE));
+                shadowOf(nm).getNotification(101093).extras.getString(Notification.EXTRA_TITLE));
         // The Pro's battery comes from the hidden manufacturer data: unread, it is -1, below the minimum.
         assertNotNull(shadowOf(nm).getNotification(12345698));
         assertTrue(app.getSharedPreferences("App_Settings", 0).getStringSet("BeaconBorde_List", null).contains(TAG));

@@ -987,8 +987,8 @@ public class ServicioLecturaBluetooth extends Service {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Uses the same id as the in-range notification, so the two replace each other.
-            notificationManager.notify(101092, mBuilder.build());
+            // Its own id, so an in-range notification does not replace the guardian alarm.
+            notificationManager.notify(101093, mBuilder.build());
         }
 
     }
@@ -1088,6 +1088,7 @@ public class ServicioLecturaBluetooth extends Service {
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (conn != null) conn.disconnect();
                 return "exception";
             }
 
@@ -1182,6 +1183,7 @@ public class ServicioLecturaBluetooth extends Service {
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (conn != null) conn.disconnect();
                 return "exception";
             }
 
@@ -1289,6 +1291,7 @@ public class ServicioLecturaBluetooth extends Service {
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (conn != null) conn.disconnect();
                 return e1.toString();
             }
 
