@@ -1,5 +1,6 @@
 package com.torvabex.app.protectedtools;
 
+import static com.torvabex.app.protectedtools.BackendDePrueba.conServidorLento;
 import static com.torvabex.app.protectedtools.BackendDePrueba.esperar;
 import static com.torvabex.app.protectedtools.BackendDePrueba.post;
 import static com.torvabex.app.protectedtools.BeaconPantallasTest.UUID;
@@ -119,16 +120,17 @@ public class ClienteTagsTest {
         assertEquals(T102, Singleton.getInstance().getID_Tag_Pulsado());
         Button boton = menuDelTag(tags, null).requireView().findViewById(R.id.btnMarcarComoPerdido);
 
+        // A slow server does not hold the screen: the answer turns the button afterwards.
         boton.performClick();
-        aceptar();
+        conServidorLento(ClienteTagsTest::aceptar);
+        esperar(() -> boton.getText().toString().equals(tags.getString(R.string.mb_desmarcar_como_perdido)));
         assertTrue(alertaAbierta(T102));
         assertEquals("Creacion", ultimaAccion(T102));
-        assertEquals(tags.getString(R.string.mb_desmarcar_como_perdido), boton.getText().toString());
 
         boton.performClick();
-        aceptar();
+        conServidorLento(ClienteTagsTest::aceptar);
+        esperar(() -> boton.getText().toString().equals(tags.getString(R.string.mb_marcar_como_perdido)));
         assertFalse(alertaAbierta(T102));
-        assertEquals(tags.getString(R.string.mb_marcar_como_perdido), boton.getText().toString());
     }
 
     @Test
@@ -214,7 +216,9 @@ public class ClienteTagsTest {
         l.getAdapter().getView(posicion(l, T102), null, l).findViewById(R.id.imgActualizarDescripcion).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.etDescripcionTAG)).setText("Amoladora de la furgoneta");
-        d.findViewById(R.id.btnGuardarDescripcion).performClick();
+        // With a slow server the click returns at once; the saved answer then closes the dialog.
+        conServidorLento(() -> d.findViewById(R.id.btnGuardarDescripcion).performClick());
+        esperar(() -> !d.isShowing());
         assertEquals("Amoladora de la furgoneta", tagDelServidor("1", T102).getDescripcion());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,8 +44,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -124,8 +127,18 @@ public class ServicioTest {
             assertEquals("Eliminacion", ClienteTagsTest.ultimaAccion(TAG));
             int[] escaneos = {0};
             seguirEscaneandoHasta(NORMAL, () -> ++escaneos[0] > 3);
-            // Only the button's advertisement is seen now: the own tag has left.
-            seguirEscaneandoHasta(ALARMA, ServicioTest::alertaAbierta);
+            // Only the button's advertisement is seen now: the own tag has left. A slow server does
+            // not hold the scan loop on the main thread; the alert opens once it answers.
+            long inicio = System.currentTimeMillis();
+            BackendDePrueba.conServidorLento(() -> {
+                try {
+                    seguirEscaneandoHasta(ALARMA, () -> true);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+            assertTrue(System.currentTimeMillis() - inicio < 10000);
+            esperar(ServicioTest::alertaAbierta);
             assertEquals("Creacion", ClienteTagsTest.ultimaAccion(TAG));
         } finally {
             dejarAlertaAbierta();
@@ -156,10 +169,10 @@ public class ServicioTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("guardian", true).commit();
         app.getSharedPreferences("App_Settings", 0).edit().putStringSet("Guardian_List", Collections.singleton(TAG)).commit();
 
-        escanearHasta(NORMAL, () -> shadowOf(nm).getNotification(101092) != null);
+        escanearHasta(NORMAL, () -> shadowOf(nm).getNotification(101093) != null);
 
         assertEquals(app.getString(R.string.modo_guardian_notificacion),
-                shadowOf(nm).getNotification(101092).extras.getString(Notification.EXTRA_TITLE));
+                shadowOf(nm).getNotification(101093).extras.getString(Notification.EXTRA_TITLE));
         // The Pro's battery comes from the hidden manufacturer data: unread, it is -1, below the minimum.
         assertNotNull(shadowOf(nm).getNotification(12345698));
         assertTrue(app.getSharedPreferences("App_Settings", 0).getStringSet("BeaconBorde_List", null).contains(TAG));
@@ -210,6 +223,33 @@ public class ServicioTest {
 
         assertTrue(shadowOf(servicio).isStoppedBySelf());
         assertTrue(shadowOf(scanner).getScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void alDestruirseElServicioDejaDeEscanearYDeEscucharElBluetooth() throws Exception {
+        ServicioLecturaBluetooth servicio = arrancarServicio();
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the scan loop has run once
+        servicio.onDestroy();
+        MainActivity.mService = null;
+        ArrayList<ScanResult> nada = new ArrayList<>();
+        Singleton.getInstance().setBeaconEscaneados(nada);
+
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(shadowOf(scanner).getScanCallbacks().isEmpty());
+        assertSame(nada, Singleton.getInstance().getBeaconEscaneados()); // no scan loop publishes
+        assertNull(shadowOf(nm).getNotification(12345689)); // no Bluetooth receiver
+    }
+
+    @Test
+    public void sinPantallasEnlazadasElServicioPasaAPrimerPlano() {
+        ServiceController<ServicioLecturaBluetooth> c = Robolectric.buildService(ServicioLecturaBluetooth.class).create().bind();
+        c.unbind();
+        assertNotNull(shadowOf(c.get()).getLastForegroundNotification());
+        c.destroy();
     }
 
     @Test

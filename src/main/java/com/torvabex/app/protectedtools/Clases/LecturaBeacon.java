@@ -40,6 +40,11 @@ public class LecturaBeacon {
     private Byte[] iBeacon_adv_format ={};
     private Context contexto;
     private ScanCallback myCallback;
+    /**
+     * The callback IniciaBusquedaBLE registered; IniciarScanCallback swaps myCallback while that
+     * scan runs, so CierraConexiones stops this one too.
+     */
+    private ScanCallback callbackEscaneo;
     private boolean escaneando = false;
     private ArrayList<ScanResult> ListaResultados= new ArrayList<>();
     private Activity actividad;
@@ -176,6 +181,7 @@ public class LecturaBeacon {
     }
     public void picktolight(ScanResult result){
        intentosConexion =0;
+       peering = PEERING.NOT_PAIR; // each operation pairs again with the key write
        resultPTL = result;
        set_scan_callback();
        IniciagattcallbackPickToLight();
@@ -188,6 +194,7 @@ public class LecturaBeacon {
             @Override
             public void run() {
                 intentosConexion = 0;
+                peering = PEERING.NOT_PAIR;
                 IniciagattcallbackBuzzer();
                 scanresultParaReconexion = result;
                 gattBuzzer = result.getDevice().connectGatt(contexto,false,gattCallBackBuzzer,BluetoothDevice.TRANSPORT_LE);
@@ -202,6 +209,7 @@ public class LecturaBeacon {
             public void run() {
                 try{
                     intentosConexion = 0;
+                    peering = PEERING.NOT_PAIR;
                     IniciagattcallbackDetenerBuzzer();
                     scanresultParaReconexion = result;
                     gattDetenerBuzzer = result.getDevice().connectGatt(contexto,false,gattCallBackDetenerBuzzer,BluetoothDevice.TRANSPORT_LE);
@@ -220,6 +228,7 @@ public class LecturaBeacon {
             @Override
             public void run() {
                 intentosConexion = 0;
+                peering = PEERING.NOT_PAIR;
                 IniciagattcallbackGuardian();
                 scanresultParaReconexion = result;
                 gattGuardian = result.getDevice().connectGatt(contexto,false,gattCallBackGuardian,BluetoothDevice.TRANSPORT_LE);
@@ -233,6 +242,7 @@ public class LecturaBeacon {
             @Override
             public void run() {
                 intentosConexion = 0;
+                peering = PEERING.NOT_PAIR;
                 IniciagattcallbackDesactivarGuardian();
                 scanresultParaReconexion = result;
                 gattGuardian = result.getDevice().connectGatt(contexto,false,gattCallBackGuardian,BluetoothDevice.TRANSPORT_LE);
@@ -246,6 +256,7 @@ public class LecturaBeacon {
             @Override
             public void run() {
                 intentosConexion = 0;
+                peering = PEERING.NOT_PAIR;
                 IniciagattcallbackActivarTemperatura();
                 scanresultParaReconexion = result;
                 gattTemperatura = result.getDevice().connectGatt(contexto,false,gattCallBackTemperatura,BluetoothDevice.TRANSPORT_LE);
@@ -259,6 +270,7 @@ public class LecturaBeacon {
             @Override
             public void run() {
                 intentosConexion = 0;
+                peering = PEERING.NOT_PAIR;
                 IniciagattcallbackDesactivarTemperatura();
                 scanresultParaReconexion = result;
                 gattTemperatura = result.getDevice().connectGatt(contexto,false,gattCallBackTemperatura,BluetoothDevice.TRANSPORT_LE);
@@ -275,6 +287,7 @@ public class LecturaBeacon {
         }
         try{
             bluetoothAdapter.getBluetoothLeScanner().stopScan(myCallback);
+            bluetoothAdapter.getBluetoothLeScanner().stopScan(callbackEscaneo);
         }catch (Exception e){
 
         }
@@ -308,10 +321,11 @@ public class LecturaBeacon {
                 ScanFilter filtro = scanfiltro.build();
                 final List<ScanFilter> filters=new ArrayList<>();
                 filters.add(filtro);
+                callbackEscaneo = myCallback;
                 AsyncTask.execute(new Runnable() {
                     @Override
                     public void run() {
-                        btScanner.startScan(filters,settings,myCallback);
+                        btScanner.startScan(filters,settings,callbackEscaneo);
                     }
                 });
             }catch (Exception e){
@@ -457,6 +471,7 @@ public class LecturaBeacon {
 
                 if (newState == BluetoothProfile.STATE_DISCONNECTED){
                     CONNECTION_STATUS = false;
+                    gatt.close();
                     Log.e("STATE", "DESCONECTADO");
                     if(intentosConexion <2 ){
                         if(status==133){ //ERROR 133 SE MANTENGA EN MODO RECONEXION MIENTRAS INTENTOS SEAN MENORES QUE 2.
@@ -514,6 +529,7 @@ public class LecturaBeacon {
                 }else if (CONNECTION_STATUS){
                     if (characteristic == ff88){
                         gatt.disconnect();
+                        gatt.close();
                        actividad.runOnUiThread( new Runnable() {
                            @Override
                            public void run() {
@@ -573,6 +589,7 @@ public class LecturaBeacon {
 
                 if (newState == BluetoothProfile.STATE_DISCONNECTED){
                     CONNECTION_STATUS = false;
+                    gatt.close();
                     Log.e("STATE", "DESCONECTADO");
                     if(intentosConexion <2 ){
                         if(status==133){ //ERROR 133 SE MANTENGA EN MODO RECONEXION MIENTRAS INTENTOS SEAN MENORES QUE 2.
@@ -692,6 +709,7 @@ public class LecturaBeacon {
 
                 if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     CONNECTION_STATUS = false;
+                    gatt.close();
                     Log.e("STATE", "DESCONECTADO");
                     if (intentosConexion < 2) {
                             Log.e("Intentos Conexion", String.valueOf(intentosConexion));
@@ -1064,6 +1082,7 @@ public class LecturaBeacon {
                 }
                 else if(newState == BluetoothProfile.STATE_DISCONNECTED){
                     CONNECTION_STATUS = false;
+                    gatt.close();
                     Log.e("Estado Gatt","Desconectado");
                     if (intentosConexion < 3) {
                         Log.e("Intentos Conexion", String.valueOf(intentosConexion));
@@ -1227,6 +1246,7 @@ public class LecturaBeacon {
 
                 if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     CONNECTION_STATUS = false;
+                    gatt.close();
                     Log.e("ActivarGuardian", "desconnected");
                     if (intentosConexion < 2) {
                         Log.e("Intentos Conexion", String.valueOf(intentosConexion));
@@ -1367,6 +1387,7 @@ public class LecturaBeacon {
 
                 if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     CONNECTION_STATUS = false;
+                    gatt.close();
                     Log.e("DesactivarGuardian", "desconnected");
                     if (intentosConexion < 2) {
                         Log.e("Intentos Conexion", String.valueOf(intentosConexion));
@@ -1475,6 +1496,7 @@ public class LecturaBeacon {
                     Log.e("ActivaTemperatura", "connected");
                 }else if(newState == BluetoothProfile.STATE_DISCONNECTED){
                     CONNECTION_STATUS = false;
+                    gatt.close();
                     Log.e("ActivaTemperatura", "disconnected");
                     if (intentosConexion <2){
                         Log.e("Intentos Conexion", String.valueOf(intentosConexion));
@@ -1586,6 +1608,7 @@ public class LecturaBeacon {
                     Log.e("DesactivarTemperatura", "connected");
                 }else if(newState == BluetoothProfile.STATE_DISCONNECTED){
                     CONNECTION_STATUS = false;
+                    gatt.close();
                     Log.e("DesactivarTemperatura", "disconnected");
                     if (intentosConexion <2){
                         Log.e("Intentos Conexion", String.valueOf(intentosConexion));

@@ -112,7 +112,8 @@ public class ServicioLecturaBluetooth extends Service {
     private static final int NOTIFICATION_ID = 12345678;
     private Handler mServiceHandler;
     /**
-     * The scan loop and the list reloads run on these; removeLocationUpdates empties them.
+     * The scan loop and the list reloads run on these; removeLocationUpdates and onDestroy empty
+     * them.
      */
     private final Handler handler = new Handler();
     private final Handler handlerListas = new Handler();
@@ -455,10 +456,10 @@ public class ServicioLecturaBluetooth extends Service {
 
                                                 asyncCrearAlertaInteligente crearAlerta = new asyncCrearAlertaInteligente();
                                                 try {
-                                                    // get() waits for the request to finish before the
-                                                    // loop continues, so alerts are created one after
-                                                    // another.
-                                                    crearAlerta.execute(UUID_Normal + misBeaconViejo, titulo, descripcion, ID_Creador_Alarma).get();
+                                                    // The scan loop runs on the main thread, so it does
+                                                    // not wait for the request: AsyncTask's serial
+                                                    // executor still sends the alerts one after another.
+                                                    crearAlerta.execute(UUID_Normal + misBeaconViejo, titulo, descripcion, ID_Creador_Alarma);
                                                 } catch (Exception e) {
                                                     Log.e("Error Alerta", String.valueOf(e));
                                                 }
@@ -482,7 +483,7 @@ public class ServicioLecturaBluetooth extends Service {
 
                                                 asyncEliminarAlertaInteligente eliminarAlerta = new asyncEliminarAlertaInteligente();
                                                 try {
-                                                    eliminarAlerta.execute(UUID_Normal + misBeaconEncontrado, titulo, ID_Creador_Alarma).get();
+                                                    eliminarAlerta.execute(UUID_Normal + misBeaconEncontrado, titulo, ID_Creador_Alarma);
                                                 } catch (Exception e) {
                                                     Log.e("Error Alerta", String.valueOf(e));
                                                 }
@@ -684,6 +685,10 @@ public class ServicioLecturaBluetooth extends Service {
         // Called when the last client unbinds from this service.
         if (!mChangingConfiguration) {
             Log.d("Servicio", "Starting foreground service");
+            startForeground(NOTIFICATION_ID, new NotificationCompat.Builder(this, CHANNEL_ID)
+                    .setSmallIcon(R.drawable.icono)
+                    .setContentTitle(getString(R.string.app_name))
+                    .build());
         }
         // Returning true means onRebind, not onBind, is called when a client binds again.
         return true;
@@ -691,9 +696,18 @@ public class ServicioLecturaBluetooth extends Service {
 
     @Override
     public void onDestroy() {
-        // Only clears the worker-thread handler. The scan and list loops run on their own
-        // main-thread handlers.
+        // Releases what onCreate started: the worker thread, the scan and list loops on their
+        // main-thread handlers, the Bluetooth receiver and the scan.
         mServiceHandler.removeCallbacksAndMessages(null);
+        mServiceHandler.getLooper().quit();
+        handler.removeCallbacksAndMessages(null);
+        handlerListas.removeCallbacksAndMessages(null);
+        try {
+            getApplicationContext().unregisterReceiver(bStateReceiver);
+        } catch (IllegalArgumentException e) {
+            // removeLocationUpdates has already unregistered it.
+        }
+        lector.CierraConexiones();
         ProcessLifecycleOwner.get().getLifecycle().removeObserver(primerPlano);
     }
 
@@ -973,8 +987,8 @@ public class ServicioLecturaBluetooth extends Service {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // Uses the same id as the in-range notification, so the two replace each other.
-            notificationManager.notify(101092, mBuilder.build());
+            // Its own id, so an in-range notification does not replace the guardian alarm.
+            notificationManager.notify(101093, mBuilder.build());
         }
 
     }
@@ -1074,6 +1088,7 @@ public class ServicioLecturaBluetooth extends Service {
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (conn != null) conn.disconnect();
                 return "exception";
             }
 
@@ -1168,6 +1183,7 @@ public class ServicioLecturaBluetooth extends Service {
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (conn != null) conn.disconnect();
                 return "exception";
             }
 
@@ -1275,6 +1291,7 @@ public class ServicioLecturaBluetooth extends Service {
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (conn != null) conn.disconnect();
                 return e1.toString();
             }
 
