@@ -44,8 +44,7 @@ public class CustomAdapterDistribuidoresConversacion extends BaseAdapter impleme
                 // list passed in are never seen by later filters.
                 if (orig == null)
                     orig = clienteArrayList;
-                // A null constraint leaves values unset, and publishResults then sets the list to
-                // null, so getCount throws.
+                // A null constraint (the search cleared) shows the full list again.
                 if (constraint != null) {
                     if (orig != null && orig.size() > 0) {
                         for (final Distribuidores g : orig) {
@@ -56,6 +55,8 @@ public class CustomAdapterDistribuidoresConversacion extends BaseAdapter impleme
                         }
                     }
                     oReturn.values = results;
+                } else {
+                    oReturn.values = orig;
                 }
                 return oReturn;
 
