@@ -67,8 +67,8 @@ public class ClientePantallaAlertaInteligente extends AppCompatActivity {
         }
 
 
-        // Changes only touch the in-memory list; nothing is written until onDestroy, so a process
-        // kill before then loses them.
+        // Changes only touch the in-memory list; onPause writes it, so leaving the screen (even if
+        // the process is later killed without onDestroy) keeps them.
         switchAlertaInteligente.setOnCheckedChangeListener((buttonView, isChecked) -> {
             boolean contieneBeacon = containsBeacon(beaconMajorInteligenteList, uuidBeaconPulsado);
 
@@ -94,16 +94,16 @@ public class ClientePantallaAlertaInteligente extends AppCompatActivity {
 
     /**
      * Persists the whole list with a synchronous commit, overwriting the previous value, including
-     * the "0" placeholder.
+     * the "0" placeholder. Runs at every pause, which always comes before the process can be killed.
      */
     @Override
-    protected void onDestroy() {
+    protected void onPause() {
         Gson gson = new Gson();
         String jsonString = gson.toJson(beaconMajorInteligenteList);
         editorspAlertaInteligente = spAlertaInteligente.edit();
         editorspAlertaInteligente.putString("AlertaInteligenteBeacons", jsonString);
         editorspAlertaInteligente.commit();
-        super.onDestroy();
+        super.onPause();
     }
 
     private void mostrarImagen() {

@@ -173,15 +173,16 @@ public class ClientePantallaDoblePush extends AppCompatActivity {
         });
     }
 
+    // Saved at every pause, which always comes before the process can be killed.
     @Override
-    protected void onDestroy() {
+    protected void onPause() {
         Gson gson = new Gson();
         String jsonString = gson.toJson(beaconMajorCambiadoList);
         editorConfigDoblePushPreferences = configDoblePushPreferences.edit();
         editorConfigDoblePushPreferences.putString("DoblePushCambiados", jsonString);
         // Synchronous commit of the whole flat list, placeholder included.
         editorConfigDoblePushPreferences.commit();
-        super.onDestroy();
+        super.onPause();
     }
 
     private void deshabilitarDoblePush(){

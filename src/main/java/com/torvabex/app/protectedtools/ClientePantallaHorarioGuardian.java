@@ -164,7 +164,7 @@ public class ClientePantallaHorarioGuardian extends AppCompatActivity {
         tpInicio.setIs24HourView(true);
         //Esta función sirve para que cuando se cambie algún valor del timepicker queden guardados las nuevas horas y pase a MINUTOS.
         tpInicio.setOnTimeChangedListener((timePicker, i, i1) -> {
-            // Minutes since midnight, for example 14:30 gives 870. It is only logged; onDestroy
+            // Minutes since midnight, for example 14:30 gives 870. It is only logged; onPause
             // reads the picker again.
             time1 = (i * 60 + i1); //Int Inicio
             Log.e("INICIO", "" + time1);
@@ -176,7 +176,7 @@ public class ClientePantallaHorarioGuardian extends AppCompatActivity {
         Log.e("NUMERO ELEGIDO", String.valueOf(numberPicker.getValue()));
         if (numberPicker == npHora) {
             // Duration in minutes, combining the changed picker with the other one. Only logged;
-            // onDestroy reads the pickers directly.
+            // onPause reads the pickers directly.
             time3 = (numberPicker.getValue() * 60) + npMinuto.getValue(); //Int Duracion
         } else {
             time3 = (npHora.getValue() * 60) + numberPicker.getValue(); //Int Duracion
@@ -186,9 +186,9 @@ public class ClientePantallaHorarioGuardian extends AppCompatActivity {
 
     //Este método será el resultante al marcharse y cambiar a otra activity y se colocará en el arrayList, para luego guardarlo en memoria interna.
     @Override
-    protected void onDestroy() {
-        // Saving happens in onDestroy, so changes are lost if the process is killed without
-        // reaching it.
+    protected void onPause() {
+        // Saving happens at every pause, which always comes before the process can be killed, so
+        // no change is lost.
         boolean Existe = containsBeacon(arrayListHorario, macPasada);
         Log.e("EL VALOR", String.valueOf(Existe));
         if (Existe) {
@@ -225,7 +225,7 @@ public class ClientePantallaHorarioGuardian extends AppCompatActivity {
             editorConfigHorarioPreferences.apply();
         }
 
-        super.onDestroy();
+        super.onPause();
     }
 
     private void deshabilitarHorario() {

@@ -153,7 +153,7 @@ public class BeaconPantallasTest {
         ((TimePicker) horario.findViewById(R.id.tpHoraInicio)).setHour(22);
         ((TimePicker) horario.findViewById(R.id.tpHoraInicio)).setMinute(30);
         ((NumberPicker) horario.findViewById(R.id.npHora)).setValue(3);
-        c.pause().stop().destroy();
+        c.pause().stop(); // a process killed in the background never reaches onDestroy
 
         List<Horario> guardados = new Gson().fromJson(app.getSharedPreferences("Horarios", 0).getString("Horarios", ""), new TypeToken<List<Horario>>() {}.getType());
         Horario h = guardados.get(guardados.size() - 1);
@@ -168,7 +168,7 @@ public class BeaconPantallasTest {
         Singleton.getInstance().setID_Tag_Pulsado(UUID + "_102");
         ActivityController<ClientePantallaAlertaInteligente> c = Robolectric.buildActivity(ClientePantallaAlertaInteligente.class).setup();
         ((SwitchCompat) c.get().findViewById(R.id.switchAlertaInteligente)).setChecked(true);
-        c.pause().stop().destroy();
+        c.pause().stop(); // a process killed in the background never reaches onDestroy
 
         assertTrue(listaGuardada("AlertaInteligenteBeacons").contains(UUID + "_102"));
     }
@@ -179,7 +179,7 @@ public class BeaconPantallasTest {
         ActivityController<ClientePantallaDoblePush> c = Robolectric.buildActivity(ClientePantallaDoblePush.class).setup();
         ((SwitchCompat) c.get().findViewById(R.id.switchDoblePush)).setChecked(true);
         ((EditText) c.get().findViewById(R.id.etNumeroContacto)).setText("600111222");
-        c.pause().stop().destroy();
+        c.pause().stop(); // a process killed in the background never reaches onDestroy
 
         List<String> lista = listaGuardada("DoblePushCambiados");
         assertEquals("600111222", lista.get(lista.indexOf(UUID + "_103") + 1));
