@@ -28,7 +28,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,13 +67,13 @@ public class ClientePantallaHistorialBeacon extends AppCompatActivity {
 
         ArrayList<TAG_Historial> ArrayConversaciones;
         ArrayConversaciones = new ArrayList<>();
-        String respuesta = null;
+        // The answer is handled on the UI thread once it arrives, after the task's own
+        // onPostExecute dismisses the progress dialog, so the screen never waits for the server.
+        new ClientePantallaHistorialBeacon.AsyncSacarHistorialTag() {
+            @Override
+            protected void onPostExecute(String respuesta) {
+                super.onPostExecute(respuesta);
         try {
-            // get() blocks the UI thread until the request finishes, up to the 10 s connect plus
-            // 15 s read timeouts. onPostExecute is still queued behind onCreate, so the progress
-            // dialog is dismissed only after onCreate returns.
-            respuesta = new ClientePantallaHistorialBeacon.AsyncSacarHistorialTag().execute(ID_Encontrado_Tag).get();
-
             //Importar datos del usuario y meter en un custom adapter para poder mostrarlo visualmente y poder trabajar con él.
             JSONArray ja = new JSONArray(respuesta);
             JSONObject jo;
@@ -83,23 +82,24 @@ public class ClientePantallaHistorialBeacon extends AppCompatActivity {
                 jo = ja.getJSONObject(count);
 
                 // Every record must carry all six keys; getString throws on a missing one, and the
-                // catch below then keeps only the rows added before it.
+                // catch below then shows the load error instead of a partial list.
                 ArrayConversaciones.add(new TAG_Historial(jo.getString("Fecha"), jo.getString("CreadoPor_Tipo"), jo.getString("CreadoPor_Nombre"), jo.getString("CreadoPor_ID"), jo.getString("Accion"), jo.getString("Descripcion")));
                 count++;
             }
 
-        } catch (ExecutionException | JSONException | InterruptedException e) {
-            // When the server answers "exception" or "unsuccessful", JSONArray parsing fails here
-            // and the list stays empty, so the user sees the empty-history message instead of an
-            // error.
+        } catch (JSONException e) {
+            // When the server answers "exception" or "unsuccessful", or a record lacks a key,
+            // parsing fails here and the user is told the data could not be loaded.
             e.printStackTrace();
+            Snackbar.make(contextView, getResources().getString(R.string.no_ha_cargado_datos), 2000).show();
+            return;
         }
 
         // An empty list leaves the adapter unset, so the scroll helper below is only ever reached
         // once cus_historial_cliente exists.
         if (ArrayConversaciones.size() != 0) {
             try {
-                cus_historial_cliente = new CustomAdapterTagsHistorialTagPulsado(this, ArrayConversaciones);
+                cus_historial_cliente = new CustomAdapterTagsHistorialTagPulsado(ClientePantallaHistorialBeacon.this, ArrayConversaciones);
                 listviewHistorialTagClientePulsado.setAdapter(cus_historial_cliente);
                 scrollMyListViewToBottom();
             } catch (Exception e) {
@@ -110,6 +110,8 @@ public class ClientePantallaHistorialBeacon extends AppCompatActivity {
         } else {
             Snackbar.make(contextView, getResources().getString(R.string.historial_tag_vacio), 2000).show();
         }
+            }
+        }.execute(ID_Encontrado_Tag);
 
     }
     //Al volver a la ClientePantallaHistorialBeacon se arranca la animación del fondo.

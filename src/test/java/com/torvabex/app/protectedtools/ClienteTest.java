@@ -160,22 +160,24 @@ public class ClienteTest {
         l.performItemClick(null, posicion(l, T102), 0);
         assertEquals(T102, Singleton.getInstance().getID_Tag_Pulsado());
 
-        Activity hb = Robolectric.buildActivity(ClientePantallaHistorialBeacon.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ListView entradas = hb.findViewById(R.id.listviewHistorialTagClientePulsado);
+        Intent abrir = shadowOf(app).getNextStartedActivity();
+        Activity[] hb = new Activity[1];
+        // A slow server must not hold the screen up: its answer arrives after opening.
+        BackendDePrueba.conServidorLento(() -> hb[0] = Robolectric.buildActivity(ClientePantallaHistorialBeacon.class, abrir).setup().get());
+        ListView entradas = lista(hb[0], R.id.listviewHistorialTagClientePulsado);
         assertEquals(new JSONArray(post("Get_Historial_Tag", "ID", T102)).length(), entradas.getAdapter().getCount());
         // The screen scrolls to its end, where the newest entry is.
         String primera = ((TAG_Historial) entradas.getAdapter().getItem(0)).getFecha();
         assertTrue(((TAG_Historial) entradas.getAdapter().getItem(entradas.getAdapter().getCount() - 1)).getFecha().compareTo(primera) > 0);
-        assertEquals(T102, ((TextView) hb.findViewById(R.id.tv_IDTagHistorial)).getText().toString());
+        assertEquals(T102, ((TextView) hb[0].findViewById(R.id.tv_IDTagHistorial)).getText().toString());
     }
 
     @Test
-    public void unTagSinHistorialMuestraElAvisoDeVacio() {
+    public void unTagSinHistorialMuestraElAvisoDeVacio() throws Exception {
         Singleton.getInstance().setID_Tag_Pulsado(UUID + "_999");
         Activity hb = Robolectric.buildActivity(ClientePantallaHistorialBeacon.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        esperar(() -> muestraTexto(hb.getWindow().getDecorView(), hb.getString(R.string.historial_tag_vacio)));
         assertNull(((ListView) hb.findViewById(R.id.listviewHistorialTagClientePulsado)).getAdapter());
-        assertTrue(muestraTexto(hb.getWindow().getDecorView(), hb.getString(R.string.historial_tag_vacio)));
     }
 
     static boolean muestraTexto(View v, String texto) {
