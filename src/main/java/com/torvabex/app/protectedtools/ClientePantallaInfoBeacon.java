@@ -53,7 +53,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import spencerstudios.com.ezdialoglib.EZDialog;
 import spencerstudios.com.ezdialoglib.EZDialogListener;
@@ -391,13 +390,13 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                                         String Descripcion = (getResources().getString(R.string.mb_alerta_descripcion));
                                         String ID_Creador_Alarma = String.valueOf(Singleton.getInstance().getID_Usuario());
 
-                                        // get() blocks the UI thread until the request ends; the
-                                        // result is "true" on success, otherwise the server's
-                                        // text, "unsuccessful" or "exception".
-                                        AsyncTask<String, String, String> crear_alerta = new AsyncCrearAlertaTag().execute(tag_cliente_pulsado.getID(), NombreDialogLlamada, Descripcion, ID_Creador_Alarma);
-
-                                        try {
-                                            String result = crear_alerta.get();
+                                        // The result arrives on the UI thread when the request
+                                        // ends: "true" on success, otherwise the server's text,
+                                        // "unsuccessful" or "exception".
+                                        new AsyncCrearAlertaTag() {
+                                            @Override
+                                            protected void onPostExecute(String result) {
+                                            super.onPostExecute(result);
 
                                             if (result.equals("true")) {
                                                 //Éxito
@@ -420,9 +419,8 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                                                         })
                                                         .build();
                                             }
-                                        } catch (ExecutionException | InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
+                                            }
+                                        }.execute(tag_cliente_pulsado.getID(), NombreDialogLlamada, Descripcion, ID_Creador_Alarma);
                                     }
                                 })
                                 .OnNeutralClicked(() -> {
@@ -450,9 +448,10 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                                         // Delete takes the tag ID, caller name and creator ID, in
                                         // the order AsyncEliminarAlertaTag puts them in the POST
                                         // body.
-                                        AsyncTask<String, String, String> eliminar_alarma = new AsyncEliminarAlertaTag().execute(tag_cliente_pulsado.getID(), NombreDialogLlamada, ID_Creador_Alarma);
-                                        try {
-                                            String result = eliminar_alarma.get();
+                                        new AsyncEliminarAlertaTag() {
+                                            @Override
+                                            protected void onPostExecute(String result) {
+                                            super.onPostExecute(result);
 
                                             if (result.equals("true")) {
                                                 //Éxito
@@ -465,9 +464,8 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
 
                                                 DynamicToast.make(ClientePantallaInfoBeacon.this, getResources().getString(R.string.alerta_desactivada), Color.parseColor("#000000"), Color.parseColor("#FFFFFF"), 1).show();
                                             }
-                                        } catch (ExecutionException | InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
+                                            }
+                                        }.execute(tag_cliente_pulsado.getID(), NombreDialogLlamada, ID_Creador_Alarma);
                                     }
                                 })
                                 .OnNeutralClicked(() -> {
@@ -500,10 +498,10 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                                 String ID_Creador_Alarma = String.valueOf(Singleton.getInstance().getID_Usuario());
 
                                 // The typed description is sent as is and may be empty.
-                                AsyncTask<String, String, String> crear_alerta = new AsyncCrearAlertaTag().execute(tag_cliente_pulsado.getID(), NombreDialogLlamada, Descripcion, ID_Creador_Alarma);
-
-                                try {
-                                    String result = crear_alerta.get();
+                                new AsyncCrearAlertaTag() {
+                                    @Override
+                                    protected void onPostExecute(String result) {
+                                    super.onPostExecute(result);
                                     if (result.equals("true")) {
                                         dialog_alarma.dismiss();
                                         DynamicToast.make(ClientePantallaInfoBeacon.this, getResources().getString(R.string.alarma_creada), Color.parseColor("#000000"), Color.parseColor("#FFFFFF"), 1).show();
@@ -517,11 +515,12 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                                         builder.setMessage(getResources().getString(R.string.ser_atendido_por)).setCancelable(false).setPositiveButton(getResources().getString(R.string.si),
                                                 new DialogInterface.OnClickListener() {
                                                     public void onClick(DialogInterface dialog, int id) {
-                                                        try {
-                                                            // Sent only after the alert was created and the user
-                                                            // asked to be attended.
-                                                            AsyncTask<String, String, String> actualizarEstado_Llamada = new AsyncActualizarEstadoLlamada().execute(tag_cliente_pulsado.getID());
-                                                            String result = actualizarEstado_Llamada.get();
+                                                        // Sent only after the alert was created and the user
+                                                        // asked to be attended.
+                                                        new AsyncActualizarEstadoLlamada() {
+                                                            @Override
+                                                            protected void onPostExecute(String result) {
+                                                            super.onPostExecute(result);
                                                             if (result.equals("true")) {
 
                                                                 Intent intent = new Intent(ClientePantallaInfoBeacon.this, ClienteMenuPrincipal.class);
@@ -530,9 +529,8 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                                                                 Snackbar.make(contextView, getResources().getString(R.string.pronto_nos_pondremos), 3500).show();
 
                                                             }
-                                                        } catch (ExecutionException | InterruptedException e) {
-                                                            e.printStackTrace();
-                                                        }
+                                                            }
+                                                        }.execute(tag_cliente_pulsado.getID());
                                                     }
                                                 }).setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
@@ -545,9 +543,8 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                                     } else {
                                         Snackbar.make(contextView, getResources().getString(R.string.no_pudo_crear_alarma), 2500).show();
                                     }
-                                } catch (ExecutionException | InterruptedException e) {
-                                    e.printStackTrace();
-                                }
+                                    }
+                                }.execute(tag_cliente_pulsado.getID(), NombreDialogLlamada, Descripcion, ID_Creador_Alarma);
                             }
                         });
 
@@ -562,31 +559,30 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                         builder.setMessage(getResources().getString(R.string.eliminar_alerta)).setCancelable(false).setPositiveButton(getResources().getString(R.string.si),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        try {
                                             String TipoUsuario = Singleton.getInstance().getTipo_Usuario();
                                             String TipoUsuario_Enviar = TipoUsuario.substring(0, 1).toUpperCase() + TipoUsuario.substring(1);
 
                                             String NombreDialogLlamada = TipoUsuario_Enviar + ": " + Nombre_Normal;
                                             String ID_Creador_Alarma = String.valueOf(Singleton.getInstance().getID_Usuario());
 
-                                            AsyncTask<String, String, String> eliminar_alarma = new AsyncEliminarAlertaTag().execute(tag_cliente_pulsado.getID(), NombreDialogLlamada, ID_Creador_Alarma);
-                                            String result = eliminar_alarma.get();
+                                            new AsyncEliminarAlertaTag() {
+                                                @Override
+                                                protected void onPostExecute(String result) {
+                                                super.onPostExecute(result);
 
                                             if (result.equals("true")) {
+                                                // Only a delete the server confirmed shows the
+                                                // button as "not lost" again.
+                                                btnMarcarComoPerdido.setText(getResources().getString(R.string.mb_marcar_como_perdido));
+                                                btnMarcarComoPerdido.setBackgroundResource(R.drawable.background_gradient11);
+                                                positionGlobal = "null";
                                                 Intent intent = new Intent(ClientePantallaInfoBeacon.this, ClienteMenuPrincipal.class);
                                                 finish();
                                                 startActivity(intent);
                                                 DynamicToast.make(ClientePantallaInfoBeacon.this, getResources().getString(R.string.alerta_desactivada), Color.parseColor("#000000"), Color.parseColor("#FFFFFF"), 1).show();
                                             }
-                                        } catch (ExecutionException | InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
-                                        btnMarcarComoPerdido.setText(getResources().getString(R.string.mb_marcar_como_perdido));
-                                        btnMarcarComoPerdido.setBackgroundResource(R.drawable.background_gradient11);
-                                        // Runs whether or not the delete call succeeded or threw,
-                                        // so the button shows "not lost" even when the server did
-                                        // not confirm.
-                                        positionGlobal = "null";
+                                                }
+                                            }.execute(tag_cliente_pulsado.getID(), NombreDialogLlamada, ID_Creador_Alarma);
                                     }
                                 })
                                 .setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {

@@ -105,7 +105,9 @@ public class ClienteTagsTest {
                 new Intent(app, ClientePantallaInfoBeacon.class).putExtra("Tag_Data", tag)).setup().get();
     }
 
-    private String siguiente() {
+    /** The next screen started, waiting for it when it follows a server answer. */
+    private String siguiente() throws InterruptedException {
+        esperar(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent i = shadowOf(app).getNextStartedActivity();
         return i.getComponent() != null ? i.getComponent().getClassName() : i.getAction();
     }
@@ -153,8 +155,11 @@ public class ClienteTagsTest {
     @Test
     public void laFichaConBeaconLoMarcaPerdidoYEncontradoYVuelveAlMenu() throws Exception {
         Activity ficha = info(tagDelServidor("1", T102));
-        ficha.findViewById(R.id.btnMarcarComoPerdidoInfoPant).performClick();
-        aceptar();
+        Button boton = ficha.findViewById(R.id.btnMarcarComoPerdidoInfoPant);
+        boton.performClick();
+        // A slow server must not hold the screen up: its answer arrives after the press.
+        BackendDePrueba.conServidorLento(ClienteTagsTest::aceptar);
+        esperar(() -> boton.getText().toString().equals(app.getString(R.string.mb_desmarcar_como_perdido)));
         assertTrue(alertaAbierta(T102));
         aceptar(); // "community notified"
         assertEquals(ClienteMenuPrincipal.class.getName(), siguiente());
@@ -162,8 +167,8 @@ public class ClienteTagsTest {
         ficha = info(tagDelServidor("1", T102));
         ficha.findViewById(R.id.btnMarcarComoPerdidoInfoPant).performClick();
         aceptar();
-        assertFalse(alertaAbierta(T102));
         assertEquals(ClienteMenuPrincipal.class.getName(), siguiente());
+        assertFalse(alertaAbierta(T102));
     }
 
     @Test
@@ -173,6 +178,7 @@ public class ClienteTagsTest {
         Dialog descripcion = ShadowDialog.getLatestDialog();
         ((EditText) descripcion.findViewById(R.id.etDescripcionAlarma)).setText("Robado en la obra");
         descripcion.findViewById(R.id.btnCrear).performClick();
+        esperar(() -> !descripcion.isShowing());
         assertEquals("Robado en la obra", tagDelServidor("2", T105).getDescripcionAlerta());
         aceptar(); // "be attended": Actualizar_Llamada_Tag
         assertEquals(ClienteMenuPrincipal.class.getName(), siguiente());
@@ -180,8 +186,8 @@ public class ClienteTagsTest {
         ficha = info(tagDelServidor("2", T105));
         ficha.findViewById(R.id.btnMarcarComoPerdidoInfoPant).performClick();
         aceptar();
-        assertEquals("null", tagDelServidor("2", T105).getAlerta());
         assertEquals(ClienteMenuPrincipal.class.getName(), siguiente());
+        assertEquals("null", tagDelServidor("2", T105).getAlerta());
     }
 
     @Test
