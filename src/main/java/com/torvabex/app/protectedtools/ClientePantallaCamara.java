@@ -104,12 +104,13 @@ public class ClientePantallaCamara extends AppCompatActivity implements Interfaz
         // SI APARECE LA ALARMA DEL BEACON PULSADO ESTANDO EN EL SELFIE, SE HACE LA FOTO
         lector.IniciaEscaneo(3900);
 
-        // First check after 1 s, then every 4 s; the runnable reposts itself until back removes it.
+        // First check after 1 s, then every 4 s; the runnable reposts itself until back or
+        // onDestroy removes it.
         handler.postDelayed(revisarEscaneo = new Runnable() {
             @Override
             public void run() {
                 lector.IniciarScanCallback();
-                new Handler().postDelayed(() -> {
+                handler.postDelayed(() -> {
                     ArrayList<ScanResult> listaBeacons = lector.GetListaResultados();
                     // Results are walked newest to oldest; several matching alarm packets in one
                     // window each trigger a capture.
@@ -137,6 +138,14 @@ public class ClientePantallaCamara extends AppCompatActivity implements Interfaz
         handler.removeCallbacks(revisarEscaneo);
         lector.CierraConexiones();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // However the screen ends, the polling and its pending check stop and the reader closes.
+        handler.removeCallbacksAndMessages(null);
+        lector.CierraConexiones();
+        super.onDestroy();
     }
 
     private boolean checkPermission(){

@@ -204,6 +204,26 @@ public class BeaconPantallasTest {
     }
 
     @Test
+    public void laCamaraCerradaSinAtrasNoSigueBuscandoLaAlarma() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Singleton.getInstance().setID_Tag_Pulsado(UUID + "_101");
+        Singleton.getInstance().setEstaEnSelfie(true);
+        ActivityController<ClientePantallaCamara> c = Robolectric.buildActivity(ClientePantallaCamara.class).setup();
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        esperar(() -> !shadowOf(scanner).getScanCallbacks().isEmpty());
+        c.pause().stop().destroy(); // ended without back, e.g. by a rotation
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        for (ScanCallback cb : new ArrayList<>(shadowOf(scanner).getScanCallbacks())) {
+            cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, beacon(ALARMA, 101, -60, "D4:36:39:A1:10:01", "Taladro"));
+        }
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        Thread.sleep(1000); // room for a capture on the camera's thread
+        assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
+        Singleton.getInstance().setEstaEnSelfie(false);
+    }
+
+    @Test
     public void laSenalDelBeaconMarcaLaDistanciaConPitidoYVibracion() throws Exception {
         List<MediaPlayer> pitidos = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
