@@ -285,13 +285,15 @@ public class ClientePantallaBusca extends AppCompatActivity implements InterfazL
     }
 
     /**
-     * Order of steps: first the periodic task, then the player, and finally the stop command to
-     * the buzzer of the last beacon found and closing the connections. The catch lets
-     * super.onDestroy always run even if some step fails, for example when no beacon was found.
+     * Order of steps: first the scan with its out-of-range check and the periodic task, then the
+     * player, and finally the stop command to the buzzer of the last beacon found and closing the
+     * connections. The catch lets super.onDestroy always run even if some step fails, for example
+     * when no beacon was found.
      */
     @Override
     protected void onDestroy() {
         try {
+            stopScan();
             stopHandler();
             mp_100ms.stop();
             mp_100ms.release();
@@ -508,6 +510,7 @@ public class ClientePantallaBusca extends AppCompatActivity implements InterfazL
                     CONNECTION_HANDLE=true;
                 }
             });
+            handler_out_of_range();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("BUSQUEDA","NO INICIADA");
@@ -681,8 +684,8 @@ public class ClientePantallaBusca extends AppCompatActivity implements InterfazL
         super.onWindowFocusChanged(hasFocus);
         Log.e("onWindowFocusChanged","Llamado");
         // IS_TOOLBAR_EVENT lets one focus change pass without stopping the scan. Otherwise, any
-        // focus change while the scan is active, including regaining focus, stops the scan and
-        // drops looping.
+        // focus change while the scan is active stops the scan and drops looping, and regaining
+        // focus starts the scan again.
         if (IS_TOOLBAR_EVENT){ // Evita reiniciar el buzzer con la toolbar
             IS_TOOLBAR_EVENT=false;
         }else{
@@ -696,15 +699,17 @@ public class ClientePantallaBusca extends AppCompatActivity implements InterfazL
                     });
                 }
                 stopScan();
-
+                if (hasFocus) {
+                    startScan();
+                }
             }
         }
     }
 
     /**
-     * Repeats every delay_scan (3000 ms). It does nothing until the first matching advertisement
-     * sets data_callback, and then marks the beacon as out of range when that advertisement is
-     * more than 3000 ms old.
+     * Started with each scan and removed by stopScan. Repeats every delay_scan (3000 ms). It does
+     * nothing until the first matching advertisement sets data_callback, and then marks the
+     * beacon as out of range when that advertisement is more than 3000 ms old.
      */
     protected void handler_out_of_range(){
         handler_scan.postDelayed(runnable_scan=new Runnable() {

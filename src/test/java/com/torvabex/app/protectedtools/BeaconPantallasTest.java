@@ -245,6 +245,25 @@ public class BeaconPantallasTest {
     }
 
     @Test
+    public void laBusquedaSigueTrasPerderElFocoYMarcaSinConexion() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+        ActivityController<ClientePantallaBusca> c = Robolectric.buildActivity(ClientePantallaBusca.class, delTag(ClientePantallaBusca.class, 102, "Pro")).setup();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        TextView distancia = c.get().findViewById(R.id.tvDistanciaBLE);
+        alimentar(beacon(UUID, 102, -70, "D4:36:39:A1:10:02", "Amoladora"));
+        ShadowLooper.idleMainLooper();
+
+        c.windowFocusChanged(false).windowFocusChanged(true); // e.g. the notification shade
+        alimentar(beacon(UUID, 102, -50, "D4:36:39:A1:10:02", "Amoladora"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(c.get().getString(R.string.ble_cerca), distancia.getText().toString());
+
+        Thread.sleep(3100); // the beacon goes silent
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(c.get().getString(R.string.ble_sin_conexion), distancia.getText().toString());
+    }
+
+    @Test
     public void sinElPitidoDelMovilLaSenalNoSuena() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("smartphonesonido", false).commit();
         List<MediaPlayer> pitidos = new ArrayList<>();
