@@ -271,6 +271,7 @@ public class AsignarBluetoothBLE_2 extends AppCompatActivity implements Interfaz
                 conn.connect();
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (conn != null) conn.disconnect();
                 return e1.toString();
             }
 

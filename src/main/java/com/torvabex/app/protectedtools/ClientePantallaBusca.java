@@ -846,6 +846,7 @@ public class ClientePantallaBusca extends AppCompatActivity implements InterfazL
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (conn != null) conn.disconnect();
                 return "exception";
             }
 

@@ -211,6 +211,7 @@ public class ClientePantallaHistorialBeacon extends AppCompatActivity {
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (conn != null) conn.disconnect();
                 return "exception";
             }
             try {

@@ -823,6 +823,7 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (conn != null) conn.disconnect();
                 return "exception";
             }
 
@@ -907,6 +908,7 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (conn != null) conn.disconnect();
                 return "exception";
             }
 
@@ -989,6 +991,7 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (conn != null) conn.disconnect();
                 return "exception";
             }
 
@@ -1076,6 +1079,7 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (conn != null) conn.disconnect();
                 return "exception";
             }
 

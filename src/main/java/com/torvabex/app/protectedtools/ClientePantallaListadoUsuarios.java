@@ -180,6 +180,7 @@ public class ClientePantallaListadoUsuarios extends AppCompatActivity implements
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+                if (conn != null) conn.disconnect();
                 return "exception";
             }
             try {
