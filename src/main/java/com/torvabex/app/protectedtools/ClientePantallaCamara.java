@@ -50,6 +50,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -112,14 +113,15 @@ public class ClientePantallaCamara extends AppCompatActivity implements Interfaz
                 lector.IniciarScanCallback();
                 handler.postDelayed(() -> {
                     ArrayList<ScanResult> listaBeacons = lector.GetListaResultados();
-                    // Results are walked newest to oldest; several matching alarm packets in one
-                    // window each trigger a capture.
+                    // Results are walked newest to oldest; the first matching alarm packet in a
+                    // window triggers one capture and ends the walk.
                     for(int i = listaBeacons.size()-1; i >= 0; i--){
                         String uuid_major_encontrado = BeaconUtils.getUUID(listaBeacons.get(i).getScanRecord().getBytes()) +"_"+ BeaconUtils.getMajor(listaBeacons.get(i).getScanRecord().getBytes());
                         // A match fires the shutter only while the selfie flag is set, so a stray
                         // alarm after leaving the screen takes no photo once the flag clears.
                         if (uuid_major_encontrado.equals(UUID_ALARM +"_"+uuid_major[1]) && Singleton.getInstance().getEstaEnSelfie()){
                             camera_capture_button.performClick();
+                            break;
                         }
                     }
                 }, lector.GetTiempoLectura());
@@ -142,9 +144,11 @@ public class ClientePantallaCamara extends AppCompatActivity implements Interfaz
 
     @Override
     protected void onDestroy() {
-        // However the screen ends, the polling and its pending check stop and the reader closes.
+        // However the screen ends, the polling and its pending check stop, the reader closes and
+        // the capture thread ends once any capture under way is saved.
         handler.removeCallbacksAndMessages(null);
         lector.CierraConexiones();
+        ((ExecutorService) executor).shutdown();
         super.onDestroy();
     }
 
@@ -161,8 +165,8 @@ public class ClientePantallaCamara extends AppCompatActivity implements Interfaz
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if ( requestCode == REQUEST_CODE_CAMERA_PERMISSION) {
             // Assumes a single permission requested, so grantResults[0] is the camera result; an
-            // empty array (cancelled request) would throw.
-            if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            // empty array (cancelled request) counts as a denial.
+            if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 Toast.makeText(this, getResources().getString(R.string.selfie_sin_permisos), Toast.LENGTH_LONG).show();
                 finish();
             }
