@@ -101,7 +101,7 @@ public class ClientePantallaBusca extends AppCompatActivity implements InterfazL
     private ScanCallback callback_scan;
     private BluetoothGattCallback callback_connect;
     private Bundle extra_received;
-    private MediaPlayer mp_100ms=new MediaPlayer();
+    private MediaPlayer mp_100ms;
     private boolean CONNECTION_HANDLE      =false;
     private boolean BLINK_IN_PROGRESS      =false;
     private boolean IS_TOOLBAR_EVENT       =false;
