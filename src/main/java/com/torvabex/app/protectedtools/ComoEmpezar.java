@@ -14,6 +14,7 @@ import com.torvabex.app.protectedtools.Clases.Singleton;
 public class ComoEmpezar extends AppCompatActivity {
     ImageView img3DVariable;
     Button btnSiguiente, btnComprar;
+    ValueAnimator fadeAnim;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,8 +27,8 @@ public class ComoEmpezar extends AppCompatActivity {
         btnComprar = findViewById(R.id.btnComprarBeacon);
 
         // The image pulses between 10% and full opacity, one second each way, reversing forever
-        // while the screen is open.
-        ValueAnimator fadeAnim = ValueAnimator.ofFloat(0.1f, 1.0f);
+        // while the screen is open; onDestroy cancels it.
+        fadeAnim = ValueAnimator.ofFloat(0.1f, 1.0f);
         fadeAnim.addUpdateListener(valueAnimator -> img3DVariable.setAlpha((float) valueAnimator.getAnimatedValue()));
         fadeAnim.setDuration(1000);
         fadeAnim.setRepeatMode(ValueAnimator.REVERSE);
@@ -49,6 +50,12 @@ public class ComoEmpezar extends AppCompatActivity {
         });
 
         btnComprar.setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://tienda.example/categoria-producto/modelos/modelo-pro/"))));
+    }
+
+    @Override
+    protected void onDestroy() {
+        fadeAnim.cancel();
+        super.onDestroy();
     }
 
     @Override
