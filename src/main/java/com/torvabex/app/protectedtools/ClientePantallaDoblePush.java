@@ -261,15 +261,17 @@ public class ClientePantallaDoblePush extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == PERMISSIONS_REQUEST_READ_CONTACTS) {
+                Cursor cursor = null;
                 try {
                     // Picks from the phone data table, so the returned row carries a NUMBER
-                    // column; any failure, including a null cursor, is caught and only logged.
+                    // column; any failure, including a null cursor, is caught and only logged,
+                    // and the cursor is closed either way.
                     Uri contactUri = data.getData();
                     String[] projection = null;
                     String selection = null;
                     String[] selectionArgs = null;
                     String sortOrder = null;
-                    Cursor cursor = getContentResolver().query(contactUri, projection,
+                    cursor = getContentResolver().query(contactUri, projection,
                             selection, selectionArgs, sortOrder);
                     cursor.moveToFirst();
                     int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -277,6 +279,8 @@ public class ClientePantallaDoblePush extends AppCompatActivity {
                     etNumeroContacto.setText(number);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (cursor != null) cursor.close();
                 }
             }
         } else {
