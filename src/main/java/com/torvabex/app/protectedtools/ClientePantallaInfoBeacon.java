@@ -282,6 +282,9 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                                             porcetanjeBateria(Integer.valueOf(lector.GetNivelBateria(beaconEscaneados.get(i))));
                                         } else if (tag_cliente_pulsado.getModeloBeacon().equals("Pro") || tag_cliente_pulsado.getModeloBeacon().equals("Pro One+")) {
                                             porcetanjeBateria(Integer.valueOf(lector.getNivelBateriaV3V6(beaconEscaneados.get(i))));
+                                        } else {
+                                            // Other models have no battery reading to wait for.
+                                            ProgressBateria.setVisibility(View.INVISIBLE);
                                         }
                                         return;
                                     }
@@ -418,6 +421,8 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                                                             startActivity(intent);
                                                         })
                                                         .build();
+                                            } else {
+                                                Snackbar.make(contextView, getResources().getString(R.string.no_pudo_crear_alarma), 2500).show();
                                             }
                                             }
                                         }.execute(tag_cliente_pulsado.getID(), NombreDialogLlamada, Descripcion, ID_Creador_Alarma);
@@ -463,6 +468,8 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                                                 startActivity(intent);
 
                                                 DynamicToast.make(ClientePantallaInfoBeacon.this, getResources().getString(R.string.alerta_desactivada), Color.parseColor("#000000"), Color.parseColor("#FFFFFF"), 1).show();
+                                            } else {
+                                                Snackbar.make(contextView, getResources().getString(R.string.no_pudo_actualizar), 2500).show();
                                             }
                                             }
                                         }.execute(tag_cliente_pulsado.getID(), NombreDialogLlamada, ID_Creador_Alarma);
@@ -526,7 +533,8 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                                                                 Intent intent = new Intent(ClientePantallaInfoBeacon.this, ClienteMenuPrincipal.class);
                                                                 finish();
                                                                 startActivity(intent);
-                                                                Snackbar.make(contextView, getResources().getString(R.string.pronto_nos_pondremos), 3500).show();
+                                                                // A toast outlives this screen, which has just finished.
+                                                                DynamicToast.make(ClientePantallaInfoBeacon.this, getResources().getString(R.string.pronto_nos_pondremos), Color.parseColor("#000000"), Color.parseColor("#FFFFFF"), 1).show();
 
                                                             }
                                                             }
@@ -580,6 +588,8 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                                                 finish();
                                                 startActivity(intent);
                                                 DynamicToast.make(ClientePantallaInfoBeacon.this, getResources().getString(R.string.alerta_desactivada), Color.parseColor("#000000"), Color.parseColor("#FFFFFF"), 1).show();
+                                            } else {
+                                                Snackbar.make(contextView, getResources().getString(R.string.no_pudo_actualizar), 2500).show();
                                             }
                                                 }
                                             }.execute(tag_cliente_pulsado.getID(), NombreDialogLlamada, ID_Creador_Alarma);
