@@ -153,7 +153,7 @@ public class BeaconPantallasTest {
         ((TimePicker) horario.findViewById(R.id.tpHoraInicio)).setHour(22);
         ((TimePicker) horario.findViewById(R.id.tpHoraInicio)).setMinute(30);
         ((NumberPicker) horario.findViewById(R.id.npHora)).setValue(3);
-        c.pause().stop().destroy();
+        c.pause().stop(); // a process killed in the background never reaches onDestroy
 
         List<Horario> guardados = new Gson().fromJson(app.getSharedPreferences("Horarios", 0).getString("Horarios", ""), new TypeToken<List<Horario>>() {}.getType());
         Horario h = guardados.get(guardados.size() - 1);
@@ -168,7 +168,7 @@ public class BeaconPantallasTest {
         Singleton.getInstance().setID_Tag_Pulsado(UUID + "_102");
         ActivityController<ClientePantallaAlertaInteligente> c = Robolectric.buildActivity(ClientePantallaAlertaInteligente.class).setup();
         ((SwitchCompat) c.get().findViewById(R.id.switchAlertaInteligente)).setChecked(true);
-        c.pause().stop().destroy();
+        c.pause().stop(); // a process killed in the background never reaches onDestroy
 
         assertTrue(listaGuardada("AlertaInteligenteBeacons").contains(UUID + "_102"));
     }
@@ -179,7 +179,7 @@ public class BeaconPantallasTest {
         ActivityController<ClientePantallaDoblePush> c = Robolectric.buildActivity(ClientePantallaDoblePush.class).setup();
         ((SwitchCompat) c.get().findViewById(R.id.switchDoblePush)).setChecked(true);
         ((EditText) c.get().findViewById(R.id.etNumeroContacto)).setText("600111222");
-        c.pause().stop().destroy();
+        c.pause().stop(); // a process killed in the background never reaches onDestroy
 
         List<String> lista = listaGuardada("DoblePushCambiados");
         assertEquals("600111222", lista.get(lista.indexOf(UUID + "_103") + 1));
@@ -204,6 +204,26 @@ public class BeaconPantallasTest {
     }
 
     @Test
+    public void laCamaraCerradaSinAtrasNoSigueBuscandoLaAlarma() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Singleton.getInstance().setID_Tag_Pulsado(UUID + "_101");
+        Singleton.getInstance().setEstaEnSelfie(true);
+        ActivityController<ClientePantallaCamara> c = Robolectric.buildActivity(ClientePantallaCamara.class).setup();
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        esperar(() -> !shadowOf(scanner).getScanCallbacks().isEmpty());
+        c.pause().stop().destroy(); // ended without back, e.g. by a rotation
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        for (ScanCallback cb : new ArrayList<>(shadowOf(scanner).getScanCallbacks())) {
+            cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, beacon(ALARMA, 101, -60, "D4:36:39:A1:10:01", "Taladro"));
+        }
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        Thread.sleep(1000); // room for a capture on the camera's thread
+        assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
+        Singleton.getInstance().setEstaEnSelfie(false);
+    }
+
+    @Test
     public void laSenalDelBeaconMarcaLaDistanciaConPitidoYVibracion() throws Exception {
         List<MediaPlayer> pitidos = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
@@ -222,6 +242,25 @@ public class BeaconPantallasTest {
         }
         assertTrue(pitidos.get(pitidos.size() - 1).isPlaying());
         assertTrue(shadowOf(app.getSystemService(android.os.Vibrator.class)).isVibrating());
+    }
+
+    @Test
+    public void laBusquedaSigueTrasPerderElFocoYMarcaSinConexion() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+        ActivityController<ClientePantallaBusca> c = Robolectric.buildActivity(ClientePantallaBusca.class, delTag(ClientePantallaBusca.class, 102, "Pro")).setup();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        TextView distancia = c.get().findViewById(R.id.tvDistanciaBLE);
+        alimentar(beacon(UUID, 102, -70, "D4:36:39:A1:10:02", "Amoladora"));
+        ShadowLooper.idleMainLooper();
+
+        c.windowFocusChanged(false).windowFocusChanged(true); // e.g. the notification shade
+        alimentar(beacon(UUID, 102, -50, "D4:36:39:A1:10:02", "Amoladora"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(c.get().getString(R.string.ble_cerca), distancia.getText().toString());
+
+        Thread.sleep(3100); // the beacon goes silent
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(c.get().getString(R.string.ble_sin_conexion), distancia.getText().toString());
     }
 
     @Test
