@@ -148,14 +148,14 @@ public class ClientePantallaBusca extends AppCompatActivity implements InterfazL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cliente_pantalla_busca);
-        tvNombreBle = (TextView) findViewById(R.id.tvNombreBLEPulsado);
-        tvModeloBLE = (TextView) findViewById(R.id.tvModeloBLEPulsado);
-        tvDistanciaBLE = (TextView) findViewById(R.id.tvDistanciaBLE);
-        intensidad_wifi = (ImageView) findViewById(R.id.imgWifiIntesidad);
-        imgBuscar = (ImageView) findViewById(R.id.imgBuscar);
-        imgLuzBusca = (ImageView) findViewById(R.id.imgLuzBusca);
-        imgSonidoBusca = (ImageView) findViewById(R.id.imgSonidoBusca);
-        imgVibracionBusca = (ImageView) findViewById(R.id.imgVibracionBusca);
+        tvNombreBle = findViewById(R.id.tvNombreBLEPulsado);
+        tvModeloBLE = findViewById(R.id.tvModeloBLEPulsado);
+        tvDistanciaBLE = findViewById(R.id.tvDistanciaBLE);
+        intensidad_wifi = findViewById(R.id.imgWifiIntesidad);
+        imgBuscar = findViewById(R.id.imgBuscar);
+        imgLuzBusca = findViewById(R.id.imgLuzBusca);
+        imgSonidoBusca = findViewById(R.id.imgSonidoBusca);
+        imgVibracionBusca = findViewById(R.id.imgVibracionBusca);
         mp_100ms = MediaPlayer.create(this, R.raw.modern_beep);
         layoutBottomSheet = findViewById(R.id.llHeaderMaps);
         sheetBehavior = BottomSheetBehavior.from(layoutBottomSheet);

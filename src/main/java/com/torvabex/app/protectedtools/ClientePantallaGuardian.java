@@ -71,11 +71,11 @@ public class ClientePantallaGuardian extends AppCompatActivity {
         // The button state and the branch taken on click both come from it.
         shared=this.getSharedPreferences("App_Settings", Context.MODE_PRIVATE);
         beaconGuardianList = new ArrayList<>();
-        tvNombreBle = (TextView) findViewById(R.id.tvNombreBLEPulsadoGuardian);
-        tvModeloBle = (TextView) findViewById(R.id.tvModeloBLEPulsadoGuardian);
-        btnActivarGuardian = (Button) findViewById(R.id.btnActivarGuardian);
-        fabAyudaGuardian = (FloatingActionButton) findViewById(R.id.fabAyudaGuardian);
-        tvIrAHorarioGuardian = (TextView) findViewById(R.id.tvIrAHorarioGuardian);
+        tvNombreBle = findViewById(R.id.tvNombreBLEPulsadoGuardian);
+        tvModeloBle = findViewById(R.id.tvModeloBLEPulsadoGuardian);
+        btnActivarGuardian = findViewById(R.id.btnActivarGuardian);
+        fabAyudaGuardian = findViewById(R.id.fabAyudaGuardian);
+        tvIrAHorarioGuardian = findViewById(R.id.tvIrAHorarioGuardian);
         pdConectando = new ProgressDialog(ClientePantallaGuardian.this);
 
         tvNombreBle.setText((String) extra_received.get("nombre_pasado"));

@@ -105,26 +105,26 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
 
         tag_cliente_pulsado = (TAG_Cliente) extra_received.get("Tag_Data");
 
-        NombreBeaconDialog = (TextView) findViewById(R.id.tvBeaconDialog);
-        tvModeloBeaconDialog = (TextView) findViewById(R.id.tvModeloBeaconPulsado);
-        tvPorcentaje = (TextView) findViewById(R.id.tvPorcentaje);
-        imgBateria = (ImageView) findViewById(R.id.imgBateria);
-        LLGrupoDialog = (LinearLayout) findViewById(R.id.LLGrupoDialog);
-        MarcaTagDialog = (TextView) findViewById(R.id.tvMarcaDialog);
-        ModeloTagDialog = (TextView) findViewById(R.id.tvModeloDialog);
-        NSerieTagDialog = (TextView) findViewById(R.id.tvNSerieDialog);
-        DescripcionTagDialog = (TextView) findViewById(R.id.tvDescripcionDialog);
-        tvProtegidoDesde = (TextView) findViewById(R.id.tvProtegidoDesde);
-        tvAlarmaDesde = (TextView) findViewById(R.id.tvAlertaDesde);
-        tvCreadoPor = (TextView) findViewById(R.id.tvAlarmaCreadaPor);
-        tvDescripcionAlarma = (TextView) findViewById(R.id.tvDescripcionAlerta);
-        lyMarcoAlarma = (LinearLayout) findViewById(R.id.lyAlarmaActiva);
-        Spinner_Categoria = (Spinner) findViewById(R.id.spCategoria);
-        Spinner_Tipo_Herramienta = (Spinner) findViewById(R.id.spMaquina);
-        btnUltimaLocalizacion = (Button) findViewById(R.id.btnUltimaLocalizacionCliente);
-        btnIrEdicion = (Button) findViewById(R.id.btnIrEdicion);
-        btnMarcarComoPerdido = (Button) findViewById(R.id.btnMarcarComoPerdidoInfoPant);
-        ProgressBateria = (ProgressBar) findViewById(R.id.ProgressBateria);
+        NombreBeaconDialog = findViewById(R.id.tvBeaconDialog);
+        tvModeloBeaconDialog = findViewById(R.id.tvModeloBeaconPulsado);
+        tvPorcentaje = findViewById(R.id.tvPorcentaje);
+        imgBateria = findViewById(R.id.imgBateria);
+        LLGrupoDialog = findViewById(R.id.LLGrupoDialog);
+        MarcaTagDialog = findViewById(R.id.tvMarcaDialog);
+        ModeloTagDialog = findViewById(R.id.tvModeloDialog);
+        NSerieTagDialog = findViewById(R.id.tvNSerieDialog);
+        DescripcionTagDialog = findViewById(R.id.tvDescripcionDialog);
+        tvProtegidoDesde = findViewById(R.id.tvProtegidoDesde);
+        tvAlarmaDesde = findViewById(R.id.tvAlertaDesde);
+        tvCreadoPor = findViewById(R.id.tvAlarmaCreadaPor);
+        tvDescripcionAlarma = findViewById(R.id.tvDescripcionAlerta);
+        lyMarcoAlarma = findViewById(R.id.lyAlarmaActiva);
+        Spinner_Categoria = findViewById(R.id.spCategoria);
+        Spinner_Tipo_Herramienta = findViewById(R.id.spMaquina);
+        btnUltimaLocalizacion = findViewById(R.id.btnUltimaLocalizacionCliente);
+        btnIrEdicion = findViewById(R.id.btnIrEdicion);
+        btnMarcarComoPerdido = findViewById(R.id.btnMarcarComoPerdidoInfoPant);
+        ProgressBateria = findViewById(R.id.ProgressBateria);
         fab_main = findViewById(R.id.fab_mp_cliente);
         fab1_imagenes = findViewById(R.id.fab1_mp_cliente);
         fab2_documentos = findViewById(R.id.fab2_mp_cliente);
@@ -136,7 +136,7 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
 
         imgFlecha = findViewById(R.id.imgFlecha);
 
-        svTagCliente = (ScrollView) findViewById(R.id.svTagCliente);
+        svTagCliente = findViewById(R.id.svTagCliente);
 
         fade_in = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein);
         fade_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadeout);

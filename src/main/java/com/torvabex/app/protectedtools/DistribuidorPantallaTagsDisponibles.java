@@ -80,17 +80,17 @@ protected void onCreate(Bundle savedInstanceState) {
     animFadeIn = AnimationUtils.loadAnimation(this,
             R.anim.fadein);
 
-    listViewTagsDisponibles = (ListView) findViewById(R.id.listviewTagsDisponibles);
-    tvTitulo = (TextView) findViewById(R.id.tvTituloCantidadTagsDisponibles);
-    tvTagsDisponibles = (TextView) findViewById(R.id.tvTagsDisponibles);
-    tvCantidadTagsDisponibles = (TextView) findViewById(R.id.tvCantidadCuerpoTags);
-    btnVerOcultar = (Button) findViewById(R.id.btnMostrarOcultar);
-    btnPedirTags = (Button) findViewById(R.id.btnPedirTags);
-    imgMostrarOcultar = (ImageView) findViewById(R.id.imgVerOcultarEnTagsDisponibles);
+    listViewTagsDisponibles = findViewById(R.id.listviewTagsDisponibles);
+    tvTitulo = findViewById(R.id.tvTituloCantidadTagsDisponibles);
+    tvTagsDisponibles = findViewById(R.id.tvTagsDisponibles);
+    tvCantidadTagsDisponibles = findViewById(R.id.tvCantidadCuerpoTags);
+    btnVerOcultar = findViewById(R.id.btnMostrarOcultar);
+    btnPedirTags = findViewById(R.id.btnPedirTags);
+    imgMostrarOcultar = findViewById(R.id.imgVerOcultarEnTagsDisponibles);
 
     //BOOMMENU
-    bmb  = (BoomMenuButton) findViewById(R.id.bmb);
-    tvAvisoLegal=(TextView)findViewById(R.id.tvAvisoLegal);
+    bmb  = findViewById(R.id.bmb);
+    tvAvisoLegal=findViewById(R.id.tvAvisoLegal);
     tvAvisoLegal.setPaintFlags(tvAvisoLegal.getPaintFlags() |Paint.UNDERLINE_TEXT_FLAG);//Subraya
 
     bmb.setBoomEnum(BoomEnum.RANDOM);
@@ -218,8 +218,8 @@ protected void onCreate(Bundle savedInstanceState) {
             dialog.show();
 
             //cogemos los botones del dialog
-            btnPedirTagsPorCorreo = (Button) dialog.findViewById(R.id.btnPedirTagsPorCorreo);
-            btnPedirTagsPorTlf = (Button) dialog.findViewById(R.id.btnPedirTagsPorTlf);
+            btnPedirTagsPorCorreo = dialog.findViewById(R.id.btnPedirTagsPorCorreo);
+            btnPedirTagsPorTlf = dialog.findViewById(R.id.btnPedirTagsPorTlf);
             btnPedirTagsPorCorreo.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
@@ -313,8 +313,8 @@ public void AvisoLegal(View v)
     dialog.setCanceledOnTouchOutside(false);
 
     //cogemos los botones del dialog
-    btnCerrarAvisoLegal = (Button) dialog.findViewById(R.id.btn_dialog_aviso_legal);
-    tvTextoAvisoLegal = (TextView) dialog.findViewById(R.id.subtext_dialog);
+    btnCerrarAvisoLegal = dialog.findViewById(R.id.btn_dialog_aviso_legal);
+    tvTextoAvisoLegal = dialog.findViewById(R.id.subtext_dialog);
 
     //Justify Text
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -83,11 +83,11 @@ public class MensajesPantalla extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat_menu_pantalla);
 
-        listviewConversaciones = (ListView)findViewById(R.id.listviewConversaciones);
-        fabNuevaConversacion = (FloatingActionButton)findViewById(R.id.fabNuevaConversacion);
-        pbLoading = (ProgressBar)findViewById(R.id.pbLoading);
+        listviewConversaciones = findViewById(R.id.listviewConversaciones);
+        fabNuevaConversacion = findViewById(R.id.fabNuevaConversacion);
+        pbLoading = findViewById(R.id.pbLoading);
 
-        bmb = (BoomMenuButton) findViewById(R.id.bmb);
+        bmb = findViewById(R.id.bmb);
         bmb.setBoomEnum(BoomEnum.RANDOM);
 
         bmb.setButtonHorizontalMargin(100);

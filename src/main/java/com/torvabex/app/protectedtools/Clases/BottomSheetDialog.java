@@ -74,7 +74,7 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
 
         Button btnMarcarComoPerdido = v.findViewById(R.id.btnMarcarComoPerdido);
 
-        ListView ListViewMenuBeacon = (ListView) v.findViewById(R.id.lvMB);
+        ListView ListViewMenuBeacon = v.findViewById(R.id.lvMB);
 
         // arrayListes holds drawable ids as strings and arrayListTexte holds the matching labels.
         // Both lists must stay the same length and in the same order, because the item click

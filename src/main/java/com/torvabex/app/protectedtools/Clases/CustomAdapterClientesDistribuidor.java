@@ -60,14 +60,14 @@ public class CustomAdapterClientesDistribuidor  extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.distribuidor_list_item_clientes, null);
             holder = new ViewHolder();
 
-            holder.txt_id = (TextView) convertView.findViewById(R.id.tvIDCliente);
-            holder.txt_cliente_completo = (TextView)convertView.findViewById(R.id.tvClienteNombreCompleto);
-            holder.txt_nif_cliente = (TextView)convertView.findViewById(R.id.tvNifCliente);
-            holder.txt_creador = (TextView)convertView.findViewById(R.id.tvCreador);
-            holder.txt_fecha_registro = (TextView)convertView.findViewById(R.id.tvCreadoDesde);
-            holder.txt_ultimo_inicio = (TextView)convertView.findViewById(R.id.tvUltimoInicioCliente);
-            holder.txt_pulsar_cliente = (TextView)convertView.findViewById(R.id.tvTextoPulsarCliente);
-            holder.rl_global = (RelativeLayout)convertView.findViewById(R.id.rlFondoListItemTags);
+            holder.txt_id = convertView.findViewById(R.id.tvIDCliente);
+            holder.txt_cliente_completo = convertView.findViewById(R.id.tvClienteNombreCompleto);
+            holder.txt_nif_cliente = convertView.findViewById(R.id.tvNifCliente);
+            holder.txt_creador = convertView.findViewById(R.id.tvCreador);
+            holder.txt_fecha_registro = convertView.findViewById(R.id.tvCreadoDesde);
+            holder.txt_ultimo_inicio = convertView.findViewById(R.id.tvUltimoInicioCliente);
+            holder.txt_pulsar_cliente = convertView.findViewById(R.id.tvTextoPulsarCliente);
+            holder.rl_global = convertView.findViewById(R.id.rlFondoListItemTags);
 
             convertView.setTag(holder);
         }

@@ -58,12 +58,12 @@ public class CustomAdapterConversaciones extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.list_item_conversaciones, null);
             holder = new ViewHolder();
 
-            holder.txt_id_usuario = (TextView) convertView.findViewById(R.id.tvIDUsuarioConversacion);
-            holder.txt_letra_nombre = (TextView) convertView.findViewById(R.id.tvInicialNombre);
-            holder.txt_tipo = (TextView)convertView.findViewById(R.id.tvTipoUsuarioConversacion);
-            holder.txt_cliente_completo = (TextView)convertView.findViewById(R.id.tvNombreUsuarioConversacion);
-            holder.txt_cantidad_notificaciones = (TextView)convertView.findViewById(R.id.tvNotificaciones);
-            holder.imgColor = (ImageView)convertView.findViewById(R.id.imgPerfilConversacion);
+            holder.txt_id_usuario = convertView.findViewById(R.id.tvIDUsuarioConversacion);
+            holder.txt_letra_nombre = convertView.findViewById(R.id.tvInicialNombre);
+            holder.txt_tipo = convertView.findViewById(R.id.tvTipoUsuarioConversacion);
+            holder.txt_cliente_completo = convertView.findViewById(R.id.tvNombreUsuarioConversacion);
+            holder.txt_cantidad_notificaciones = convertView.findViewById(R.id.tvNotificaciones);
+            holder.imgColor = convertView.findViewById(R.id.imgPerfilConversacion);
 
             convertView.setTag(holder);
         }

@@ -62,8 +62,8 @@ public class CustomAdapterDistribuidores extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.list_item, null);
             holder = new ViewHolder();
-            holder.txt_maintext = (TextView) convertView.findViewById(R.id.tv);
-            holder.imgview_logo = (ImageView)convertView.findViewById(R.id.imgLogo);
+            holder.txt_maintext = convertView.findViewById(R.id.tv);
+            holder.imgview_logo = convertView.findViewById(R.id.imgLogo);
             convertView.setTag(holder);
         }
         else {

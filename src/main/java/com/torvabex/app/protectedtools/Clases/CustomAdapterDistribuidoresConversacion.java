@@ -106,9 +106,9 @@ public class CustomAdapterDistribuidoresConversacion extends BaseAdapter impleme
             convertView = inflater.inflate(R.layout.list_item, parent, false);
 
             clienteHolder = new ClienteHolder();
-            clienteHolder.id = (TextView)convertView.findViewById(R.id.tvid);
-            clienteHolder.nombre = (TextView)convertView.findViewById(R.id.tv);
-            clienteHolder.imgLogo = (ImageView)convertView.findViewById(R.id.imgLogo);
+            clienteHolder.id = convertView.findViewById(R.id.tvid);
+            clienteHolder.nombre = convertView.findViewById(R.id.tv);
+            clienteHolder.imgLogo = convertView.findViewById(R.id.imgLogo);
 
             convertView.setTag(clienteHolder);
         } else {

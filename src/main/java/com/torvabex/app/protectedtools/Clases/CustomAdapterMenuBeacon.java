@@ -53,8 +53,8 @@ public class CustomAdapterMenuBeacon extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.list_item_menu_beacon, parent, false);
             holder = new ViewHolder();
-            holder.img_icono = (ImageView) convertView.findViewById(R.id.imgMenuBeacon);
-            holder.txt_texto = (TextView) convertView.findViewById(R.id.tvMenuBeacon);
+            holder.img_icono = convertView.findViewById(R.id.imgMenuBeacon);
+            holder.txt_texto = convertView.findViewById(R.id.tvMenuBeacon);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

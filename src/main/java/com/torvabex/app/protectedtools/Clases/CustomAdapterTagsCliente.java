@@ -68,15 +68,15 @@ public class CustomAdapterTagsCliente extends BaseAdapter {
             // having a null convertView, otherwise shared is still null below.
             shared = mContext.getSharedPreferences("App_Settings", Context.MODE_PRIVATE);
 
-            holder.txt_categoria = (TextView) convertView.findViewById(R.id.tvCategoria);
-            holder.txt_tipo = (TextView) convertView.findViewById(R.id.tvTipo);
-            holder.imgview_tag = (CircleImageView) convertView.findViewById(R.id.imgTagCliente);
-            holder.rl_global = (RelativeLayout) convertView.findViewById(R.id.rlFondoListItemTags);
-            holder.grupo = (LinearLayout) convertView.findViewById(R.id.GrupoBeacon);
-            holder.Nombre = (TextView) convertView.findViewById(R.id.Beacon);
-            holder.ModeloBeacon = (TextView) convertView.findViewById(R.id.tvModeloBeacon);
-            holder.imgview_borde = (CircleImageView) convertView.findViewById(R.id.imgBordeBeacon);
-            holder.vAlarmaRoja = (View) convertView.findViewById(R.id.viewAlarmaRoja);
+            holder.txt_categoria = convertView.findViewById(R.id.tvCategoria);
+            holder.txt_tipo = convertView.findViewById(R.id.tvTipo);
+            holder.imgview_tag = convertView.findViewById(R.id.imgTagCliente);
+            holder.rl_global = convertView.findViewById(R.id.rlFondoListItemTags);
+            holder.grupo = convertView.findViewById(R.id.GrupoBeacon);
+            holder.Nombre = convertView.findViewById(R.id.Beacon);
+            holder.ModeloBeacon = convertView.findViewById(R.id.tvModeloBeacon);
+            holder.imgview_borde = convertView.findViewById(R.id.imgBordeBeacon);
+            holder.vAlarmaRoja = convertView.findViewById(R.id.viewAlarmaRoja);
 
             convertView.setTag(holder);
         }else {

@@ -96,24 +96,24 @@ public class CustomAdapterTagsClienteBuscador extends BaseAdapter {
             holder = new ViewHolder();
             shared = mContext.getSharedPreferences("App_Settings", Context.MODE_PRIVATE);
 
-            holder.txt_beacon = (TextView) convertView.findViewById(R.id.tvBeacon);
-            holder.llgrupo_beacon = (LinearLayout) convertView.findViewById(R.id.LLGrupoBeacon);
-            holder.txt_categoria = (TextView) convertView.findViewById(R.id.tvCategoria);
-            holder.txt_tipo = (TextView) convertView.findViewById(R.id.tvTipo);
-            holder.txt_marca = (TextView) convertView.findViewById(R.id.tvMarca);
-            holder.txt_modelo = (TextView) convertView.findViewById(R.id.tvModelo);
-            holder.txt_nserie = (TextView) convertView.findViewById(R.id.tvNSerie);
-            holder.imgview_tag = (CircleImageView) convertView.findViewById(R.id.imgTagClienteBuscado);
-            holder.imgview_editar_descripcion = (ImageView) convertView.findViewById(R.id.imgActualizarDescripcion);
-            holder.rl_global = (RelativeLayout) convertView.findViewById(R.id.rlFondoListItemTags);
-            holder.txt_descripcion = (TextView) convertView.findViewById(R.id.tvDescripcionTAG);
-            holder.rl_padre = (RelativeLayout) convertView.findViewById(R.id.rlPadre);
-            holder.ImbBeacon = (ImageView) convertView.findViewById(R.id.ImgBeaconTagClienteBuscado);
-            holder.btnBuscarTag = (Button) convertView.findViewById(R.id.btnBuscarTagPantallaTags);
-            holder.btnTemperatura = (Button) convertView.findViewById(R.id.btnTemperaturaTagBuscado);
-            holder.txt_beaconModelo = (TextView) convertView.findViewById(R.id.tvModeloBeaconTagClienteBuscado);
-            holder.btnGuardian = (Button) convertView.findViewById(R.id.btnModoGuardianPantallaTags);
-            holder.imgview_borde= (CircleImageView) convertView.findViewById(R.id.imgBordeBeaconBuscado);
+            holder.txt_beacon = convertView.findViewById(R.id.tvBeacon);
+            holder.llgrupo_beacon = convertView.findViewById(R.id.LLGrupoBeacon);
+            holder.txt_categoria = convertView.findViewById(R.id.tvCategoria);
+            holder.txt_tipo = convertView.findViewById(R.id.tvTipo);
+            holder.txt_marca = convertView.findViewById(R.id.tvMarca);
+            holder.txt_modelo = convertView.findViewById(R.id.tvModelo);
+            holder.txt_nserie = convertView.findViewById(R.id.tvNSerie);
+            holder.imgview_tag = convertView.findViewById(R.id.imgTagClienteBuscado);
+            holder.imgview_editar_descripcion = convertView.findViewById(R.id.imgActualizarDescripcion);
+            holder.rl_global = convertView.findViewById(R.id.rlFondoListItemTags);
+            holder.txt_descripcion = convertView.findViewById(R.id.tvDescripcionTAG);
+            holder.rl_padre = convertView.findViewById(R.id.rlPadre);
+            holder.ImbBeacon = convertView.findViewById(R.id.ImgBeaconTagClienteBuscado);
+            holder.btnBuscarTag = convertView.findViewById(R.id.btnBuscarTagPantallaTags);
+            holder.btnTemperatura = convertView.findViewById(R.id.btnTemperaturaTagBuscado);
+            holder.txt_beaconModelo = convertView.findViewById(R.id.tvModeloBeaconTagClienteBuscado);
+            holder.btnGuardian = convertView.findViewById(R.id.btnModoGuardianPantallaTags);
+            holder.imgview_borde= convertView.findViewById(R.id.imgBordeBeaconBuscado);
 
             convertView.setTag(holder);
 
@@ -397,10 +397,10 @@ public class CustomAdapterTagsClienteBuscador extends BaseAdapter {
                     // These dialog views live in fields shared by every row, not in the holder.
                     // Opening a second edit dialog repoints them, and the save handler of an
                     // earlier dialog would then read the newer EditText.
-                    etDescripcionTAG = (EditText) dialog_descripcion.findViewById(R.id.etDescripcionTAG);
+                    etDescripcionTAG = dialog_descripcion.findViewById(R.id.etDescripcionTAG);
 
-                    btnGuardarDescripcion = (Button) dialog_descripcion.findViewById(R.id.btnGuardarDescripcion);
-                    btnCancelarDescripcion = (Button) dialog_descripcion.findViewById(R.id.btnCancelarDescripcion);
+                    btnGuardarDescripcion = dialog_descripcion.findViewById(R.id.btnGuardarDescripcion);
+                    btnCancelarDescripcion = dialog_descripcion.findViewById(R.id.btnCancelarDescripcion);
                     etDescripcionTAG.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
                         public void onFocusChange(View v, boolean hasFocus) {

@@ -67,15 +67,15 @@ public class CustomAdapterTagsDistribuidor extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.distribuidor_list_item_tags, null);
             holder = new ViewHolder();
-            holder.txt_id = (TextView) convertView.findViewById(R.id.tvIDTag);
-            holder.txt_categoria = (TextView) convertView.findViewById(R.id.tvCategoria);
-            holder.txt_tipo = (TextView) convertView.findViewById(R.id.tvTipo);
-            holder.txt_marca = (TextView) convertView.findViewById(R.id.tvMarca);
-            holder.txt_modelo = (TextView) convertView.findViewById(R.id.tvModelo);
-            holder.txt_nserie = (TextView) convertView.findViewById(R.id.tvNSerie);
-            holder.txt_nombre_cliente = (TextView) convertView.findViewById(R.id.tvNombreCliente);
-            holder.imgview_tag = (ImageView) convertView.findViewById(R.id.imgTag);
-            holder.rl_global = (RelativeLayout) convertView.findViewById(R.id.rlFondoListItemTags);
+            holder.txt_id = convertView.findViewById(R.id.tvIDTag);
+            holder.txt_categoria = convertView.findViewById(R.id.tvCategoria);
+            holder.txt_tipo = convertView.findViewById(R.id.tvTipo);
+            holder.txt_marca = convertView.findViewById(R.id.tvMarca);
+            holder.txt_modelo = convertView.findViewById(R.id.tvModelo);
+            holder.txt_nserie = convertView.findViewById(R.id.tvNSerie);
+            holder.txt_nombre_cliente = convertView.findViewById(R.id.tvNombreCliente);
+            holder.imgview_tag = convertView.findViewById(R.id.imgTag);
+            holder.rl_global = convertView.findViewById(R.id.rlFondoListItemTags);
 
             convertView.setTag(holder);
         } else {

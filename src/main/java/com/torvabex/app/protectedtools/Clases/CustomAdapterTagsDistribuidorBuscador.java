@@ -83,17 +83,17 @@ public class CustomAdapterTagsDistribuidorBuscador extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.distribuidor_list_item_tags_buscador, null);
             holder = new ViewHolder();
-            holder.txt_categoria = (TextView) convertView.findViewById(R.id.tvCategoria);
-            holder.txt_tipo = (TextView) convertView.findViewById(R.id.tvTipo);
-            holder.txt_marca = (TextView) convertView.findViewById(R.id.tvMarca);
-            holder.txt_modelo = (TextView) convertView.findViewById(R.id.tvModelo);
-            holder.txt_nserie = (TextView) convertView.findViewById(R.id.tvNSerie);
-            holder.txt_descripcion = (TextView) convertView.findViewById(R.id.tvDescripcionTAGBuscador);
-            holder.txt_gestionar_tag = (TextView) convertView.findViewById(R.id.tv_TocaParaGestionarTag);
-            holder.imgview_tag = (ImageView) convertView.findViewById(R.id.imgTag);
-            holder.imgview_editar_descripcion = (ImageView) convertView.findViewById(R.id.imgActualizarDescripcion);
-            holder.rl_global = (RelativeLayout) convertView.findViewById(R.id.rlFondoListItemTags);
-            holder.rl_padre = (RelativeLayout) convertView.findViewById(R.id.rlPadre);
+            holder.txt_categoria = convertView.findViewById(R.id.tvCategoria);
+            holder.txt_tipo = convertView.findViewById(R.id.tvTipo);
+            holder.txt_marca = convertView.findViewById(R.id.tvMarca);
+            holder.txt_modelo = convertView.findViewById(R.id.tvModelo);
+            holder.txt_nserie = convertView.findViewById(R.id.tvNSerie);
+            holder.txt_descripcion = convertView.findViewById(R.id.tvDescripcionTAGBuscador);
+            holder.txt_gestionar_tag = convertView.findViewById(R.id.tv_TocaParaGestionarTag);
+            holder.imgview_tag = convertView.findViewById(R.id.imgTag);
+            holder.imgview_editar_descripcion = convertView.findViewById(R.id.imgActualizarDescripcion);
+            holder.rl_global = convertView.findViewById(R.id.rlFondoListItemTags);
+            holder.rl_padre = convertView.findViewById(R.id.rlPadre);
 
             convertView.setTag(holder);
         } else {
@@ -146,9 +146,9 @@ public class CustomAdapterTagsDistribuidorBuscador extends BaseAdapter {
                     dialog_descripcion.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog_descripcion.setContentView(R.layout.custom_dialog_actualizar_descripcion_tag);
 
-                    etDescripcionTAG = (EditText) dialog_descripcion.findViewById(R.id.etDescripcionTAG);
-                    btnGuardarDescripcion = (Button) dialog_descripcion.findViewById(R.id.btnGuardarDescripcion);
-                    btnCancelarDescripcion = (Button) dialog_descripcion.findViewById(R.id.btnCancelarDescripcion);
+                    etDescripcionTAG = dialog_descripcion.findViewById(R.id.etDescripcionTAG);
+                    btnGuardarDescripcion = dialog_descripcion.findViewById(R.id.btnGuardarDescripcion);
+                    btnCancelarDescripcion = dialog_descripcion.findViewById(R.id.btnCancelarDescripcion);
 
                     etDescripcionTAG.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override

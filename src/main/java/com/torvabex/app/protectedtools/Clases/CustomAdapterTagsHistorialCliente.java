@@ -71,29 +71,29 @@ public class CustomAdapterTagsHistorialCliente extends BaseAdapter{
             convertView = mInflater.inflate(R.layout.cliente_list_item_historial, null);
             holder = new ViewHolder();
 
-            holder.txt_categoria = (TextView) convertView.findViewById(R.id.tvCategoria);
+            holder.txt_categoria = convertView.findViewById(R.id.tvCategoria);
 
-            holder.txt_tipo = (TextView) convertView.findViewById(R.id.tvTipo);
+            holder.txt_tipo = convertView.findViewById(R.id.tvTipo);
 
-            holder.txt_marca = (TextView) convertView.findViewById(R.id.tvMarca);
+            holder.txt_marca = convertView.findViewById(R.id.tvMarca);
 
-            holder.txt_modelo = (TextView) convertView.findViewById(R.id.tvModelo);
+            holder.txt_modelo = convertView.findViewById(R.id.tvModelo);
 
-            holder.txt_nserie = (TextView) convertView.findViewById(R.id.tvNSerie);
+            holder.txt_nserie = convertView.findViewById(R.id.tvNSerie);
 
-            holder.txt_tvalarmaonoff = (TextView) convertView.findViewById(R.id.tvAlarmaOnOff);
+            holder.txt_tvalarmaonoff = convertView.findViewById(R.id.tvAlarmaOnOff);
 
-            holder.txt_texto_pulsar_tag = (TextView) convertView.findViewById(R.id.tvTextoPulsarTagClienteHistorial);
+            holder.txt_texto_pulsar_tag = convertView.findViewById(R.id.tvTextoPulsarTagClienteHistorial);
 
-            holder.imgview_tag = (CircleImageView) convertView.findViewById(R.id.imgTag);
+            holder.imgview_tag = convertView.findViewById(R.id.imgTag);
 
-            holder.grupo = (LinearLayout) convertView.findViewById(R.id.GrupoBeacon);
+            holder.grupo = convertView.findViewById(R.id.GrupoBeacon);
 
-            holder.Nombre= (TextView) convertView.findViewById(R.id.Beacon);
+            holder.Nombre= convertView.findViewById(R.id.Beacon);
 
-            holder.ModeloBeacon= (TextView) convertView.findViewById(R.id.tvModeloBeaconHistorial);
+            holder.ModeloBeacon= convertView.findViewById(R.id.tvModeloBeaconHistorial);
 
-            holder.ImbBeacon = (ImageView)convertView.findViewById(R.id.ImgBeacon);
+            holder.ImbBeacon = convertView.findViewById(R.id.ImgBeacon);
 
             convertView.setTag(holder);
         } else {

@@ -62,23 +62,23 @@ public class CustomAdapterTagsHistorialDistribuidor extends BaseAdapter{
 
             holder = new ViewHolder();
 
-            holder.txt_id = (TextView) convertView.findViewById(R.id.tvIDTagHistorial);
+            holder.txt_id = convertView.findViewById(R.id.tvIDTagHistorial);
 
-            holder.txt_categoria = (TextView) convertView.findViewById(R.id.tvCategoria);
+            holder.txt_categoria = convertView.findViewById(R.id.tvCategoria);
 
-            holder.txt_tipo = (TextView) convertView.findViewById(R.id.tvTipo);
+            holder.txt_tipo = convertView.findViewById(R.id.tvTipo);
 
-            holder.txt_marca = (TextView) convertView.findViewById(R.id.tvMarca);
+            holder.txt_marca = convertView.findViewById(R.id.tvMarca);
 
-            holder.txt_modelo = (TextView) convertView.findViewById(R.id.tvModelo);
+            holder.txt_modelo = convertView.findViewById(R.id.tvModelo);
 
-            holder.txt_nombre_cliente = (TextView) convertView.findViewById(R.id.tvNombreCliente);
+            holder.txt_nombre_cliente = convertView.findViewById(R.id.tvNombreCliente);
 
-            holder.txt_tvalarmaonoff = (TextView) convertView.findViewById(R.id.tvAlarmaOnOff);
+            holder.txt_tvalarmaonoff = convertView.findViewById(R.id.tvAlarmaOnOff);
 
-            holder.txt_texto_pulsar_tag = (TextView) convertView.findViewById(R.id.tvTextoPulsarTagHistorial);
+            holder.txt_texto_pulsar_tag = convertView.findViewById(R.id.tvTextoPulsarTagHistorial);
 
-            holder.imgview_tag = (ImageView) convertView.findViewById(R.id.imgTag);
+            holder.imgview_tag = convertView.findViewById(R.id.imgTag);
 
             convertView.setTag(holder);
         } else {

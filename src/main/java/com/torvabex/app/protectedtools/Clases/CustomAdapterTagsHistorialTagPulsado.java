@@ -55,29 +55,29 @@ public class CustomAdapterTagsHistorialTagPulsado extends BaseAdapter{
 
             holder = new ViewHolder();
 
-            holder.txt_fecha_activacion = (TextView) convertView.findViewById(R.id.tvFechaActivacionAlerta);
+            holder.txt_fecha_activacion = convertView.findViewById(R.id.tvFechaActivacionAlerta);
 
-            holder.txt_activado_por = (TextView) convertView.findViewById(R.id.tvNombreActivadoPor);
+            holder.txt_activado_por = convertView.findViewById(R.id.tvNombreActivadoPor);
 
-            holder.txt_descripcion_activacion = (TextView) convertView.findViewById(R.id.tvDescripcionAlertaCreada);
+            holder.txt_descripcion_activacion = convertView.findViewById(R.id.tvDescripcionAlertaCreada);
 
-            holder.txt_fecha_modificacion = (TextView) convertView.findViewById(R.id.tvFechaModificacionAlerta);
+            holder.txt_fecha_modificacion = convertView.findViewById(R.id.tvFechaModificacionAlerta);
 
-            holder.txt_modificado_por = (TextView) convertView.findViewById(R.id.tvNombreModificadoPor);
+            holder.txt_modificado_por = convertView.findViewById(R.id.tvNombreModificadoPor);
 
-            holder.txt_descripcion_modificada = (TextView) convertView.findViewById(R.id.tvDescripcionAlertaModificada);
+            holder.txt_descripcion_modificada = convertView.findViewById(R.id.tvDescripcionAlertaModificada);
 
-            holder.txt_fecha_desactivacion = (TextView) convertView.findViewById(R.id.tvFechaDesactivacionAlerta);
+            holder.txt_fecha_desactivacion = convertView.findViewById(R.id.tvFechaDesactivacionAlerta);
 
-            holder.txt_desactivacion_por = (TextView) convertView.findViewById(R.id.tvNombreDesactivadoPor);
+            holder.txt_desactivacion_por = convertView.findViewById(R.id.tvNombreDesactivadoPor);
 
-            holder.txt_descripcion_desactivacion = (TextView) convertView.findViewById(R.id.tvDescripcionAlertaDesactivada);
+            holder.txt_descripcion_desactivacion = convertView.findViewById(R.id.tvDescripcionAlertaDesactivada);
 
-            holder.rl_fondo_historial_creacion = (RelativeLayout) convertView.findViewById(R.id.rlFondoListItemTagOn);
+            holder.rl_fondo_historial_creacion = convertView.findViewById(R.id.rlFondoListItemTagOn);
 
-            holder.rl_fondo_historial_modificacion = (RelativeLayout) convertView.findViewById(R.id.rlFondoListItemTagModificado);
+            holder.rl_fondo_historial_modificacion = convertView.findViewById(R.id.rlFondoListItemTagModificado);
 
-            holder.rl_fondo_historial_eliminacion = (RelativeLayout) convertView.findViewById(R.id.rlFondoListItemTagOff);
+            holder.rl_fondo_historial_eliminacion = convertView.findViewById(R.id.rlFondoListItemTagOff);
 
             convertView.setTag(holder);
         } else {

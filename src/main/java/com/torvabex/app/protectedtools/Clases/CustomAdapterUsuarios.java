@@ -123,8 +123,8 @@ public class CustomAdapterUsuarios extends BaseAdapter implements Filterable {
             // Inflated with the parent but without attaching, so the item's layout params apply.
             convertView = LayoutInflater.from(context).inflate(R.layout.distribuidor_list_item_usuarios, parent, false);
             holder = new ClienteHolder();
-            holder.nombre = (TextView) convertView.findViewById(R.id.tvTipoUsuarioConversacion);
-            holder.id = (TextView) convertView.findViewById(R.id.tvIDClientePulsado);
+            holder.nombre = convertView.findViewById(R.id.tvTipoUsuarioConversacion);
+            holder.id = convertView.findViewById(R.id.tvIDClientePulsado);
             convertView.setTag(holder);
         } else {
             holder = (ClienteHolder) convertView.getTag();
