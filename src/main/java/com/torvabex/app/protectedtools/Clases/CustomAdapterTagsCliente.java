@@ -92,19 +92,19 @@ public class CustomAdapterTagsCliente extends BaseAdapter {
         }
 
         ////////////////////////////////// ALARMA BEACON
-        ArrayList<ScanResult> BeaconName = Singleton.getInstance().getBeaconEscaneados();
-        String[] D = AL_Para_TagCliente.get(position).getID().split("_");
+        ArrayList<ScanResult> BeaconEscaneados = Singleton.getInstance().getBeaconEscaneados();
+        String[] uuid_major = AL_Para_TagCliente.get(position).getID().split("_");
         // Hidden first, so a recycled row never keeps another tag's alarm when no scanned beacon
         // matches (or the scan list is empty).
         holder.vAlarmaRoja.setVisibility(View.INVISIBLE);
-        for (int i = 0; i < BeaconName.size(); i++) {
-            String UUID = BeaconUtils.getUUID(BeaconName.get(i).getScanRecord().getBytes());
+        for (int i = 0; i < BeaconEscaneados.size(); i++) {
+            String UUID = BeaconUtils.getUUID(BeaconEscaneados.get(i).getScanRecord().getBytes());
             if ("52454420-414C-4152-4D00-000000000000".equals(UUID) ) {
-                String Major= BeaconUtils.getMajor(BeaconName.get(i).getScanRecord().getBytes());
-                // D[1] is the part of the tag ID after the first underscore; an ID without an
+                String Major= BeaconUtils.getMajor(BeaconEscaneados.get(i).getScanRecord().getBytes());
+                // uuid_major[1] is the part of the tag ID after the first underscore; an ID without an
                 // underscore throws ArrayIndexOutOfBoundsException here. Example: ID "T_12"
                 // matches a beacon whose Major is "12".
-                if(D[1].equals(Major)) {
+                if(uuid_major[1].equals(Major)) {
                     holder.vAlarmaRoja.setVisibility(View.VISIBLE);
                     // Stops at the first matching beacon so a later non-matching result cannot
                     // hide the alarm again.
