@@ -30,11 +30,7 @@ public class FragmentAjustes1 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_ajustes_1, container, false);
-
-
-
-        return view;
+        return inflater.inflate(R.layout.fragment_ajustes_1, container, false);
     }
 
 
