@@ -658,9 +658,9 @@ public class MensajesPantalla extends AppCompatActivity {
 
                     // The chat partner's data is read from the row's TextViews, not from the list.
                     // The adapter must fill these three views for a click to work.
-                    String s = ((TextView) view.findViewById(R.id.tvIDUsuarioConversacion)).getText().toString();
+                    String id_Usuario = ((TextView) view.findViewById(R.id.tvIDUsuarioConversacion)).getText().toString();
 
-                    Singleton.getInstance().setID_Usuario_Para_Chat(s);
+                    Singleton.getInstance().setID_Usuario_Para_Chat(id_Usuario);
 
                     String nombre_Usuario = ((TextView) view.findViewById(R.id.tvNombreUsuarioConversacion)).getText().toString();
 
@@ -716,9 +716,9 @@ public class MensajesPantalla extends AppCompatActivity {
                                     // The row view captured from the long-click is used. If a
                                     // refresh rebinds that view meanwhile, it may show another
                                     // conversation.
-                                    String s = ((TextView) view.findViewById(R.id.tvIDUsuarioConversacion)).getText().toString();
+                                    String id_Usuario = ((TextView) view.findViewById(R.id.tvIDUsuarioConversacion)).getText().toString();
 
-                                    Singleton.getInstance().setID_Usuario_Para_Chat(s);
+                                    Singleton.getInstance().setID_Usuario_Para_Chat(id_Usuario);
 
                                     String nombre_Usuario = ((TextView) view.findViewById(R.id.tvNombreUsuarioConversacion)).getText().toString();
 
@@ -767,7 +767,7 @@ public class MensajesPantalla extends AppCompatActivity {
                                                 new AsyncListarClientesParaConversaciones().execute("CLI", ID);
                                             }
                                         }
-                                    }.execute(TipoUsuarioAcortado, ID, Singleton.getInstance().getTipo_Usuario_Para_Chat(), s);
+                                    }.execute(TipoUsuarioAcortado, ID, Singleton.getInstance().getTipo_Usuario_Para_Chat(), id_Usuario);
 
                                 }
                             })
