@@ -34,7 +34,7 @@ public class CustomAdapterDistribuidoresConversacion extends BaseAdapter impleme
     @Override
     public Filter getFilter() {
 
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 final FilterResults oReturn = new FilterResults();
@@ -72,7 +72,6 @@ public class CustomAdapterDistribuidoresConversacion extends BaseAdapter impleme
                 notifyDataSetChanged();
             }
         };
-        return filter;
 
     }
 
