@@ -25,9 +25,9 @@ public class CustomAdapterUsuarios extends BaseAdapter implements Filterable {
     public ArrayList<Clientes> clienteArrayList;
     public ArrayList<Clientes> orig;
 
-    public CustomAdapterUsuarios(Context context, ArrayList<Clientes> logArrayList) {
+    public CustomAdapterUsuarios(Context context, ArrayList<Clientes> clienteArrayList) {
         this.context = context;
-        this.clienteArrayList = logArrayList;
+        this.clienteArrayList = clienteArrayList;
     }
 
     /**
