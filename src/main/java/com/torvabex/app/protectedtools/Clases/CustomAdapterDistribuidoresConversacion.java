@@ -16,19 +16,19 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 
 /**
- * Distribuidor list that can be filtered by name. orig keeps the full list while clienteArrayList
+ * Distribuidor list that can be filtered by name. orig keeps the full list while distribuidorArrayList
  * holds the current matches.
  */
 public class CustomAdapterDistribuidoresConversacion extends BaseAdapter implements Filterable {
 
-    public ArrayList<Distribuidores> clienteArrayList;
+    public ArrayList<Distribuidores> distribuidorArrayList;
     public Context context;
     public ArrayList<Distribuidores> orig;
 
-    public CustomAdapterDistribuidoresConversacion(Context context, ArrayList<Distribuidores> clienteArrayList) {
+    public CustomAdapterDistribuidoresConversacion(Context context, ArrayList<Distribuidores> distribuidorArrayList) {
 
         this.context = context;
-        this.clienteArrayList = clienteArrayList;
+        this.distribuidorArrayList = distribuidorArrayList;
     }
 
     @Override
@@ -43,7 +43,7 @@ public class CustomAdapterDistribuidoresConversacion extends BaseAdapter impleme
                 // The full list is captured on the first filter only. After that, changes to the
                 // list passed in are never seen by later filters.
                 if (orig == null)
-                    orig = clienteArrayList;
+                    orig = distribuidorArrayList;
                 // A null constraint (the search cleared) shows the full list again.
                 if (constraint != null) {
                     if (orig != null && orig.size() > 0) {
@@ -68,7 +68,7 @@ public class CustomAdapterDistribuidoresConversacion extends BaseAdapter impleme
                                           FilterResults results) {
                 // This replaces the displayed list with the filtered copy. orig keeps the full
                 // list so the next filter searches all items again.
-                clienteArrayList = (ArrayList<Distribuidores>) results.values;
+                distribuidorArrayList = (ArrayList<Distribuidores>) results.values;
                 notifyDataSetChanged();
             }
         };
@@ -82,12 +82,12 @@ public class CustomAdapterDistribuidoresConversacion extends BaseAdapter impleme
 
     @Override
     public int getCount() {
-        return clienteArrayList.size();
+        return distribuidorArrayList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return clienteArrayList.get(position);
+        return distribuidorArrayList.get(position);
     }
 
     @Override
@@ -99,38 +99,38 @@ public class CustomAdapterDistribuidoresConversacion extends BaseAdapter impleme
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        ClienteHolder clienteHolder;
+        DistribuidorHolder distribuidorHolder;
         if(convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.list_item, parent, false);
 
-            clienteHolder = new ClienteHolder();
-            clienteHolder.id = convertView.findViewById(R.id.tvid);
-            clienteHolder.nombre = convertView.findViewById(R.id.tv);
-            clienteHolder.imgLogo = convertView.findViewById(R.id.imgLogo);
+            distribuidorHolder = new DistribuidorHolder();
+            distribuidorHolder.id = convertView.findViewById(R.id.tvid);
+            distribuidorHolder.nombre = convertView.findViewById(R.id.tv);
+            distribuidorHolder.imgLogo = convertView.findViewById(R.id.imgLogo);
 
-            convertView.setTag(clienteHolder);
+            convertView.setTag(distribuidorHolder);
         } else {
-            clienteHolder = (ClienteHolder)convertView.getTag();
+            distribuidorHolder = (DistribuidorHolder)convertView.getTag();
         }
-        clienteHolder.id.setText(clienteArrayList.get(position).getID());
-        clienteHolder.nombre.setText(clienteArrayList.get(position).getNombre_Distribuidor());
+        distribuidorHolder.id.setText(distribuidorArrayList.get(position).getID());
+        distribuidorHolder.nombre.setText(distribuidorArrayList.get(position).getNombre_Distribuidor());
 
         String ruta;
 
         // Same "null" text convention as CustomAdapterDistribuidores: it falls back to the default
         // distribuidor image.
-        if (!this.clienteArrayList.get(position).getLogo_Distribuidor().equals("null")) {
-            ruta = Singleton.getInstance().getURL_Para_Fotos() + this.clienteArrayList.get(position).getLogo_Distribuidor();
+        if (!this.distribuidorArrayList.get(position).getLogo_Distribuidor().equals("null")) {
+            ruta = Singleton.getInstance().getURL_Para_Fotos() + this.distribuidorArrayList.get(position).getLogo_Distribuidor();
         } else {
             ruta = Singleton.getInstance().getURL_Para_Fotos() + "/images/dst/default-Distribuidor.png";
         }
-        Glide.with(context).load(ruta).into(clienteHolder.imgLogo);
+        Glide.with(context).load(ruta).into(distribuidorHolder.imgLogo);
 
         return convertView;
     }
 
-    public class ClienteHolder {
+    public class DistribuidorHolder {
         TextView id;
         TextView nombre;
         ImageView imgLogo;
