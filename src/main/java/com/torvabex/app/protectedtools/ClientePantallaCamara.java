@@ -236,7 +236,7 @@ public class ClientePantallaCamara extends AppCompatActivity implements Interfaz
                 ImageCapture.OutputFileOptions outputFileOptions;
                 // API 30+ writes through MediaStore by display name; older versions write a file
                 // in the /Selfie folder and keep its path for the media scan.
-                if (Build.VERSION.SDK_INT>=30){
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
 
                     ContentValues contentValues = new ContentValues();
                     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, nombreFile);
@@ -270,7 +270,7 @@ public class ClientePantallaCamara extends AppCompatActivity implements Interfaz
                             MediaActionSound sonidoCamara = new MediaActionSound();
                             sonidoCamara.play(MediaActionSound.SHUTTER_CLICK);
                             //refrescar la galeria en la que se guarda la imagen
-                            if (Build.VERSION.SDK_INT<=29){
+                            if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.Q){
                                 refreshMedia();
                             }
                         });
@@ -293,7 +293,7 @@ public class ClientePantallaCamara extends AppCompatActivity implements Interfaz
     public String getBatchDirectoryName() {
         String app_folder_path = "";
         // Returns an empty string on API 30+, where capture never uses a file path.
-        if (Build.VERSION.SDK_INT<=29){
+        if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.Q){
             app_folder_path = Environment.getExternalStorageDirectory().toString() + "/Selfie/";
             File dir = new File(app_folder_path);
             if (!dir.exists()) {
