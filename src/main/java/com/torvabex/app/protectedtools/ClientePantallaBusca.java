@@ -257,7 +257,7 @@ public class ClientePantallaBusca extends AppCompatActivity implements InterfazL
                 String uuid = BeaconUtils.getUUID(a_dispositivos_encontrados.get(i).getScanRecord().getBytes());
                 String major = BeaconUtils.getMajor(a_dispositivos_encontrados.get(i).getScanRecord().getBytes());
                 String uuid_major = uuid+"_"+major;
-                if(uuid_major.equals((String) extra_received.get("mac_pasada"))){
+                if(uuid_major.equals(extra_received.get("mac_pasada"))){
                     scanResultDispositivoEncontrado = a_dispositivos_encontrados.get(i);
                     lector.buzzer(a_dispositivos_encontrados.get(i));
                     lector.setInterfaz(ClientePantallaBusca.this);
