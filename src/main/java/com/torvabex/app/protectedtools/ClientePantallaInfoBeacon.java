@@ -30,6 +30,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -415,7 +416,7 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                                                         .setPositiveBtnText(getResources().getString(R.string.ok))
                                                         .setButtonTextColor(Color.parseColor("#6e6e6e"))
                                                         .OnPositiveClicked(() -> {
-                                                            DynamicToast.make(ClientePantallaInfoBeacon.this, getResources().getString(R.string.alarma_creada), Color.parseColor("#000000"), Color.parseColor("#FFFFFF"), 1).show();
+                                                            DynamicToast.make(ClientePantallaInfoBeacon.this, getResources().getString(R.string.alarma_creada), Color.parseColor("#000000"), Color.parseColor("#FFFFFF"), Toast.LENGTH_LONG).show();
                                                             finish();
                                                             Intent intent = new Intent(ClientePantallaInfoBeacon.this, ClienteMenuPrincipal.class);
                                                             startActivity(intent);
@@ -467,7 +468,7 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                                                 Intent intent = new Intent(ClientePantallaInfoBeacon.this, ClienteMenuPrincipal.class);
                                                 startActivity(intent);
 
-                                                DynamicToast.make(ClientePantallaInfoBeacon.this, getResources().getString(R.string.alerta_desactivada), Color.parseColor("#000000"), Color.parseColor("#FFFFFF"), 1).show();
+                                                DynamicToast.make(ClientePantallaInfoBeacon.this, getResources().getString(R.string.alerta_desactivada), Color.parseColor("#000000"), Color.parseColor("#FFFFFF"), Toast.LENGTH_LONG).show();
                                             } else {
                                                 Snackbar.make(contextView, getResources().getString(R.string.no_pudo_actualizar), 2500).show();
                                             }
@@ -511,7 +512,7 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                                     super.onPostExecute(result);
                                     if (result.equals("true")) {
                                         dialog_alarma.dismiss();
-                                        DynamicToast.make(ClientePantallaInfoBeacon.this, getResources().getString(R.string.alarma_creada), Color.parseColor("#000000"), Color.parseColor("#FFFFFF"), 1).show();
+                                        DynamicToast.make(ClientePantallaInfoBeacon.this, getResources().getString(R.string.alarma_creada), Color.parseColor("#000000"), Color.parseColor("#FFFFFF"), Toast.LENGTH_LONG).show();
                                         btnMarcarComoPerdido.setText(getResources().getString(R.string.mb_desmarcar_como_perdido));
                                         btnMarcarComoPerdido.setBackgroundResource(R.drawable.background_gradient12);
                                         // Any value other than "null" means an alert is active;
@@ -534,7 +535,7 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                                                                 finish();
                                                                 startActivity(intent);
                                                                 // A toast outlives this screen, which has just finished.
-                                                                DynamicToast.make(ClientePantallaInfoBeacon.this, getResources().getString(R.string.pronto_nos_pondremos), Color.parseColor("#000000"), Color.parseColor("#FFFFFF"), 1).show();
+                                                                DynamicToast.make(ClientePantallaInfoBeacon.this, getResources().getString(R.string.pronto_nos_pondremos), Color.parseColor("#000000"), Color.parseColor("#FFFFFF"), Toast.LENGTH_LONG).show();
 
                                                             }
                                                             }
@@ -587,7 +588,7 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                                                 Intent intent = new Intent(ClientePantallaInfoBeacon.this, ClienteMenuPrincipal.class);
                                                 finish();
                                                 startActivity(intent);
-                                                DynamicToast.make(ClientePantallaInfoBeacon.this, getResources().getString(R.string.alerta_desactivada), Color.parseColor("#000000"), Color.parseColor("#FFFFFF"), 1).show();
+                                                DynamicToast.make(ClientePantallaInfoBeacon.this, getResources().getString(R.string.alerta_desactivada), Color.parseColor("#000000"), Color.parseColor("#FFFFFF"), Toast.LENGTH_LONG).show();
                                             } else {
                                                 Snackbar.make(contextView, getResources().getString(R.string.no_pudo_actualizar), 2500).show();
                                             }
