@@ -73,7 +73,7 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
     private ProgressBar ProgressBateria;
     private ValueAnimator animator;
 
-    private String positionGlobal;
+    private String alertaGlobal;
 
     private final String idioma = Locale.getDefault().getLanguage();
 
@@ -186,7 +186,7 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
 
         // Tracks whether an alert is active ("null" for none) and is updated after create or
         // delete in the non-beacon flow, so the lost button toggles without reloading.
-        positionGlobal = tag_cliente_pulsado.getAlerta();
+        alertaGlobal = tag_cliente_pulsado.getAlerta();
 
         switch (idioma) {
             case "en":
@@ -370,7 +370,7 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                 // Beacon tags use a fixed alert description and go back to the main menu on
                 // success; tags without a beacon ask for a description and stay on this screen.
                 if (isBeacon) {
-                    if (positionGlobal.equals("null")) {
+                    if (alertaGlobal.equals("null")) {
                         new EZDialog.Builder(ClientePantallaInfoBeacon.this)
                                 .setBackgroundColor(Color.parseColor("#ffffff"))
                                 .setTitle(getResources().getString(R.string.mb_marcar_como_perdido))
@@ -481,7 +481,7 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                                 .build();
                     }
                 } else {
-                    if (positionGlobal.equals("null")) {
+                    if (alertaGlobal.equals("null")) {
 
                         Dialog dialog_alarma = new Dialog(ClientePantallaInfoBeacon.this);
                         dialog_alarma.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -517,7 +517,7 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                                         btnMarcarComoPerdido.setBackgroundResource(R.drawable.background_gradient12);
                                         // Any value other than "null" means an alert is active;
                                         // the next press of the button then offers to delete it.
-                                        positionGlobal = "nonull";
+                                        alertaGlobal = "nonull";
 
                                         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(ClientePantallaInfoBeacon.this);
                                         builder.setMessage(getResources().getString(R.string.ser_atendido_por)).setCancelable(false).setPositiveButton(getResources().getString(R.string.si),
@@ -584,7 +584,7 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                                                 // button as "not lost" again.
                                                 btnMarcarComoPerdido.setText(getResources().getString(R.string.mb_marcar_como_perdido));
                                                 btnMarcarComoPerdido.setBackgroundResource(R.drawable.background_gradient11);
-                                                positionGlobal = "null";
+                                                alertaGlobal = "null";
                                                 Intent intent = new Intent(ClientePantallaInfoBeacon.this, ClienteMenuPrincipal.class);
                                                 finish();
                                                 startActivity(intent);
