@@ -65,8 +65,8 @@ public class ClientePantallaHistorialBeacon extends AppCompatActivity {
         //Recogemos los datos que se han pasado desde la anterior activity y los metemos en las variables.
         ID_Encontrado_Tag = Singleton.getInstance().getID_Tag_Pulsado();
 
-        ArrayList<TAG_Historial> ArrayConversaciones;
-        ArrayConversaciones = new ArrayList<>();
+        ArrayList<TAG_Historial> ArrayHistorial;
+        ArrayHistorial = new ArrayList<>();
         // The answer is handled on the UI thread once it arrives, after the task's own
         // onPostExecute dismisses the progress dialog, so the screen never waits for the server.
         new ClientePantallaHistorialBeacon.AsyncSacarHistorialTag() {
@@ -83,7 +83,7 @@ public class ClientePantallaHistorialBeacon extends AppCompatActivity {
 
                 // Every record must carry all six keys; getString throws on a missing one, and the
                 // catch below then shows the load error instead of a partial list.
-                ArrayConversaciones.add(new TAG_Historial(jo.getString("Fecha"), jo.getString("CreadoPor_Tipo"), jo.getString("CreadoPor_Nombre"), jo.getString("CreadoPor_ID"), jo.getString("Accion"), jo.getString("Descripcion")));
+                ArrayHistorial.add(new TAG_Historial(jo.getString("Fecha"), jo.getString("CreadoPor_Tipo"), jo.getString("CreadoPor_Nombre"), jo.getString("CreadoPor_ID"), jo.getString("Accion"), jo.getString("Descripcion")));
                 count++;
             }
 
@@ -97,9 +97,9 @@ public class ClientePantallaHistorialBeacon extends AppCompatActivity {
 
         // An empty list leaves the adapter unset, so the scroll helper below is only ever reached
         // once cus_historial_cliente exists.
-        if (ArrayConversaciones.size() != 0) {
+        if (ArrayHistorial.size() != 0) {
             try {
-                cus_historial_cliente = new CustomAdapterTagsHistorialTagPulsado(ClientePantallaHistorialBeacon.this, ArrayConversaciones);
+                cus_historial_cliente = new CustomAdapterTagsHistorialTagPulsado(ClientePantallaHistorialBeacon.this, ArrayHistorial);
                 listviewHistorialTagClientePulsado.setAdapter(cus_historial_cliente);
                 scrollMyListViewToBottom();
             } catch (Exception e) {
