@@ -30,6 +30,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -72,7 +73,7 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
     private ProgressBar ProgressBateria;
     private ValueAnimator animator;
 
-    private String positionGlobal;
+    private String alertaGlobal;
 
     private final String idioma = Locale.getDefault().getLanguage();
 
@@ -185,7 +186,7 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
 
         // Tracks whether an alert is active ("null" for none) and is updated after create or
         // delete in the non-beacon flow, so the lost button toggles without reloading.
-        positionGlobal = tag_cliente_pulsado.getAlerta();
+        alertaGlobal = tag_cliente_pulsado.getAlerta();
 
         switch (idioma) {
             case "en":
@@ -369,7 +370,7 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                 // Beacon tags use a fixed alert description and go back to the main menu on
                 // success; tags without a beacon ask for a description and stay on this screen.
                 if (isBeacon) {
-                    if (positionGlobal.equals("null")) {
+                    if (alertaGlobal.equals("null")) {
                         new EZDialog.Builder(ClientePantallaInfoBeacon.this)
                                 .setBackgroundColor(Color.parseColor("#ffffff"))
                                 .setTitle(getResources().getString(R.string.mb_marcar_como_perdido))
@@ -415,7 +416,7 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                                                         .setPositiveBtnText(getResources().getString(R.string.ok))
                                                         .setButtonTextColor(Color.parseColor("#6e6e6e"))
                                                         .OnPositiveClicked(() -> {
-                                                            DynamicToast.make(ClientePantallaInfoBeacon.this, getResources().getString(R.string.alarma_creada), Color.parseColor("#000000"), Color.parseColor("#FFFFFF"), 1).show();
+                                                            DynamicToast.make(ClientePantallaInfoBeacon.this, getResources().getString(R.string.alarma_creada), Color.parseColor("#000000"), Color.parseColor("#FFFFFF"), Toast.LENGTH_LONG).show();
                                                             finish();
                                                             Intent intent = new Intent(ClientePantallaInfoBeacon.this, ClienteMenuPrincipal.class);
                                                             startActivity(intent);
@@ -467,7 +468,7 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                                                 Intent intent = new Intent(ClientePantallaInfoBeacon.this, ClienteMenuPrincipal.class);
                                                 startActivity(intent);
 
-                                                DynamicToast.make(ClientePantallaInfoBeacon.this, getResources().getString(R.string.alerta_desactivada), Color.parseColor("#000000"), Color.parseColor("#FFFFFF"), 1).show();
+                                                DynamicToast.make(ClientePantallaInfoBeacon.this, getResources().getString(R.string.alerta_desactivada), Color.parseColor("#000000"), Color.parseColor("#FFFFFF"), Toast.LENGTH_LONG).show();
                                             } else {
                                                 Snackbar.make(contextView, getResources().getString(R.string.no_pudo_actualizar), 2500).show();
                                             }
@@ -480,7 +481,7 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                                 .build();
                     }
                 } else {
-                    if (positionGlobal.equals("null")) {
+                    if (alertaGlobal.equals("null")) {
 
                         Dialog dialog_alarma = new Dialog(ClientePantallaInfoBeacon.this);
                         dialog_alarma.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -511,12 +512,12 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                                     super.onPostExecute(result);
                                     if (result.equals("true")) {
                                         dialog_alarma.dismiss();
-                                        DynamicToast.make(ClientePantallaInfoBeacon.this, getResources().getString(R.string.alarma_creada), Color.parseColor("#000000"), Color.parseColor("#FFFFFF"), 1).show();
+                                        DynamicToast.make(ClientePantallaInfoBeacon.this, getResources().getString(R.string.alarma_creada), Color.parseColor("#000000"), Color.parseColor("#FFFFFF"), Toast.LENGTH_LONG).show();
                                         btnMarcarComoPerdido.setText(getResources().getString(R.string.mb_desmarcar_como_perdido));
                                         btnMarcarComoPerdido.setBackgroundResource(R.drawable.background_gradient12);
                                         // Any value other than "null" means an alert is active;
                                         // the next press of the button then offers to delete it.
-                                        positionGlobal = "nonull";
+                                        alertaGlobal = "nonull";
 
                                         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(ClientePantallaInfoBeacon.this);
                                         builder.setMessage(getResources().getString(R.string.ser_atendido_por)).setCancelable(false).setPositiveButton(getResources().getString(R.string.si),
@@ -534,7 +535,7 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                                                                 finish();
                                                                 startActivity(intent);
                                                                 // A toast outlives this screen, which has just finished.
-                                                                DynamicToast.make(ClientePantallaInfoBeacon.this, getResources().getString(R.string.pronto_nos_pondremos), Color.parseColor("#000000"), Color.parseColor("#FFFFFF"), 1).show();
+                                                                DynamicToast.make(ClientePantallaInfoBeacon.this, getResources().getString(R.string.pronto_nos_pondremos), Color.parseColor("#000000"), Color.parseColor("#FFFFFF"), Toast.LENGTH_LONG).show();
 
                                                             }
                                                             }
@@ -583,11 +584,11 @@ public class ClientePantallaInfoBeacon extends AppCompatActivity implements Inte
                                                 // button as "not lost" again.
                                                 btnMarcarComoPerdido.setText(getResources().getString(R.string.mb_marcar_como_perdido));
                                                 btnMarcarComoPerdido.setBackgroundResource(R.drawable.background_gradient11);
-                                                positionGlobal = "null";
+                                                alertaGlobal = "null";
                                                 Intent intent = new Intent(ClientePantallaInfoBeacon.this, ClienteMenuPrincipal.class);
                                                 finish();
                                                 startActivity(intent);
-                                                DynamicToast.make(ClientePantallaInfoBeacon.this, getResources().getString(R.string.alerta_desactivada), Color.parseColor("#000000"), Color.parseColor("#FFFFFF"), 1).show();
+                                                DynamicToast.make(ClientePantallaInfoBeacon.this, getResources().getString(R.string.alerta_desactivada), Color.parseColor("#000000"), Color.parseColor("#FFFFFF"), Toast.LENGTH_LONG).show();
                                             } else {
                                                 Snackbar.make(contextView, getResources().getString(R.string.no_pudo_actualizar), 2500).show();
                                             }
