@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.Layout;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -249,10 +250,9 @@ public class DistribuidorPantallaHistorial extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         btnCerrarAvisoLegal = dialog.findViewById(R.id.btn_dialog_aviso_legal);
         tvTextoAvisoLegal = dialog.findViewById(R.id.subtext_dialog);
-        // Text justification exists only from API 26; the value 1 is
-        // Layout.JUSTIFICATION_MODE_INTER_WORD.
-        if (Build.VERSION.SDK_INT >= 26) {
-            tvTextoAvisoLegal.setJustificationMode(1);
+        // Text justification exists only from API 26.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            tvTextoAvisoLegal.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
         }
         btnCerrarAvisoLegal.setOnClickListener(new View.OnClickListener() {
             @Override
