@@ -1021,8 +1021,8 @@ public class DistribuidorPantallaClientes extends AppCompatActivity {
                                             et_DNICliente.setError(getResources().getString(R.string.elija_otro_usuario));
                                             break;
                                         case 1:
-                                            Snackbar snackbarErrorEnBd = Snackbar.make(textView, getResources().getString(R.string.usuario_disponible), 3000);
-                                            snackbarErrorEnBd.show();
+                                            Snackbar snackbarUsuarioDisponible = Snackbar.make(textView, getResources().getString(R.string.usuario_disponible), 3000);
+                                            snackbarUsuarioDisponible.show();
                                             break;
                                         case 2:
                                         case 3:
@@ -1228,7 +1228,7 @@ public class DistribuidorPantallaClientes extends AppCompatActivity {
                                         && et_NuevaPassCliente.getText().toString().equals(et_RepetirPassCliente.getText().toString())) {
  
                                     final String ActualizarPass = et_NuevaPassCliente.getText().toString();
-                                    final String IDActTECNICO = ArrayListClientes.get(position).getID_Cliente();
+                                    final String IDActCliente = ArrayListClientes.get(position).getID_Cliente();
                                     new AsyncUpdatePass() {
                                         @Override
                                         protected void onPostExecute(String EMessage) {
@@ -1268,7 +1268,7 @@ public class DistribuidorPantallaClientes extends AppCompatActivity {
                                                     break;
                                             }
                                         }
-                                    }.execute(ActualizarPass, IDActTECNICO);
+                                    }.execute(ActualizarPass, IDActCliente);
                                     return;
                                 }
                             }

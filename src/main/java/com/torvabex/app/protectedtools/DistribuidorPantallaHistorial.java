@@ -478,8 +478,8 @@ public class DistribuidorPantallaHistorial extends AppCompatActivity {
 
             try {
                 //Conversión de ArrayList a CustomAdapterTagsHistorialDistribuidor
-                CustomAdapterTagsHistorialDistribuidor cus_notificaciones = new CustomAdapterTagsHistorialDistribuidor(DistribuidorPantallaHistorial.this, (ArrayList<TAG_Distribuidor>) ArrayListParaTAG);
-                listviewHistorialTags.setAdapter(cus_notificaciones);
+                CustomAdapterTagsHistorialDistribuidor cus_historial = new CustomAdapterTagsHistorialDistribuidor(DistribuidorPantallaHistorial.this, (ArrayList<TAG_Distribuidor>) ArrayListParaTAG);
+                listviewHistorialTags.setAdapter(cus_historial);
 
                 tvIDTagHistorial = dialog.findViewById(R.id.tv_IDTagHistorial);
 
