@@ -53,12 +53,12 @@ public class BootCompleteReceiver extends BroadcastReceiver {
                         .setContentIntent(pendingIntent)
                         .build();
 
-                NotificationManager mChannel =
+                NotificationManager notificationManager =
                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // Posting again with the same id replaces the earlier notification instead of
                 // stacking a new one.
                 int id = 1; // Unique identifier for the notification
-                mChannel.notify(id, notification);
+                notificationManager.notify(id, notification);
             }
 
             // Pre-O devices have no channels, so the "channel" id given to the compat builder has
