@@ -738,7 +738,7 @@ public class ServicioLecturaBluetooth extends Service {
      * setting, treating a missing value as off.
      */
     public static Boolean isLocationEnabled(Context context) {
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             LocationManager lm = (LocationManager)
                     context.getSystemService(Context.LOCATION_SERVICE);
             return lm.isLocationEnabled();
