@@ -74,7 +74,7 @@ public class ClientePantallaHorarioGuardian extends AppCompatActivity {
         macPasada = String.valueOf(extra_received.get("mac_pasada"));
 
         //Comprobamos si tiene algún horario configurado previamente, en caso de que lo tenga le sacamos esos valores.
-        configHorarioPreferences = getSharedPreferences("Horarios", 0);
+        configHorarioPreferences = getSharedPreferences("Horarios", MODE_PRIVATE);
         Gson gson = new Gson();
         String json = configHorarioPreferences.getString("Horarios", "");
         Type type2 = new TypeToken<List<Horario>>() {
