@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
@@ -112,7 +113,7 @@ public class ClientePantallaAlertaInteligente extends AppCompatActivity {
         imgAlertaInteligente.clearAnimation();
         imgAlertaInteligente.startAnimation(animation);
         // Every call shows a toast, so the initial state setup in onCreate also shows one.
-        DynamicToast.make(this, getResources().getString(R.string.ai_activado), Color.parseColor("#000000"), Color.parseColor("#ffffff"), 0).show();
+        DynamicToast.make(this, getResources().getString(R.string.ai_activado), Color.parseColor("#000000"), Color.parseColor("#ffffff"), Toast.LENGTH_SHORT).show();
 
     }
 
@@ -121,7 +122,7 @@ public class ClientePantallaAlertaInteligente extends AppCompatActivity {
         animation.reset();
         imgAlertaInteligente.clearAnimation();
         imgAlertaInteligente.startAnimation(animation);
-        DynamicToast.make(this, getResources().getString(R.string.ai_desactivado), Color.parseColor("#000000"), Color.parseColor("#ffffff"), 0).show();
+        DynamicToast.make(this, getResources().getString(R.string.ai_desactivado), Color.parseColor("#000000"), Color.parseColor("#ffffff"), Toast.LENGTH_SHORT).show();
     }
 
     private boolean containsBeacon(List<String> list, String uuidBeaconPulsado){
