@@ -60,7 +60,7 @@ public class ClientePantallaTemperatura extends AppCompatActivity implements Int
         ArrayList<ScanResult> auxLi = Singleton.getInstance().getBeaconEscaneados();
         for (int i = auxLi.size() - 1; i >= 0; i--) {
             String mac = BeaconUtils.getUUID(auxLi.get(i).getScanRecord().getBytes()) + "_" + BeaconUtils.getMajor(auxLi.get(i).getScanRecord().getBytes());
-            if (mac.equals((String) extra_received.get("mac_pasada"))) {
+            if (mac.equals(extra_received.get("mac_pasada"))) {
                 scanResultDispositivoEncontrado = auxLi.get(i);
                 lector.activarTemperatura(scanResultDispositivoEncontrado);
                 break;
