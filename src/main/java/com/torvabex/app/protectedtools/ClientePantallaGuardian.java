@@ -83,7 +83,7 @@ public class ClientePantallaGuardian extends AppCompatActivity {
 
         // If no list has been stored yet, the default {"0"} is used, which matches no "UUID_major"
         // id. The screen then opens in the "activate" state.
-        if (shared.getStringSet("Guardian_List", Collections.singleton("0")).contains((String) extra_received.get("mac_pasada"))){
+        if (shared.getStringSet("Guardian_List", Collections.singleton("0")).contains(extra_received.get("mac_pasada"))){
             btnActivarGuardian.setBackgroundResource(R.drawable.btn_desactivar_guardian);
             btnActivarGuardian.setText(getResources().getString(R.string.desactivar_guardian));
         } else {
@@ -109,7 +109,7 @@ public class ClientePantallaGuardian extends AppCompatActivity {
                 // The stored set is read again on every click rather than trusting the button
                 // label. The dialog shown always follows the saved state, even if a static helper
                 // has restyled the button in the meantime.
-                if(!shared.getStringSet("Guardian_List", Collections.singleton("0")).contains((String) extra_received.get("mac_pasada"))){
+                if(!shared.getStringSet("Guardian_List", Collections.singleton("0")).contains(extra_received.get("mac_pasada"))){
                     new EZDialog.Builder(ClientePantallaGuardian.this)
                             .setBackgroundColor(Color.parseColor("#474556"))
                             .setTitle(getResources().getString(R.string.activar_guardian_titulo))
@@ -152,7 +152,7 @@ public class ClientePantallaGuardian extends AppCompatActivity {
                                                             // The scanned result's "UUID_major" must equal the
                                                             // id this screen was opened with. Results for any
                                                             // other beacon are skipped.
-                                                            if (mac.equals((String) extra_received.get("mac_pasada"))) {
+                                                            if (mac.equals(extra_received.get("mac_pasada"))) {
                                                                 scanResultDispositivoEncontrado = auxLi.get(i);
                                                                 // The command is sent before the preference is
                                                                 // written. The stored list records the request, not
@@ -245,7 +245,7 @@ public class ClientePantallaGuardian extends AppCompatActivity {
                                                                     BeaconUtils.getMajor(auxLi.get(i).getScanRecord().getBytes());
 
 
-                                                            if (mac.equals((String) extra_received.get("mac_pasada"))) {
+                                                            if (mac.equals(extra_received.get("mac_pasada"))) {
                                                                 scanResultDispositivoEncontrado = auxLi.get(i);
                                                                 // The deactivate command is sent before the id is
                                                                 // removed from the stored list.
