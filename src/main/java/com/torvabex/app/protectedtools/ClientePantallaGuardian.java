@@ -96,9 +96,8 @@ public class ClientePantallaGuardian extends AppCompatActivity {
             public void onClick(View v) {
                 Animation Btn_Click = AnimationUtils.loadAnimation(ClientePantallaGuardian.this, R.anim.btn_menu_distribuidor);
                 Btn_Click.reset();
-                final Animation animation = Btn_Click;
                 btnActivarGuardian.clearAnimation();
-                btnActivarGuardian.startAnimation(animation);
+                btnActivarGuardian.startAnimation(Btn_Click);
 
                 final Runnable r = new Runnable() {
                     public void run() {
