@@ -552,7 +552,7 @@ public class LecturaBeacon {
         char[] chars = ASCII_Value.toCharArray();
         StringBuilder hex = new StringBuilder();
         for (int i=0;i<chars.length;i++){
-            hex.append(Integer.toHexString((int) chars[i]).toUpperCase());
+            hex.append(Integer.toHexString(chars[i]).toUpperCase());
         }
         return hex.toString();
     }
