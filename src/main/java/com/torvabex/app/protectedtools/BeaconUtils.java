@@ -60,7 +60,7 @@ public class BeaconUtils {
         for(int i=0; i<scanrecord.length; i++)
         {
             // Decimal mode prints signed bytes, so 0xC8 appears as -56.
-            decode += (dec == true ? ((int)scanrecord[i]) + " " : String.format("%02x ", scanrecord[i]));
+            decode += (dec == true ? scanrecord[i] + " " : String.format("%02x ", scanrecord[i]));
         }
         return decode;
     }
