@@ -34,9 +34,8 @@ public class ClientePantallaHistorial extends AppCompatActivity {
                 ArrayList<TAG_Cliente> tags = ClienteMenuPrincipal.leerTagsCliente(ClientePantallaHistorial.this, result);
                 listviewHistorialTags.setAdapter(new CustomAdapterTagsHistorialCliente(ClientePantallaHistorial.this, tags));
 
-                final ArrayList<TAG_Cliente> lista = tags;
                 listviewHistorialTags.setOnItemClickListener((parent, view, position, id) -> {
-                    Singleton.getInstance().setID_Tag_Pulsado(lista.get(position).getID());
+                    Singleton.getInstance().setID_Tag_Pulsado(tags.get(position).getID());
                     Intent intent = new Intent(ClientePantallaHistorial.this, ClientePantallaHistorialBeacon.class);
                     finish();
                     startActivity(intent);

@@ -42,11 +42,10 @@ public class ClientePantallaTags extends AppCompatActivity {
                 listviewTagsBuscados.setAdapter(cus_tags);
 
                 //Al pulsar un TAG se guarda como pulsado y se abre su menú
-                final ArrayList<TAG_Cliente> lista = tags;
                 listviewTagsBuscados.setOnItemClickListener((parent, view, position, id) -> {
-                    Singleton.getInstance().setID_Tag_Pulsado(lista.get(position).getID());
+                    Singleton.getInstance().setID_Tag_Pulsado(tags.get(position).getID());
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("bundle_data", lista.get(position));
+                    bundle.putSerializable("bundle_data", tags.get(position));
                     BottomSheetDialog bottomSheet = new BottomSheetDialog();
                     bottomSheet.setArguments(bundle);
                     bottomSheet.show(getSupportFragmentManager(), "BottomSheetDialog");
